@@ -1,0 +1,42 @@
+package app.blur.edit;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.caltabex.blurphoto.ui.edit.IrisFragment;
+import com.caltabex.blurphoto.ui.save.SaveFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Closes the given popup on click. Action 0 and every other value both just dismiss it.
+ */
+public final class PopupDismissListener implements View.OnClickListener {
+    public final int action;
+    public final PopupWindow popupWindow;
+
+    public PopupDismissListener(PopupWindow popupWindow,
+                         int action
+    ) {
+        this.action = action;
+        this.popupWindow = popupWindow;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                int defaultValue = IrisFragment.DEFAULT_VALUE;
+                // Throws NullPointerException if popupWindow is null, before dismiss is reached.
+                Intrinsics.checkNotNullParameter((Object)this.popupWindow, (String)"$popupWindow");
+                this.popupWindow.dismiss();
+                break;
+            default:
+                defaultValue = SaveFragment.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter((Object)this.popupWindow, (String)"$popupWindow");
+                this.popupWindow.dismiss();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.livedata.observers
+
+import androidx.lifecycle.Observer
+
+import kotlin.jvm.internal.FunctionAdapter
+
+class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
+    override fun onChanged(p0: Any?) {
+        function.invoke(p0)
+    }
+
+    /**
+     * Equal to any observer exposing the same function, so LiveData treats two wrappers of one
+     * lambda as one observer; hashCode uses the same function.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is Observer<*> && other is FunctionAdapter)
+            function == other.functionDelegate
+        else false
+    }
+
+    override fun hashCode(): Int {
+        return function.hashCode()
+    }
+
+    override val functionDelegate: Function<*>
+        get() = function
+}

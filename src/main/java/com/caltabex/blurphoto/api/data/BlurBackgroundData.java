@@ -1,0 +1,7 @@
+package com.caltabex.blurphoto.api.data;
+
+/**
+ * Empty final type with no fields or methods.
+ */
+public final class BlurBackgroundData {
+}

@@ -1,0 +1,15 @@
+package com.caltabex.blurphoto.billing
+
+import androidx.annotation.Keep
+
+/**
+ * Kept from shrinking. Every field defaults to null, so a no-argument constructor exists.
+ */
+@Keep
+data class FsUserCredit(
+  val id: String? = null,
+  var refillCount: Long? = null,
+  var credits: Long? = null,
+  var rated: Boolean? = null,
+  var type: String? = null
+)

@@ -1,0 +1,99 @@
+package com.caltabex.blurphoto.ui.iap;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.databinding.SubscriptionFragmentBinding;
+import app.support.MultiTypeFactory;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
+/**
+ * Handles clicks by index: 0 dismisses, 1 opens the terms, 2 opens the privacy policy, and any
+ * other value starts a purchase.
+ */
+public final class SubscriptionClickListener implements View.OnClickListener {
+    public final int index;
+    public final SubscriptionFragment fragment;
+
+    public SubscriptionClickListener(SubscriptionFragment subscriptionFragment, int n) {
+        this.index = n;
+        this.fragment = subscriptionFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SubscriptionFragment subscriptionFragment = this.fragment;
+        switch (this.index) {
+            default: {
+                // Start the purchase of the selected plan
+                int checkedRadioButtonId = subscriptionFragment.binding.plansRadioGroup.getCheckedRadioButtonId();
+                String plan;
+                if (checkedRadioButtonId == subscriptionFragment.binding.weeklyRadioButton.getId()) {
+                    plan = "weekly";
+                } else if (checkedRadioButtonId == subscriptionFragment.binding.yearlyRadioButton.getId()) {
+                    plan = "yearly";
+                } else {
+                    plan = "";
+                }
+                // With no plan checked, the plan is empty and the click does nothing.
+                if (plan.length() > 0) {
+                    // Any purchase flow still running is cancelled first, so only one runs at a
+                    // time.
+                    Job job = subscriptionFragment.billingHelper;
+                    if (job != null) {
+                        job.cancel(null);
+                    }
+                    SubscriptionFragmentBinding binding = subscriptionFragment.binding;
+                    // The binding may be null here, so the loading group is shown only when the
+                    // view still exists.
+                    Group loadingGroup = binding != null ? binding.loadingGroup : null;
+                    if (loadingGroup != null) {
+                        // 0 is View.VISIBLE. The loading group stays up while the purchase
+                        // coroutine runs.
+                        loadingGroup.setVisibility(0);
+                    }
+                    subscriptionFragment.billingHelper = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(subscriptionFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubscriptionFragment$onViewCreated$8$1(subscriptionFragment, plan, null));
+                }
+                return;
+            }
+            case 2: {
+                // Starting the web intent can throw, for example when no app can handle it. The
+                // error is logged and the screen stays open.
+                try {
+                    Context context = subscriptionFragment.requireContext();
+                    String string3 = "https://app.example/policy/";
+                    Bundle bundle = new Bundle();
+                    subscriptionFragment.startActivity(MultiTypeFactory.createWebIntent(context, string3, bundle));
+                } catch (Exception exception) {
+                    String string4 = "Cannot open privacy policy, " + exception.getMessage();
+                    Log.e(subscriptionFragment.TAG, string4);
+                }
+                return;
+            }
+            case 1: {
+                try {
+                    Context context = subscriptionFragment.requireContext();
+                    String string5 = "https://app.example/terms/";
+                    Bundle bundle = new Bundle();
+                    subscriptionFragment.startActivity(MultiTypeFactory.createWebIntent(context, string5, bundle));
+                } catch (Exception exception) {
+                    String string6 = "Cannot open terms of service, " + exception.getMessage();
+                    Log.e(subscriptionFragment.TAG, string6);
+                }
+                return;
+            }
+            // Case 0 has no body and leaves the switch to reach dismiss.
+            case 0:
+        }
+        subscriptionFragment.dismiss();
+    }
+}

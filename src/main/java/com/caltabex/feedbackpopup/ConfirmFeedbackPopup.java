@@ -1,0 +1,161 @@
+package com.caltabex.feedbackpopup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.PathInterpolator;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.caltabex.blurphoto.R;
+
+import h0.l_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import listeners.PopupClickListener;
+
+/**
+ * Non-cancellable bottom sheet with dismiss and write-feedback buttons that animates in over a
+ * transparent, undimmed window.
+ */
+public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
+    public static final int ZERO;
+
+    public final Context applicationContext;
+    public final String email;
+    public final s6.l_2 listener;
+    public l_2 binding;
+
+    static {
+        ZERO = 0;
+    }
+
+    /**
+     * applicationContext and email must be non-null; listener may be null.
+     */
+    public ConfirmFeedbackPopup(Context applicationContext, String email, s6.l_2 listener) {
+        Intrinsics.checkNotNullParameter(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullParameter(email, "email");
+        this.applicationContext = applicationContext;
+        this.email = email;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setStyle only takes effect if it is called before the dialog is created, so it belongs
+        // in onCreate.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_SheetDialog);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Dialog dialog3 = getDialog();
+        if (dialog3 != null) {
+            // Feature 1 is Window.FEATURE_NO_TITLE, and window features must be requested before
+            // the dialog's content is set.
+            dialog3.requestWindowFeature(1);
+        }
+        Dialog dialog2 = getDialog();
+        if (dialog2 != null) {
+            Window window = dialog2.getWindow();
+            if (window != null) {
+                // A transparent window background and zero dim leave the look to the layout's own
+                // views, which are animated in onViewCreated.
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+            }
+        }
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window2 = dialog.getWindow();
+            if (window2 != null) {
+                window2.setDimAmount(0.0f);
+            }
+        }
+        Dialog dialog4 = getDialog();
+        if (dialog4 != null) {
+            // Back press and outside touches do not close the sheet, so closing is left to code
+            // such as the button listeners.
+            dialog4.setCancelable(false);
+        }
+        View inflate = inflater.inflate(R.layout.popup_confirm_feedback, container, false);
+        // id always holds the view being looked up, so the exception at the end names the first
+        // required view that is missing. The two guidelines are optional and may be null.
+        int id = R.id.btn_dismiss;
+        AppCompatButton btnDismiss = (AppCompatButton) ViewBindings.findChildViewById(inflate, R.id.btn_dismiss);
+        if (btnDismiss != null) {
+            id = R.id.btn_write_feedback;
+            AppCompatButton btnWriteFeedback = (AppCompatButton) ViewBindings.findChildViewById(inflate, R.id.btn_write_feedback);
+            if (btnWriteFeedback != null) {
+                Guideline guideline = (Guideline) ViewBindings.findChildViewById(inflate, R.id.guideline2);
+                Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(inflate, R.id.guideline3);
+                id = R.id.layout_bg;
+                View layoutBg = ViewBindings.findChildViewById(inflate, R.id.layout_bg);
+                if (layoutBg != null) {
+                    id = R.id.layout_popup;
+                    LinearLayout layoutPopup = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.layout_popup);
+                    if (layoutPopup != null) {
+                        this.binding = new l_2((ConstraintLayout) inflate, btnDismiss, btnWriteFeedback, guideline, guideline2, layoutBg, layoutPopup, 6);
+                        ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.p;
+                        Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
+                        return constraintLayout;
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        startPostponedEnterTransition();
+        Animation fadeIn = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
+        l_2 bindingForBg = this.binding;
+        // binding is assigned in onCreateView, which runs before this method; each check throws
+        // rather than continue with null.
+        if (bindingForBg == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        ((View) bindingForBg.s).startAnimation(fadeIn);
+        Animation slideUp = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top);
+        // This is a cubic curve from (0,0) to (1,1) with control points (0.35, 0.12) and (0.02,
+        // 0.99). It starts slowly, covers most of the travel in a burst, then eases into the end.
+        slideUp.setInterpolator(new PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f));
+        l_2 bindingForPopup = this.binding;
+        if (bindingForPopup == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        ((LinearLayout) bindingForPopup.v).startAnimation(slideUp);
+        l_2 bindingForDismiss = this.binding;
+        if (bindingForDismiss == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        ((AppCompatButton) bindingForDismiss.q).setOnClickListener(new PopupClickListener(this, 0));
+        l_2 bindingForWrite = this.binding;
+        if (bindingForWrite == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        ((AppCompatButton) bindingForWrite.t).setOnClickListener(new PopupClickListener(this, 1));
+    }
+}
