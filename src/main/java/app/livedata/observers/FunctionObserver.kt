@@ -23,6 +23,5 @@ class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?>, F
         return function.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -372,48 +372,6 @@ class a_2(@JvmField val p: Any, @JvmField val o: Int) : Runnable {
                     )
                 )
             }
-            23 -> {
-                val p = this.p as OnboardFragment
-                val i5: Int = OnboardFragment.DEFAULT_INDEX
-                val onboardBinding: FragmentOnboardBinding
-                val bitmap: Bitmap?
-                val drawable: Drawable
-                // Tablets render the gradient at the button's size. Other devices use the drawable
-                // resource at its own size, and a missing drawable throws at bitmap!!.
-                if (p.resources.getBoolean(R.bool.isTablet)) {
-                    val gradientDrawable = GradientDrawable(
-                        GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(
-                            Color.parseColor("#332B01FF"),
-                            Color.parseColor("#337D63FF"),
-                            Color.parseColor("#33FF4FF8"),
-                            Color.parseColor("#33FFC804")
-                        )
-                    )
-                    gradientDrawable.setCornerRadius(999.0f)
-                    val widthBinding = p.binding!!
-                    val width2 = widthBinding.actionButton.width
-                    val heightBinding = p.binding!!
-                    val bitmap2 = gradientDrawable.toBitmap(width2, heightBinding.actionButton.height)
-                    BlurKit.getInstance()
-                    BlurKit.blurBitmap(bitmap2, 2)
-                    Log.d(p.logTag, "onViewCreated: $bitmap2")
-                    onboardBinding = p.binding!!
-                    val resources2 = p.resources
-                    bitmap = bitmap2
-                    drawable = BitmapDrawable(resources2, bitmap)
-                } else {
-                    val drawable2: Drawable? = AppCompatResources.getDrawable(
-                        p.requireContext(),
-                        R.drawable.gradient_button_background
-                    )
-                    bitmap = drawable2?.toBitmap()
-                    BlurKit.getInstance()
-                    BlurKit.blurBitmap(bitmap, 1)
-                    onboardBinding = p.binding!!
-                    drawable = BitmapDrawable(p.resources, bitmap!!)
-                }
-                onboardBinding.actionButton.setBackgroundDrawable(drawable)
-            }
             24 -> {
                 val p = this.p as SaveFragment
                 val i6: Int = SaveFragment.DEFAULT_INDEX

@@ -10,11 +10,14 @@ import com.android.billingclient.api.Purchase
 import com.caltabex.blurphoto.viewmodel.Combine2LiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import resource.Resource
 import users.UserProperties
 
 class BillingViewModel(
@@ -25,17 +28,18 @@ class BillingViewModel(
     val tag = "AppViewModel"
     val productBilling = PaywallService(application.applicationContext)
 
+    @get:JvmName("userPropertiesData")
     private val userProperties by lazy {
         MutableLiveData<UserProperties>()
     }
     val subscriptionProductDetails by lazy {
-        MutableLiveData<SubscriptionProductDetails?>()
+        MutableLiveData<ProductDetails.SubscriptionOfferDetails?>()
     }
     val subscriptionWeeklyProductDetails by lazy {
-        MutableLiveData<SubscriptionProductDetails?>()
+        MutableLiveData<ProductDetails.SubscriptionOfferDetails?>()
     }
     val subscriptionYearlyProductDetails by lazy {
-        MutableLiveData<SubscriptionProductDetails?>()
+        MutableLiveData<ProductDetails.SubscriptionOfferDetails?>()
     }
     val buyCreditProductDetails by lazy {
         MutableLiveData<ProductDetails?>()
@@ -63,7 +67,7 @@ class BillingViewModel(
 
     init {
         scope.launch {
-            productBilling.purchaseResults.collect(PurchaseCollector(this@BillingViewModel))
+            productBilling.purchaseUpdates.collect(PurchaseCollector(this@BillingViewModel))
         }
         scope.launch {
             productBilling.subscriptionPurchases.collect {
@@ -75,7 +79,9 @@ class BillingViewModel(
     suspend fun add10Credits() {
         Log.d(tag, "subtractOneCredit")
         val timeoutJob = viewModelScope.launch {
-            userProperties.value?.add10Credits()
+            store.add10Credits().collect { result ->
+                (result.data as? UserProperties)?.let(userProperties::postValue)
+            }
         }
 
         delay(2000)
@@ -83,10 +89,10 @@ class BillingViewModel(
         if (timeoutJob.isActive) {
             timeoutJob.cancel("Timeout")
             store.fetchUserProperties().collectLatest {
-                if (it == null) {
+                if (it.data == null) {
                     Log.d(tag, "user is null")
                 } else {
-                    userProperties.postValue(it as UserProperties)
+                    userProperties.postValue(it.data as UserProperties)
                 }
             }
         }
@@ -94,7 +100,7 @@ class BillingViewModel(
 
     /** Whether the user is premium or has an active subscription. */
     suspend fun checkPro(): Boolean {
-        val user = store.loadUserProperties()
+        val user = store.getUser()
         Log.d(tag, "checkPro: user: $user")
         val isSubscribed: Boolean = productBilling.queryPurchaseSync()
         Log.d(tag, "checkPro: is subscribed: $isSubscribed")
@@ -103,8 +109,8 @@ class BillingViewModel(
     }
 
     // Observe user
-    fun observeUser() = channelFlow<UserProperties?> {
-        return@channelFlow store.observeUserProperties()
+    fun observeUser() = channelFlow<Resource<Any>> {
+        return@channelFlow store.fetchUserFromServer()
             .collect {
                 trySend(it)
             }
@@ -129,7 +135,7 @@ class BillingViewModel(
     fun fetchUser() {
         viewModelScope.launch {
             userProperties.postValue(
-                store.fetchOrCreateUserProperties().getOrElse {
+                store.fetchUserFromServer().first().user().getOrElse {
                     Log.d(tag, "User is null")
                     return@launch
                 }
@@ -154,7 +160,7 @@ class BillingViewModel(
 
     fun subtractOneCredit() {
         viewModelScope.launch {
-            store.subtractOneCredit()
+            store.minusOneCredits().first().user()
                 .fold(
                     onSuccess = {
                         Log.d(tag, "subtractOneCredit: Success")
@@ -167,3 +173,7 @@ class BillingViewModel(
         }
     }
 }
+
+/** The user a store answer carries, or the failure its message tells. */
+private fun Resource<Any>.user(): Result<UserProperties> =
+    (data as? UserProperties)?.let { Result.success(it) } ?: Result.failure(Exception(message))

@@ -1,25 +1,19 @@
 package com.caltabex.blurphoto.billing
 
-import billingapi.Product
-import billingapi.ProductBuilder
-import billingapi.ProductQueryParams
-import billingbase.BuilderMarker
-import billingbase.ProductQueryParamsBuilder
+import com.android.billingclient.api.QueryProductDetailsParams
 import com.google.common.collect.ImmutableList
 
 // Query parameters for the "creditspack" in-app product.
-object CreditsParams : () -> Any {
-  /**
-   * Builds new parameters on each call. The result is typed as Any, so callers must cast it.
-   */
-  override fun invoke(): Any {
-    val builder = ProductQueryParamsBuilder(null as BuilderMarker?)
-    val product: Product = ProductBuilder(0).apply {
-      productId = "creditspack"
+object CreditsParams : () -> QueryProductDetailsParams {
+  /** Builds new parameters on each call. */
+  override fun invoke(): QueryProductDetailsParams {
+    val builder = QueryProductDetailsParams.newBuilder()
+    val product: QueryProductDetailsParams.Product = QueryProductDetailsParams.Product.newBuilder().apply {
+      setProductId("creditspack")
       // Queried as a one-time purchase, unlike the "pro" subscription.
-      productType = "inapp"
+      setProductType("inapp")
     }.build()
     builder.setProductList(ImmutableList.of(product))
-    return ProductQueryParams(builder)
+    return builder.build()
   }
 }

@@ -13,3 +13,12 @@ data class FsUserCredit(
   var rated: Boolean? = null,
   var type: String? = null
 )
+
+/** The app's view of a stored user; a missing field reads as a new free user's value. */
+fun FsUserCredit.toUserProperties() = users.UserProperties(
+    credits = credits ?: 0,
+    refillCount = refillCount ?: 0,
+    id = id ?: "",
+    accountType = type ?: "free",
+    rated = rated ?: false,
+)

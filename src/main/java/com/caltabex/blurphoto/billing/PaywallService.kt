@@ -1,137 +1,84 @@
 package com.caltabex.blurphoto.billing
 
-import app.job.c0_2
-
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.support.v4.media.h_2
-import android.support.v4.media.m_2
 import android.text.TextUtils
 import android.util.Log
 
 import androidx.fragment.app.FragmentActivity
 
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.measurement.h4_2
-import com.google.android.gms.internal.measurement.r4_2
-import com.google.android.gms.internal.play_billing.g_2
-
-import app.support2.b
-import app.support2.e0_2
-import app.support2.f0_2
-import app.support2.h0_2
-import app.support2.j_2
-import app.support2.k_2
-import app.support2.l_2
-import app.support2.p_2
-import app.support2.q_2
-import app.support2.s_2
-import app.support2.u_2
-import app.support2.z_2
+import com.android.billingclient.api.QueryPurchasesParams
 
 import java.util.ArrayList
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 import userprofile.UserProfileListener
 
 class PaywallService(context: Context) {
-    val queryResultFlow = h4_2.b(0, null, 7)
-    val creditsFlow = h4_2.b(0, null, 7)
-    val subscriptionFlow = h4_2.b(0, null, 7)
-    val acknowledgeFlow = h4_2.b(0, null, 7)
-    val purchaseUpdates = h4_2.b(0, null, 7)
+    val queryResultFlow = MutableSharedFlow<ProductDetails?>()
+    val creditsFlow = MutableSharedFlow<ProductDetails?>()
+    val subscriptionFlow = MutableSharedFlow<ProductDetails.SubscriptionOfferDetails?>()
+    val acknowledgeFlow = MutableSharedFlow<ProductDetails.SubscriptionOfferDetails?>()
+    val purchaseUpdates = MutableSharedFlow<List<String>>()
 
-    val errorFlow = h4_2.b(0, null, 7)
+    val errorFlow = MutableSharedFlow<Boolean>()
 
-    private var proProductDetails: q_2? = null
-    private var creditsProductDetails: q_2? = null
-    private var weeklyOffer: p_2? = null
-    private var yearlyOffer: p_2? = null
+    /** The owned "pro" subscription that the start-up query found. */
+    val subscriptionPurchases = MutableSharedFlow<Purchase?>()
 
-    private val logTag = "PaywallService"
-    private val subscriptionParams by lazy { businessOfferQueryProduct() }
-    private val creditsParams by lazy { creditsQueryProduct() }
+    @JvmField internal var proProductDetails: ProductDetails? = null
+    @JvmField internal var creditsProductDetails: ProductDetails? = null
+    @JvmField internal var weeklyOffer: ProductDetails.SubscriptionOfferDetails? = null
+    @JvmField internal var yearlyOffer: ProductDetails.SubscriptionOfferDetails? = null
 
-    private val billingClient: b = BillingResponseHandler(this, 0).let { purchasesListener ->
-        val pendingPurchasesParams = l_2(true)
-        if (!pendingPurchasesParams.a) {
-            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-        }
-        b(pendingPurchasesParams, context, purchasesListener)
+    @JvmField internal val logTag = "PaywallService"
+    private val subscriptionParams by lazy { SubscriptionParams() }
+    private val creditsParams by lazy { CreditsParams() }
+
+    private val billingClient: BillingClient = BillingResponseHandler(this, 0).let { purchasesListener ->
+        BillingClient.newBuilder(context)
+            .setListener(purchasesListener)
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .build()
     }
 
-    private suspend fun handlePurchase(purchase: Purchase) {
+    internal suspend fun handlePurchase(purchase: Purchase) {
         Log.d(logTag, "handlePurchase Start")
-        var result: j_2? = null
+        var result: BillingResult? = null
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if (!purchase.c.optBoolean("acknowledged", true)) {
-                val token = purchase.c.optString("token", purchase.c.optString("purchaseToken"))
-                    ?: throw IllegalArgumentException("Purchase token must be set")
-                val params = e.a_2(1)
-                params.p = token
-                val deferred = y3.a_2.g()
-                val listener = e.c_2(deferred)
-                if (!billingClient.a()) {
-                    val billingResult = h0_2.j
-                    billingClient.j(f0_2.a(2, 3, billingResult))
-                    deferred.T(billingResult)
-                } else if (TextUtils.isEmpty(params.b())) {
-                    g_2.f("BillingClient", "Please provide a valid purchase token.")
-                    val billingResult = h0_2.g
-                    billingClient.j(f0_2.a(26, 3, billingResult))
-                    deferred.T(billingResult)
-                } else if (!billingClient.l) {
-                    val billingResult = h0_2.b
-                    billingClient.j(f0_2.a(27, 3, billingResult))
-                    deferred.T(billingResult)
-                } else if (billingClient.i(
-                        z_2(billingClient, params, listener, 4),
-                        30000L,
-                        android.support.v4.media.i_2(billingClient, listener, 4),
-                        billingClient.e()
-                    ) == null
-                ) {
-                    val billingResult = billingClient.g()
-                    billingClient.j(f0_2.a(25, 3, billingResult))
-                    deferred.T(billingResult)
-                }
-                val acknowledgeResult = deferred.S() as j_2
+            if (!purchase.isAcknowledged) {
+                val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+                val deferred = CompletableDeferred<BillingResult>()
+                billingClient.acknowledgePurchase(params) { deferred.complete(it) }
+                val acknowledgeResult = deferred.await()
                 Log.d(
                     logTag,
-                    "handlePurchase UnlockAll, response code: ${acknowledgeResult.a}, debug message: ${acknowledgeResult.b}"
+                    "handlePurchase UnlockAll, response code: ${acknowledgeResult.responseCode}, debug message: ${acknowledgeResult.debugMessage}"
                 )
                 result = acknowledgeResult
-                if (acknowledgeResult.a == 0) {
+                if (acknowledgeResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d(logTag, "handlePurchaseNew: ${purchase.products}")
                     // Credit packs are consumed once acknowledged so they can be bought again.
                     if (purchase.products.contains("creditspack")) {
-                        val consumeToken = purchase.c.optString("token", purchase.c.optString("purchaseToken"))
-                            ?: throw IllegalArgumentException("Purchase token must be set")
-                        val consumeParams = e.a_2(3)
-                        consumeParams.p = consumeToken
-                        val consumeDeferred = y3.a_2.g()
-                        val consumeListener = e.c_2(consumeDeferred)
-                        if (!billingClient.a()) {
-                            val billingResult = h0_2.j
-                            billingClient.j(f0_2.a(2, 4, billingResult))
-                            consumeListener.c(billingResult, consumeParams.b())
-                        } else if (billingClient.i(
-                                z_2(billingClient, consumeParams, consumeListener, 0),
-                                30000L,
-                                h_2(billingClient, consumeListener, consumeParams, 1),
-                                billingClient.e()
-                            ) == null
-                        ) {
-                            val billingResult = billingClient.g()
-                            billingClient.j(f0_2.a(25, 4, billingResult))
-                            consumeListener.c(billingResult, consumeParams.b())
-                        }
-                        val consumeResult = consumeDeferred.S() as k_2
-                        result = if (consumeResult.a.a == 0) consumeResult.a else null
+                        val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+                        val consumeDeferred = CompletableDeferred<BillingResult>()
+                        billingClient.consumeAsync(consumeParams) { consumeResult, _ -> consumeDeferred.complete(consumeResult) }
+                        val consumeResult = consumeDeferred.await()
+                        result = if (consumeResult.responseCode == BillingClient.BillingResponseCode.OK) consumeResult else null
                     }
                 }
             }
@@ -153,143 +100,72 @@ class PaywallService(context: Context) {
 
         if (creditsProductDetails == null) {
             val params = creditsParams
-            val deferred = y3.a_2.g()
-            billingClient.c(params, e.c_2(deferred))
-            val queryResult = deferred.S() as s_2
-            if (queryResult.a.a == 0) {
-                creditsProductDetails = queryResult.b?.firstOrNull { it.c == "creditspack" }
+            val deferred = CompletableDeferred<Pair<BillingResult, List<ProductDetails>>>()
+            billingClient.queryProductDetailsAsync(params) { billingResult, list -> deferred.complete(billingResult to list) }
+            val queryResult = deferred.await()
+            if (queryResult.first.responseCode == BillingClient.BillingResponseCode.OK) {
+                creditsProductDetails = queryResult.second.firstOrNull { it.productId == "creditspack" }
             }
         }
 
-        val offerDetailsParamsBuilder = m_2(null as a4.d_2?)
+        val offerDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
         val productDetails = creditsProductDetails!!
-        offerDetailsParamsBuilder.p = productDetails
+        offerDetailsParamsBuilder.setProductDetails(productDetails)
 
-        productDetails.a()?.let { offer ->
-            offer.b?.let {
-                offerDetailsParamsBuilder.q = it
-            }
-        }
-
-        val offerDetailsParamsList = r4_2.B(offerDetailsParamsBuilder.m())
+        val offerDetailsParamsList = listOf(offerDetailsParamsBuilder.build())
 
         // Create the billing flow parameters.
-        val billingFlowParamsBuilder = e.d_2()
-        billingFlowParamsBuilder.r = ArrayList(offerDetailsParamsList)
-        val billingFlowParams = billingFlowParamsBuilder.a()
+        val billingFlowParamsBuilder = BillingFlowParams.newBuilder()
+        billingFlowParamsBuilder.setProductDetailsParamsList(ArrayList(offerDetailsParamsList))
+        val billingFlowParams = billingFlowParamsBuilder.build()
 
         // Launch the billing flow.
-        val billingResult: j_2 = billingClient.b(activity, billingFlowParams)
-        Log.d(logTag, "buy credit: result: ${billingResult.a}, ${billingResult.b}")
+        val billingResult: BillingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
+        Log.d(logTag, "buy credit: result: ${billingResult.responseCode}, ${billingResult.debugMessage}")
     }
 
 
     fun connect() {
-        if (billingClient.a == 2) {
+        if (billingClient.connectionState == BillingClient.ConnectionState.CONNECTED) {
             return
         }
 
         val onProfileListener = UserProfileListener(this)
-        if (billingClient.a()) {
-            g_2.e("BillingClient", "Service connection is valid. No need to re-initialize.")
-            billingClient.k(f0_2.b(6))
-            onProfileListener.a(h0_2.i)
-            return
-        } else if (billingClient.a == 1) {
-            g_2.f("BillingClient", "Client is already in the process of connecting to billing service.")
-            billingClient.j(f0_2.a(37, 6, h0_2.d))
-            onProfileListener.a(h0_2.d)
-            return
-        } else if (billingClient.a == 3) {
-            g_2.f(
-                "BillingClient",
-                "Client was already closed and can't be reused. Please create another instance."
-            )
-            billingClient.j(f0_2.a(38, 6, h0_2.j))
-            onProfileListener.a(h0_2.j)
-            return
-        }
-
-        billingClient.a = 1
-        g_2.e("BillingClient", "Starting in-app billing setup.")
-        billingClient.h = e0_2(billingClient, onProfileListener)
-        var response = 1
-        val billingServiceIntent =
-            Intent("com.android.vending.billing.InAppBillingService.BIND")
-        billingServiceIntent.setPackage("com.android.vending")
-        val intentServices =
-            billingClient.e_3.packageManager.queryIntentServices(billingServiceIntent, 0)
-        if (intentServices == null || intentServices.isEmpty()) {
-            response = 41
-        } else {
-            val resolveInfo = intentServices[0]
-            val serviceInfo = resolveInfo.serviceInfo
-            if (serviceInfo != null) {
-                val packageName = serviceInfo.packageName
-                val className = serviceInfo.name
-                if (packageName == null || className == null || "com.android.vending" != packageName) {
-                    g_2.f("BillingClient", "The device doesn't have valid Play Store.")
-                    response = 40
-                } else {
-                    val component = ComponentName(packageName, className)
-                    val explicitServiceIntent = Intent(billingServiceIntent)
-                    explicitServiceIntent.component = component
-                    explicitServiceIntent.putExtra(
-                        "playBillingLibraryVersion",
-                        billingClient.b
-                    )
-                    if (billingClient.e_3.bindService(
-                            explicitServiceIntent,
-                            billingClient.h,
-                            1
-                        )
-                    ) {
-                        g_2.e("BillingClient", "Service was bonded successfully.")
-                        return
-                    }
-                    g_2.f("BillingClient", "Connection to Billing service is blocked.")
-                    response = 39
-                }
-            }
-        }
-        billingClient.a = 0
-        g_2.e("BillingClient", "Billing service unavailable on device.")
-        billingClient.j(f0_2.a(response, 6, h0_2.c))
-        onProfileListener.a(h0_2.c)
+        billingClient.startConnection(onProfileListener)
     }
 
     fun refreshPurchases() {
-        if (billingClient.a != 2) {
+        if (billingClient.connectionState != BillingClient.ConnectionState.CONNECTED) {
             connect()
         }
-        billingClient.c(subscriptionParams, BillingResponseHandler(this, 1))
-        billingClient.c(creditsParams, BillingResponseHandler(this, 2))
+        billingClient.queryProductDetailsAsync(subscriptionParams, BillingResponseHandler(this, 1))
+        billingClient.queryProductDetailsAsync(creditsParams, BillingResponseHandler(this, 2))
 
-        val params1 = e.a_2(4)
-        params1.p = "subs"
-        billingClient.d(
-            params1.a(),
+        val params1 = QueryPurchasesParams.newBuilder()
+        params1.setProductType(BillingClient.ProductType.SUBS)
+        billingClient.queryPurchasesAsync(
+            params1.build(),
             BillingResponseHandler(this, 3)
         )
 
-        val params2 = e.a_2(4)
-        params2.p = "inapp"
-        billingClient.d(
-            params2.a(),
+        val params2 = QueryPurchasesParams.newBuilder()
+        params2.setProductType(BillingClient.ProductType.INAPP)
+        billingClient.queryPurchasesAsync(
+            params2.build(),
             BillingResponseHandler(this, 4)
         )
     }
 
     suspend fun queryPurchaseSync(): Boolean {
-        val params = e.a_2(4)
-        params.p = "subs"
-        val deferred = y3.a_2.g()
-        billingClient.d(params.a(), e.c_2(deferred))
-        val queryResult = deferred.S() as u_2
-        if (queryResult.a.a == 0) {
-            val poChecking = queryResult.b.firstOrNull { purchase -> purchase.products.contains("pro") }
-            if (poChecking != null && poChecking.c.optBoolean("acknowledged", true) && poChecking.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                CoroutineScope(c0_2.a).launch {
+        val params = QueryPurchasesParams.newBuilder()
+        params.setProductType(BillingClient.ProductType.SUBS)
+        val deferred = CompletableDeferred<Pair<BillingResult, List<Purchase>>>()
+        billingClient.queryPurchasesAsync(params.build()) { billingResult, list -> deferred.complete(billingResult to list) }
+        val queryResult = deferred.await()
+        if (queryResult.first.responseCode == BillingClient.BillingResponseCode.OK) {
+            val poChecking = queryResult.second.firstOrNull { purchase -> purchase.products.contains("pro") }
+            if (poChecking != null && poChecking.isAcknowledged && poChecking.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                CoroutineScope(Dispatchers.Default).launch {
                     handlePurchase(poChecking)
                 }
 
@@ -307,54 +183,58 @@ class PaywallService(context: Context) {
 
         if (needLoadData()) {
             val params = subscriptionParams
-            val deferred = y3.a_2.g()
-            billingClient.c(params, e.c_2(deferred))
-            val queryResult = deferred.S() as s_2
-            if (queryResult.a.a == 0) {
-                proProductDetails = queryResult.b?.firstOrNull { it.c == "pro" }
+            val deferred = CompletableDeferred<Pair<BillingResult, List<ProductDetails>>>()
+            billingClient.queryProductDetailsAsync(params) { billingResult, list -> deferred.complete(billingResult to list) }
+            val queryResult = deferred.await()
+            if (queryResult.first.responseCode == BillingClient.BillingResponseCode.OK) {
+                proProductDetails = queryResult.second.firstOrNull { it.productId == "pro" }
             }
         }
 
         val offer = when(subType) {
-            "weekly" -> {
-                weeklyOffer ?: return
+            // Without the offer nothing is bought: hand on the failure as the purchase listener does.
+            BillingConstants.SUBSCRIPTION_WEEK -> {
+                weeklyOffer ?: return emitEmptyPurchaseUpdates()
             }
-            "yearly" -> {
-                yearlyOffer ?: return
+            BillingConstants.SUBSCRIPTION_YEAR -> {
+                yearlyOffer ?: return emitEmptyPurchaseUpdates()
             }
             else -> {
-                return
+                return emitEmptyPurchaseUpdates()
             }
         }
 
-        val offerDetailsParamsBuilder = m_2(null as a4.d_2?)
+        val offerDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
         val productDetails = proProductDetails!!
-        offerDetailsParamsBuilder.p = productDetails
+        offerDetailsParamsBuilder.setProductDetails(productDetails)
 
-        productDetails.a()?.let { offer ->
-            offer.b?.let {
-                offerDetailsParamsBuilder.q = it
-            }
-        }
-
-        offer.b.let { offerToken: String? ->
+        offer.offerToken.let { offerToken: String? ->
             if (TextUtils.isEmpty(offerToken)) {
                 throw IllegalArgumentException("offerToken can not be empty")
             }
-            offerDetailsParamsBuilder.q = offerToken!!
+            offerDetailsParamsBuilder.setOfferToken(offerToken!!)
         }
 
-        val offerDetailsParamsList = r4_2.B(offerDetailsParamsBuilder.m())
+        val offerDetailsParamsList = listOf(offerDetailsParamsBuilder.build())
 
         // Create the billing flow parameters.
-        val billingFlowParamsBuilder = e.d_2()
-        billingFlowParamsBuilder.r = ArrayList(offerDetailsParamsList)
-        val billingFlowParams = billingFlowParamsBuilder.a()
+        val billingFlowParamsBuilder = BillingFlowParams.newBuilder()
+        billingFlowParamsBuilder.setProductDetailsParamsList(ArrayList(offerDetailsParamsList))
+        val billingFlowParams = billingFlowParamsBuilder.build()
 
         // Launch the billing flow.
-        val billingResult: j_2 = billingClient.b(activity, billingFlowParams)
-        Log.d(logTag, "subscribe: result: ${billingResult.a}, ${billingResult.b}")
+        val billingResult: BillingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
+        Log.d(logTag, "subscribe: result: ${billingResult.responseCode}, ${billingResult.debugMessage}")
     }
+
+    /** The weekly offer of "pro", or the next one the product query hands on. */
+    suspend fun querySubscriptions() = weeklyOffer ?: subscriptionFlow.first()
+
+    /** The yearly offer of "pro", or the next one the product query hands on. */
+    suspend fun querySubscriptionsYearlyPlan() = yearlyOffer ?: acknowledgeFlow.first()
+
+    /** The "creditspack" product, or the next one the product query hands on. */
+    suspend fun queryBuyCreditProduct() = creditsProductDetails ?: queryResultFlow.first()
 
     init {
         connect()

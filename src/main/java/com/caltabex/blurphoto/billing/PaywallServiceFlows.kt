@@ -35,3 +35,7 @@ internal suspend fun PaywallService.handleUpdatedPurchase(purchase: Purchase) {
 internal suspend fun PaywallService.emitErrorFlag() {
   errorFlow.emit(true)
 }
+
+internal suspend fun PaywallService.emitSubscriptionPurchase(purchase: Purchase?) {
+  subscriptionPurchases.emit(purchase)
+}

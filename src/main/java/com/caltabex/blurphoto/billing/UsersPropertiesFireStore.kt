@@ -4,48 +4,25 @@ import android.content.Context
 import android.provider.Settings
 import android.util.Log
 
-import com.google.android.gms.internal.measurement.r4_2
+import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
+import com.google.firebase.firestore.ktx.toObject
 
-import k3.f_2
-import k3.n_2
-import k3.p_2
+import kotlinx.coroutines.tasks.await
 
-import userprofile.UserProfile
+import users.UserProperties
 
-import v2.g_2
-
-class UsersPropertiesFireStore(private val context: Context) {
-    private val firestore: FirebaseFirestore = g_2
-        .b()
-        .let { app ->
-            app.a()
-            val firestore = app.d.a(p_2::class.java)
-            b1.a_2.b(firestore, "Firestore component is not present.")
-
-            synchronized(firestore) {
-                val firestoreClient: FirebaseFirestore =
-                    firestore.a.get("(default)")
-                        ?: FirebaseFirestore.b(
-                            firestore.c,
-                            firestore.b,
-                            firestore.d,
-                            firestore.e,
-                            firestore.f,
-                        ).also {
-                            firestore.a["(default)"] = it
-                        }
-                firestoreClient
-            }
-        }
+class UsersPropertiesFireStore(val context: Context) {
+    private val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
         .also {
-            val settings = n_2()
-            val init: n_2.() -> Unit = {}
-            settings.init()
-            it.c(settings.a())
+            it.firestoreSettings = firestoreSettingsInit
         }
+
+    /** One document per device, named by its ANDROID_ID. */
+    val usersCollection: CollectionReference
+        get() = firestore.collection("users")
 
     fun getAndroidId(): String {
         val androidId: String = Settings.Secure.getString(
@@ -57,31 +34,33 @@ class UsersPropertiesFireStore(private val context: Context) {
     }
 
     fun getUserDocument(): DocumentReference {
-        return firestore.a().a(getAndroidId())
+        return usersCollection.document(getAndroidId())
     }
 
-    suspend fun getUser(): UserProfile {
+    suspend fun getUser(): UserProperties {
         val documentResult = getUserDocument().get(Source.DEFAULT)
-        val result = r4_2.q(documentResult) as f_2
-        val profile = result.b() as FsUserCredit?
+        val result = documentResult.await()
+        val profile = result.toObject<FsUserCredit>()
 
         return profile?.let {
-            r4_2.M(it)
-        } ?: UserProfile(1L, 0L, getAndroidId(), "free", false)
+            it.toUserProperties()
+        } ?: UserProperties(1L, 0L, getAndroidId(), "free", false)
     }
 
-    suspend fun setUserRated(rated: Boolean) {
+    suspend fun setUserRated(rated: Boolean): Result<UserProperties> {
         val document = getUserDocument()
         Log.d("UsersPropertiesFireStore", "minusOneCredits update")
 
         try {
             val docName = "rated"
 
-            val result = document.c(rated, docName)
-            r4_2.q(result)
+            val result = document.update(docName, rated)
+            result.await()
+            return Result.success(getUser())
         }
         catch (e: Exception) {
             Log.e("UsersPropertiesFireStore", "setUserRated: ")
+            return Result.failure(e)
         }
     }
 }

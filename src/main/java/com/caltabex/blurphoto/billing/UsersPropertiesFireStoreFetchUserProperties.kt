@@ -1,7 +1,6 @@
 package com.caltabex.blurphoto.billing
 
 import android.util.Log
-import com.google.android.gms.internal.measurement.r4_2
 import com.google.firebase.firestore.ktx.toObject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -17,7 +16,7 @@ internal fun UsersPropertiesFireStore.fetchUserProperties(): Flow<Resource<Any>>
         if (snap?.exists() == true) {
             Log.d("UsersPropertiesFireStore", "get fs usersProperties: $snap")
             val fsUserCredit = snap?.toObject<FsUserCredit>()
-            emit(Resource(r4_2.M(fsUserCredit!!)))
+            emit(Resource(fsUserCredit!!.toUserProperties()))
         }
     } catch (e: HttpException) {
         emit(Resource(e.localizedMessage ?: "Unknown Error"))

@@ -1,7 +1,6 @@
 package com.caltabex.blurphoto.billing
 
 import android.util.Log
-import com.google.android.gms.internal.measurement.r4_2
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.ktx.toObject
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +18,7 @@ internal fun UsersPropertiesFireStore.minusOneCredits(): Flow<Resource<Any>> = f
         val snap = ref.get(com.google.firebase.firestore.Source.DEFAULT).await()
         val fsUserCredit = snap.toObject<FsUserCredit>()
         Log.d("UsersPropertiesFireStore", "minusOneCredits: ${snap.id}, fsUserCredit: $fsUserCredit, metadata: ${snap.metadata}")
-        emit(Resource(r4_2.M(fsUserCredit!!)))
+        emit(Resource(fsUserCredit!!.toUserProperties()))
     } catch (e: Exception) {
         emit(Resource(e.localizedMessage ?: ""))
     }

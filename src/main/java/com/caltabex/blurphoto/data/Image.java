@@ -1,23 +1,30 @@
 package com.caltabex.blurphoto.data;
 
-import format.TextFormat;
-
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelCreator;
-
-import util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable media record; equals and hashCode both cover all five fields.
  */
 public final class Image implements Parcelable {
     /**
-     * ParcelCreator(8) must read fields in exactly the order writeToParcel writes them.
+     * Reads the fields in exactly the order writeToParcel writes them.
      */
-    public static final Creator<Image> CREATOR = new ParcelCreator(8);
+    public static final Creator<Image> CREATOR = new Creator<Image>() {
+        @Override
+        public Image createFromParcel(Parcel in) {
+            return new Image(in.readLong(), in.readParcelable(Image.class.getClassLoader()), in.readString(),
+                    in.readString(), in.readInt() == 0 ? null : in.readLong());
+        }
+
+        @Override
+        public Image[] newArray(int size) {
+            return new Image[size];
+        }
+    };
 
     public final long id;
     public final Uri uri;
@@ -29,9 +36,9 @@ public final class Image implements Parcelable {
     public final Long date;
 
     public Image(long id, Uri uri, String filePath, String bucket, Long date) {
-        CommonUtils.checkNotNullParameter(uri, "uri");
-        CommonUtils.checkNotNullParameter(filePath, "filePath");
-        CommonUtils.checkNotNullParameter(bucket, "bucket");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(bucket, "bucket");
         this.id = id;
         this.uri = uri;
         this.filePath = filePath;
@@ -54,10 +61,10 @@ public final class Image implements Parcelable {
         }
         Image image = (Image) other;
         return this.id == image.id &&
-                CommonUtils.areEqual(this.uri, image.uri) &&
-                CommonUtils.areEqual(this.filePath, image.filePath) &&
-                CommonUtils.areEqual(this.bucket, image.bucket) &&
-                CommonUtils.areEqual(this.date, image.date);
+                Intrinsics.areEqual(this.uri, image.uri) &&
+                Intrinsics.areEqual(this.filePath, image.filePath) &&
+                Intrinsics.areEqual(this.bucket, image.bucket) &&
+                Intrinsics.areEqual(this.date, image.date);
     }
 
     @Override
@@ -67,7 +74,7 @@ public final class Image implements Parcelable {
         // hash, times 31.
         int hash = (this.uri.hashCode() + (((int) (id ^ (id >>> 32))) * 31)) * 31;
         // A null date adds 0, so equal images with null dates still hash alike.
-        return TextFormat.combine(bucket, TextFormat.combine(filePath, hash, 31), 31) + (this.date == null ? 0 : this.date.hashCode());
+        return (bucket.hashCode() + (filePath.hashCode() + hash) * 31) * 31 + (this.date == null ? 0 : this.date.hashCode());
     }
 
     @Override
@@ -77,7 +84,7 @@ public final class Image implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel out, int i) {
-        CommonUtils.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeLong(this.id);
         out.writeParcelable(this.uri, i);
         out.writeString(this.filePath);

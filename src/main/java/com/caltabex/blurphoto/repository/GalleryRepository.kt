@@ -98,6 +98,7 @@ class GalleryRepository(val appContext: Context) {
         return visibleImages
     }
 
+    @JvmField
     val albumListFlow: Flow<Set<Album>> =
         flow {
             Log.d(logTag, "album list flow emit: $albumMap")
@@ -116,7 +117,7 @@ class GalleryRepository(val appContext: Context) {
         } else {
             val filteredList = mutableListOf<Image>()
             allImages.forEach { image ->
-                if (image.albumName == albumName) filteredList += image
+                if (image.bucket == albumName) filteredList += image
             }
             filteredList
         }

@@ -1,6 +1,11 @@
 package com.caltabex.blurphoto.ui.onboard
 
 import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.renderscript.RenderScript
 import android.util.Log
@@ -8,7 +13,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.constraintlayout.helper.widget.a_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavOptions
@@ -17,19 +23,15 @@ import androidx.navigation.fragment.findNavController
 import com.bumptech.glide.Glide
 import com.caltabex.blurphoto.BlurPhotoApp
 import com.caltabex.blurphoto.R
+import com.caltabex.blurphoto.databinding.FragmentOnboardBinding
 import com.caltabex.blurphoto.viewmodel.GalleryViewModel
+import com.caltabex.blurphoto.viewmodel.GalleryViewModelFactory
 
 import app.support.BlurKit
 
-import g5.FragmentOnboardBinding
-
-import p5.OnboardClickListener
-
-import s5.GalleryViewModelFactory
-
 class OnboardFragment : Fragment() {
 
-    private var binding: FragmentOnboardBinding? = null
+    internal var binding: FragmentOnboardBinding? = null
 
     /* factory for viewmodel with parameter */
     private val viewModelFactory by lazy {
@@ -44,12 +46,12 @@ class OnboardFragment : Fragment() {
         viewModelFactory
     }
 
-    private var preferences: SharedPreferences? = null
+    internal var preferences: SharedPreferences? = null
 
     private val clickListener = OnboardClickListener(this, DEFAULT_INDEX)
 
-    private var pageIndex = DEFAULT_INDEX
-    private val logTag = "OnboardFragment"
+    internal var pageIndex = DEFAULT_INDEX
+    internal val logTag = "OnboardFragment"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -90,7 +92,7 @@ class OnboardFragment : Fragment() {
         // fragments of the activity share.
         Log.d(logTag, "ViewModel: $galleryViewModel")
 
-        binding!!.buttonTryIt.post(a_2(this, 23))
+        binding!!.buttonTryIt.post { applyTryItBackground() }
         // Use glide to load the drawables into the image views
         Glide.with(this)
             .load(R.drawable.onboard_ori)
@@ -106,7 +108,7 @@ class OnboardFragment : Fragment() {
             .into(binding!!.imageOnboard2Blur)
     }
 
-    private fun navigateToHome() {
+    internal fun navigateToHome() {
         // Inclusive popUpTo removes the onboarding screen from the back stack, so Back from home
         // does not return here.
         val navOptions = NavOptions.Builder()
@@ -117,6 +119,49 @@ class OnboardFragment : Fragment() {
             null,
             navOptions
         )
+    }
+
+    /** Gives the "try it" button its blurred gradient background. */
+    private fun applyTryItBackground() {
+        val p = this
+        val onboardBinding: FragmentOnboardBinding
+        val bitmap: Bitmap?
+        val drawable: Drawable
+        // Tablets render the gradient at the button's size. Other devices use the drawable
+        // resource at its own size, and a missing drawable throws at bitmap!!.
+        if (p.resources.getBoolean(R.bool.isTablet)) {
+            val gradientDrawable = GradientDrawable(
+                GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(
+                    Color.parseColor("#332B01FF"),
+                    Color.parseColor("#337D63FF"),
+                    Color.parseColor("#33FF4FF8"),
+                    Color.parseColor("#33FFC804")
+                )
+            )
+            gradientDrawable.setCornerRadius(999.0f)
+            val widthBinding = p.binding!!
+            val width2 = widthBinding.buttonTryIt.width
+            val heightBinding = p.binding!!
+            val bitmap2 = gradientDrawable.toBitmap(width2, heightBinding.buttonTryIt.height)
+            BlurKit.getInstance()
+            BlurKit.blur(bitmap2, 2)
+            Log.d(p.logTag, "onViewCreated: $bitmap2")
+            onboardBinding = p.binding!!
+            val resources2 = p.resources
+            bitmap = bitmap2
+            drawable = BitmapDrawable(resources2, bitmap)
+        } else {
+            val drawable2: Drawable? = AppCompatResources.getDrawable(
+                p.requireContext(),
+                R.drawable.gradient_button_background
+            )
+            bitmap = drawable2?.toBitmap()
+            BlurKit.getInstance()
+            BlurKit.blur(bitmap, 1)
+            onboardBinding = p.binding!!
+            drawable = BitmapDrawable(p.resources, bitmap!!)
+        }
+        onboardBinding.buttonTryIt.background = drawable
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
