@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.launch
 import resource.Resource
 import users.UserProperties
@@ -135,7 +135,7 @@ class BillingViewModel(
     fun fetchUser() {
         viewModelScope.launch {
             userProperties.postValue(
-                store.fetchUserFromServer().first().user().getOrElse {
+                store.fetchUserFromServer().single().user().getOrElse {
                     Log.d(tag, "User is null")
                     return@launch
                 }
@@ -160,7 +160,7 @@ class BillingViewModel(
 
     fun subtractOneCredit() {
         viewModelScope.launch {
-            store.minusOneCredits().first().user()
+            store.minusOneCredits().single().user()
                 .fold(
                     onSuccess = {
                         Log.d(tag, "subtractOneCredit: Success")
