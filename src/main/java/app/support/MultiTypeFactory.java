@@ -6,27 +6,10 @@ import android.os.Bundle;
 
 import com.caltabex.blurphoto.ui.WebViewActivity;
 
-import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import kotlin.jvm.internal.Intrinsics;
 
-import g4.DefaultPortProvider;
-import h6.ExecutorCloser;
-import v5.ByteSource;
-import v5.ExecutorTarget;
-
-import x5.BufferReader;
-import x5.NamedThreadFactories;
-import x5.ObjectPoolSource;
-import x5.StreamReader;
-
-import y3.Intrinsics;
-
-public final class MultiTypeFactory implements DefaultPortProvider, ExecutorTarget, BufferReader, ObjectPoolSource, ExecutorCloser
+/** Builds the intent that opens a web page in the app's WebViewActivity. */
+public final class MultiTypeFactory
 {
     public static MultiTypeFactory instance;
     public int type;
@@ -48,78 +31,8 @@ public final class MultiTypeFactory implements DefaultPortProvider, ExecutorTarg
     }
 
     public static Intent newWebViewIntent(final Context context, String s, Bundle bundle) {
-        final int mode = WebViewActivity.mode;
         final Intent intent = new Intent(context, WebViewActivity.class).putExtra("url", s).putExtra("enableJavaScript", true).putExtra("enableDomStorage", true).putExtra("com.android.browser.headers", bundle);
         Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
         return intent;
-    }
-
-    @Override
-    public final int read(final StreamReader streamReader, final int length, final Object dest, final int offset) {
-        switch (this.type) {
-            default: {
-                final ByteBuffer byteBuffer = (ByteBuffer)dest;
-                final int limit = byteBuffer.limit();
-                byteBuffer.limit(byteBuffer.position() + length);
-                streamReader.readBytes(byteBuffer);
-                byteBuffer.limit(limit);
-                return 0;
-            }
-            case 19: {
-                streamReader.skipBytes(length);
-                return 0;
-            }
-        }
-    }
-
-    @Override
-    public final boolean readFlag(final Object item) {
-        return ((ByteSource)item).flag();
-    }
-
-    @Override
-    public final Object create() {
-        final ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1, NamedThreadFactories.newThreadFactory(""));
-        try {
-            scheduledExecutorService.getClass().getMethod("setRemoveOnCancelPolicy", Boolean.TYPE).invoke(scheduledExecutorService, true);
-        }
-        catch (NoSuchMethodException ignored) {
-            // method not available: keep the default cancel policy
-        }
-        catch (RuntimeException e) {
-            throw e;
-        }
-        catch (Exception cause) {
-            throw new RuntimeException(cause);
-        }
-        return Executors.unconfigurableScheduledExecutorService(scheduledExecutorService);
-    }
-
-    @Override
-    public final void close(final Object executor) {
-        ((ScheduledExecutorService)executor).shutdown();
-    }
-
-    @Override
-    public final int readCount(final Object item) {
-        return ((ByteSource)item).count();
-    }
-
-    @Override
-    public final Object construct() {
-        switch (this.type) {
-            default: {
-                return new LinkedHashMap();
-            }
-            case 3: {
-                return new LinkedHashSet();
-            }
-            case 4: {
-                return new ArrayList();
-            }
-            case 5: {
-                return new ConcurrentHashMap();
-            }
-        }
     }
 }

@@ -194,13 +194,13 @@ class PaywallService(context: Context) {
         val offer = when(subType) {
             // Without the offer nothing is bought: hand on the failure as the purchase listener does.
             BillingConstants.SUBSCRIPTION_WEEK -> {
-                weeklyOffer ?: return emitEmptyPurchaseUpdates()
+                weeklyOffer ?: return purchaseFailed()
             }
             BillingConstants.SUBSCRIPTION_YEAR -> {
-                yearlyOffer ?: return emitEmptyPurchaseUpdates()
+                yearlyOffer ?: return purchaseFailed()
             }
             else -> {
-                return emitEmptyPurchaseUpdates()
+                return purchaseFailed()
             }
         }
 
@@ -225,6 +225,11 @@ class PaywallService(context: Context) {
         // Launch the billing flow.
         val billingResult: BillingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
         Log.d(logTag, "subscribe: result: ${billingResult.responseCode}, ${billingResult.debugMessage}")
+    }
+
+    /** Hands on a purchase that could not start, as the purchase listener's failure branch does. */
+    private fun purchaseFailed() {
+        CoroutineScope(Dispatchers.Default).launch { emitEmptyPurchaseUpdates() }
     }
 
     /** The weekly offer of "pro", or the next one the product query hands on. */

@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.constraintlayout.widget.Group;
+import android.widget.ProgressBar;
+
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.databinding.SubscriptionFragmentBinding;
+import com.caltabex.blurphoto.databinding.SubscriptionFragmentBinding;
+
 import app.support.MultiTypeFactory;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -35,11 +37,11 @@ public final class SubscriptionClickListener implements View.OnClickListener {
         switch (this.index) {
             default: {
                 // Start the purchase of the selected plan
-                int checkedRadioButtonId = subscriptionFragment.binding.plansRadioGroup.getCheckedRadioButtonId();
+                int checkedRadioButtonId = subscriptionFragment.getBinding().radioGroup.getCheckedRadioButtonId();
                 String plan;
-                if (checkedRadioButtonId == subscriptionFragment.binding.weeklyRadioButton.getId()) {
+                if (checkedRadioButtonId == subscriptionFragment.getBinding().weeklyOption.getId()) {
                     plan = "weekly";
-                } else if (checkedRadioButtonId == subscriptionFragment.binding.yearlyRadioButton.getId()) {
+                } else if (checkedRadioButtonId == subscriptionFragment.getBinding().yearlyOption.getId()) {
                     plan = "yearly";
                 } else {
                     plan = "";
@@ -48,20 +50,20 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 if (plan.length() > 0) {
                     // Any purchase flow still running is cancelled first, so only one runs at a
                     // time.
-                    Job job = subscriptionFragment.billingHelper;
+                    Job job = subscriptionFragment.getBillingHelper();
                     if (job != null) {
                         job.cancel(null);
                     }
-                    SubscriptionFragmentBinding binding = subscriptionFragment.binding;
+                    SubscriptionFragmentBinding binding = subscriptionFragment.getBinding();
                     // The binding may be null here, so the loading group is shown only when the
                     // view still exists.
-                    Group loadingGroup = binding != null ? binding.loadingGroup : null;
+                    ProgressBar loadingGroup = binding != null ? binding.loadingSubscription : null;
                     if (loadingGroup != null) {
                         // 0 is View.VISIBLE. The loading group stays up while the purchase
                         // coroutine runs.
                         loadingGroup.setVisibility(0);
                     }
-                    subscriptionFragment.billingHelper = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(subscriptionFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubscriptionFragment$onViewCreated$8$1(subscriptionFragment, plan, null));
+                    subscriptionFragment.setBillingHelper(BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(subscriptionFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> subscriptionFragment.purchase(plan, continuation)));
                 }
                 return;
             }
@@ -72,7 +74,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     Context context = subscriptionFragment.requireContext();
                     String string3 = "https://app.example/policy/";
                     Bundle bundle = new Bundle();
-                    subscriptionFragment.startActivity(MultiTypeFactory.createWebIntent(context, string3, bundle));
+                    subscriptionFragment.startActivity(MultiTypeFactory.newWebViewIntent(context, string3, bundle));
                 } catch (Exception exception) {
                     String string4 = "Cannot open privacy policy, " + exception.getMessage();
                     Log.e(subscriptionFragment.TAG, string4);
@@ -84,7 +86,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     Context context = subscriptionFragment.requireContext();
                     String string5 = "https://app.example/terms/";
                     Bundle bundle = new Bundle();
-                    subscriptionFragment.startActivity(MultiTypeFactory.createWebIntent(context, string5, bundle));
+                    subscriptionFragment.startActivity(MultiTypeFactory.newWebViewIntent(context, string5, bundle));
                 } catch (Exception exception) {
                     String string6 = "Cannot open terms of service, " + exception.getMessage();
                     Log.e(subscriptionFragment.TAG, string6);

@@ -11,29 +11,29 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.lifecycleScope
 
-import app.job.g1_2
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.blurphoto.BlurPhotoApp
 import com.caltabex.blurphoto.R
+import com.caltabex.blurphoto.billing.BillingConstants
+import com.caltabex.blurphoto.databinding.SubscriptionFragmentBinding
 
-import databinding.SubscriptionFragmentBinding
-
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-
-import v5.f_2
 
 class SubscriptionFragment : BottomSheetDialogFragment() {
 
-    private val TAG = "SubscriptionFragment"
+    @JvmField
+    internal val TAG = "SubscriptionFragment"
     private var _binding: SubscriptionFragmentBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
     private lateinit var dialog: BottomSheetDialog
 
-    private lateinit var billingHelper: g1_2
+    var billingHelper: Job? = null
 
     // Define a GradientDrawable with rounded corners
     private val gradientDrawable = GradientDrawable(
@@ -73,11 +73,9 @@ class SubscriptionFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        binding.buttonTermsOfService.setOnClickListener {
-        }
+        binding.buttonTermsOfService.setOnClickListener(SubscriptionClickListener(this, 1))
 
-        binding.buttonPrivacyPolicy.setOnClickListener {
-        }
+        binding.buttonPrivacyPolicy.setOnClickListener(SubscriptionClickListener(this, 2))
 
         binding.continueButton.apply {
             // Posted so it runs after layout, when height is measured; it is still 0 here. A
@@ -88,17 +86,17 @@ class SubscriptionFragment : BottomSheetDialogFragment() {
             }
         }
 
-        if (BlurPhotoApp.instance?.subscriptionProductDetails?.value?.value == null) BlurPhotoApp.instance?.fetchProducts()
+        if (BlurPhotoApp.billingViewModel?.subscriptionProductDetails?.value == null) BlurPhotoApp.billingViewModel?.fetchProducts()
 
-        BlurPhotoApp.instance?.subscriptionYearlyProductDetails?.value?.observe(viewLifecycleOwner) { productDetails ->
+        BlurPhotoApp.billingViewModel?.subscriptionYearlyProductDetails?.observe(viewLifecycleOwner) { productDetails ->
             Log.d(TAG, "onViewCreated: yearly")
             // An empty or missing detail list leaves the price blank instead of failing.
-            binding.yearlyOption.text = getString(R.string.yearly, productDetails?.c?.a?.firstOrNull()?.a ?: "")
+            binding.yearlyOption.text = getString(R.string.yearly, productDetails?.pricingPhases?.pricingPhaseList?.firstOrNull()?.formattedPrice ?: "")
         }
 
-        BlurPhotoApp.instance?.subscriptionWeeklyProductDetails?.value?.observe(viewLifecycleOwner) { productDetails ->
+        BlurPhotoApp.billingViewModel?.subscriptionProductDetails?.observe(viewLifecycleOwner) { productDetails ->
             Log.d(TAG, "onViewCreated: weekly")
-            binding.weeklyOption.text = getString(R.string.weekly, productDetails?.c?.a?.firstOrNull()?.a ?: "")
+            binding.weeklyOption.text = getString(R.string.weekly, productDetails?.pricingPhases?.pricingPhaseList?.firstOrNull()?.formattedPrice ?: "")
         }
 
         // Checked before the listener is attached, so this first selection does not apply the
@@ -118,11 +116,19 @@ class SubscriptionFragment : BottomSheetDialogFragment() {
             } else {
                 BillingConstants.SUBSCRIPTION_WEEK
             }
-            lifecycleScope.launch {
-                BlurPhotoApp.instance?.productBilling?.purchase(requireActivity(), productId)
+            billingHelper = lifecycleScope.launch {
+                purchase(productId)
+            }
+            binding.loadingSubscription.visibility = View.VISIBLE
+        }
+    }
 
-                BlurPhotoApp.instance?.proFlow?.let {
-                    f_2.e(it) { result ->
+    /** Buys [productId] and waits for the answer, which closes the sheet unless it failed. */
+    suspend fun purchase(productId: String) = coroutineScope {
+                // The answer is awaited from before the purchase starts, so a quick one is not missed.
+                launch(start = CoroutineStart.UNDISPATCHED) {
+                BlurPhotoApp.billingViewModel?.proFlow?.let {
+                    it.collect { result ->
                         _binding?.loadingSubscription?.visibility = View.GONE
                         Log.d(TAG, "onViewCreated: Subscripbe Success! $result")
                         // Any result other than -1 closes the sheet. On -1 the sheet stays open
@@ -130,9 +136,9 @@ class SubscriptionFragment : BottomSheetDialogFragment() {
                         if (result != -1) dismiss()
                     }
                 }
-            }
-            binding.loadingSubscription.visibility = View.VISIBLE
-        }
+                }
+
+                BlurPhotoApp.billingViewModel?.productBilling?.subscribe(requireActivity(), productId)
     }
 
     override fun getTheme() = R.style.Theme_NoWiredStrapInNavigationBar
