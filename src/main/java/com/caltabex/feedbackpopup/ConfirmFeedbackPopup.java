@@ -14,15 +14,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.DialogFragment;
-import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.caltabex.blurphoto.R;
+import com.caltabex.blurphoto.databinding.PopupConfirmFeedbackBinding;
 
-import h0.l_2;
-
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import listeners.PopupClickListener;
@@ -36,17 +35,28 @@ public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
 
     public final Context applicationContext;
     public final String email;
-    public final s6.l_2 listener;
-    public l_2 binding;
+    /** Told whether the email was started, once the popup has done its part. */
+    public final Function1<Boolean, Unit> listener;
+    public PopupConfirmFeedbackBinding binding;
 
     static {
         ZERO = 0;
     }
 
     /**
+     * Fragments need a public no-argument constructor so the system can recreate them. After such
+     * a recreation, applicationContext, email and listener are all null.
+     */
+    public ConfirmFeedbackPopup() {
+        this.applicationContext = null;
+        this.email = null;
+        this.listener = null;
+    }
+
+    /**
      * applicationContext and email must be non-null; listener may be null.
      */
-    public ConfirmFeedbackPopup(Context applicationContext, String email, s6.l_2 listener) {
+    public ConfirmFeedbackPopup(Context applicationContext, String email, Function1<Boolean, Unit> listener) {
         Intrinsics.checkNotNullParameter(applicationContext, "applicationContext");
         Intrinsics.checkNotNullParameter(email, "email");
         this.applicationContext = applicationContext;
@@ -93,32 +103,10 @@ public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
             // such as the button listeners.
             dialog4.setCancelable(false);
         }
-        View inflate = inflater.inflate(R.layout.popup_confirm_feedback, container, false);
-        // id always holds the view being looked up, so the exception at the end names the first
-        // required view that is missing. The two guidelines are optional and may be null.
-        int id = R.id.btn_dismiss;
-        AppCompatButton btnDismiss = (AppCompatButton) ViewBindings.findChildViewById(inflate, R.id.btn_dismiss);
-        if (btnDismiss != null) {
-            id = R.id.btn_write_feedback;
-            AppCompatButton btnWriteFeedback = (AppCompatButton) ViewBindings.findChildViewById(inflate, R.id.btn_write_feedback);
-            if (btnWriteFeedback != null) {
-                Guideline guideline = (Guideline) ViewBindings.findChildViewById(inflate, R.id.guideline2);
-                Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(inflate, R.id.guideline3);
-                id = R.id.layout_bg;
-                View layoutBg = ViewBindings.findChildViewById(inflate, R.id.layout_bg);
-                if (layoutBg != null) {
-                    id = R.id.layout_popup;
-                    LinearLayout layoutPopup = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.layout_popup);
-                    if (layoutPopup != null) {
-                        this.binding = new l_2((ConstraintLayout) inflate, btnDismiss, btnWriteFeedback, guideline, guideline2, layoutBg, layoutPopup, 6);
-                        ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.p;
-                        Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
-                        return constraintLayout;
-                    }
-                }
-            }
-        }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        this.binding = PopupConfirmFeedbackBinding.inflate(inflater, container, false);
+        ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.getRoot();
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
+        return constraintLayout;
     }
 
     @Override
@@ -127,35 +115,35 @@ public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         startPostponedEnterTransition();
         Animation fadeIn = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
-        l_2 bindingForBg = this.binding;
+        PopupConfirmFeedbackBinding bindingForBg = this.binding;
         // binding is assigned in onCreateView, which runs before this method; each check throws
         // rather than continue with null.
         if (bindingForBg == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((View) bindingForBg.s).startAnimation(fadeIn);
+        ((View) bindingForBg.layoutBg).startAnimation(fadeIn);
         Animation slideUp = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top);
         // This is a cubic curve from (0,0) to (1,1) with control points (0.35, 0.12) and (0.02,
         // 0.99). It starts slowly, covers most of the travel in a burst, then eases into the end.
         slideUp.setInterpolator(new PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f));
-        l_2 bindingForPopup = this.binding;
+        PopupConfirmFeedbackBinding bindingForPopup = this.binding;
         if (bindingForPopup == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((LinearLayout) bindingForPopup.v).startAnimation(slideUp);
-        l_2 bindingForDismiss = this.binding;
+        ((LinearLayout) bindingForPopup.layoutPopup).startAnimation(slideUp);
+        PopupConfirmFeedbackBinding bindingForDismiss = this.binding;
         if (bindingForDismiss == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((AppCompatButton) bindingForDismiss.q).setOnClickListener(new PopupClickListener(this, 0));
-        l_2 bindingForWrite = this.binding;
+        ((AppCompatButton) bindingForDismiss.btnDismiss).setOnClickListener(new PopupClickListener(this, 0));
+        PopupConfirmFeedbackBinding bindingForWrite = this.binding;
         if (bindingForWrite == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((AppCompatButton) bindingForWrite.t).setOnClickListener(new PopupClickListener(this, 1));
+        ((AppCompatButton) bindingForWrite.btnWriteFeedback).setOnClickListener(new PopupClickListener(this, 1));
     }
 }

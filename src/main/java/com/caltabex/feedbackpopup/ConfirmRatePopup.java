@@ -14,19 +14,16 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.DialogFragment;
-import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.google.android.play.core.review.b;
+import com.google.android.play.core.review.ReviewManager;
 import com.caltabex.blurphoto.R;
+import com.caltabex.blurphoto.databinding.PopupConfirmRateBinding;
 
-import app.support2.j0_2;
-
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-
-import s6.l_2;
 
 /**
  * Non-cancellable bottom sheet with a single rate button, using the same window setup and
@@ -35,10 +32,11 @@ import s6.l_2;
 public final class ConfirmRatePopup extends BottomSheetDialogFragment {
     public static final int ZERO;
 
-    public j0_2 binding;
+    public PopupConfirmRateBinding binding;
     public final Activity activity;
-    public final b reviewManager;
-    public final l_2 listener;
+    public final ReviewManager reviewManager;
+    /** Told whether Play granted the review flow, once the popup has done its part. */
+    public final Function1<Boolean, Unit> listener;
 
     static {
         ZERO = 0;
@@ -52,7 +50,7 @@ public final class ConfirmRatePopup extends BottomSheetDialogFragment {
         this(null, null, null);
     }
 
-    public ConfirmRatePopup(Activity activity, b reviewManager, l_2 listener) {
+    public ConfirmRatePopup(Activity activity, ReviewManager reviewManager, Function1<Boolean, Unit> listener) {
         this.activity = activity;
         this.reviewManager = reviewManager;
         this.listener = listener;
@@ -92,28 +90,10 @@ public final class ConfirmRatePopup extends BottomSheetDialogFragment {
             // Back press and outside touches do not close the sheet.
             dialog4.setCancelable(false);
         }
-        View inflate = inflater.inflate(R.layout.popup_confirm_rate, container, false);
-        // id tracks the lookup in progress so the exception names the missing view. The guidelines
-        // are optional and may be null.
-        int id = R.id.btn_rate;
-        AppCompatButton btnRate = (AppCompatButton) ViewBindings.findChildViewById(inflate, R.id.btn_rate);
-        if (btnRate != null) {
-            Guideline guideline = (Guideline) ViewBindings.findChildViewById(inflate, R.id.guideline2);
-            Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(inflate, R.id.guideline3);
-            id = R.id.layout_bg;
-            View layoutBg = ViewBindings.findChildViewById(inflate, R.id.layout_bg);
-            if (layoutBg != null) {
-                id = R.id.layout_popup;
-                LinearLayout layoutPopup = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.layout_popup);
-                if (layoutPopup != null) {
-                    this.binding = new j0_2((ConstraintLayout) inflate, btnRate, guideline, guideline2, layoutBg, layoutPopup, 3);
-                    ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.p;
-                    Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
-                    return constraintLayout;
-                }
-            }
-        }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(id)));
+        this.binding = PopupConfirmRateBinding.inflate(inflater, container, false);
+        ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.getRoot();
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
+        return constraintLayout;
     }
 
     @Override
@@ -122,30 +102,48 @@ public final class ConfirmRatePopup extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         startPostponedEnterTransition();
         Animation fadeIn = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in);
-        j0_2 bindingForBg = this.binding;
+        PopupConfirmRateBinding bindingForBg = this.binding;
         // binding is assigned in onCreateView, which runs first; each check throws rather than
         // continue with null.
         if (bindingForBg == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((View) bindingForBg.t).startAnimation(fadeIn);
+        ((View) bindingForBg.layoutBg).startAnimation(fadeIn);
         Animation slideUp = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top);
         // Same curve as the feedback popup, with control points (0.35, 0.12) and (0.02, 0.99): a
         // slow start, then a fast rise that eases into the end.
         slideUp.setInterpolator(new PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f));
-        j0_2 bindingForPopup = this.binding;
+        PopupConfirmRateBinding bindingForPopup = this.binding;
         if (bindingForPopup == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((LinearLayout) bindingForPopup.u).startAnimation(slideUp);
+        ((LinearLayout) bindingForPopup.layoutPopup).startAnimation(slideUp);
 
-        j0_2 bindingForRate = this.binding;
+        PopupConfirmRateBinding bindingForRate = this.binding;
         if (bindingForRate == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((AppCompatButton) bindingForRate.q).setOnClickListener(new androidx.navigation.b(this, 5));
+        ((AppCompatButton) bindingForRate.btnRate).setOnClickListener(v -> requestReview());
+    }
+
+    /** Asks Play for the review flow and launches it when granted; then tells the listener and closes. */
+    private void requestReview() {
+        reviewManager.requestReviewFlow().addOnCompleteListener(request -> {
+            if (request.isSuccessful()) {
+                reviewManager.launchReviewFlow(activity, request.getResult()).addOnCompleteListener(review -> finish(true));
+            } else {
+                finish(false);
+            }
+        });
+    }
+
+    private void finish(boolean reviewed) {
+        if (listener != null) {
+            listener.invoke(reviewed);
+        }
+        dismiss();
     }
 }
