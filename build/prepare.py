@@ -111,7 +111,8 @@ def view_class(element):
 
 def binding_source(layout, root):
     cls = camel(layout, True) + "Binding"
-    root_type = view_class(root)
+    merge = root.tag == "merge"
+    root_type = "android.view.View" if merge else view_class(root)
     fields = []  # (field name, type, expression)
 
     def visit(element, is_root):
@@ -122,7 +123,7 @@ def binding_source(layout, root):
                 included = element.get("layout").split("/", 1)[1]
                 kind = camel(included, True) + "Binding"
                 expr = "%s.bind(required(rootView, R.id.%s, \"%s\"))" % (kind, rid, rid)
-            elif is_root:
+            elif is_root and not merge:
                 kind, expr = view_class(element), "(%s) rootView" % view_class(element)
             else:
                 kind = view_class(element)
@@ -144,13 +145,20 @@ def binding_source(layout, root):
     lines += ["", "  private %s(%s) {" % (cls, params), "    this.rootView = rootView;"]
     lines += ["    this.%s = %s;" % (name, name) for name, _, _, _ in fields]
     lines += ["  }", "",
-              "  public %s getRoot() {" % root_type, "    return rootView;", "  }", "",
-              "  public static %s inflate(LayoutInflater inflater) {" % cls,
-              "    return inflate(inflater, null, false);", "  }", "",
-              "  public static %s inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {" % cls,
-              "    View root = inflater.inflate(R.layout.%s, parent, false);" % layout,
-              "    if (attachToParent) {", "      parent.addView(root);", "    }",
-              "    return bind(root);", "  }", "",
+              "  public %s getRoot() {" % root_type, "    return rootView;", "  }", ""]
+    if merge:
+        # A <merge> layout inflates into its parent, which becomes the root.
+        lines += ["  public static %s inflate(LayoutInflater inflater, ViewGroup parent) {" % cls,
+                  "    inflater.inflate(R.layout.%s, parent);" % layout,
+                  "    return bind(parent);", "  }", ""]
+    else:
+        lines += ["  public static %s inflate(LayoutInflater inflater) {" % cls,
+                  "    return inflate(inflater, null, false);", "  }", "",
+                  "  public static %s inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {" % cls,
+                  "    View root = inflater.inflate(R.layout.%s, parent, false);" % layout,
+                  "    if (attachToParent) {", "      parent.addView(root);", "    }",
+                  "    return bind(root);", "  }", ""]
+    lines += [
               "  public static %s bind(View rootView) {" % cls,
               "    return new %s(%s);" % (cls, ", ".join(["(%s) rootView" % root_type] + [e for _, _, e, _ in fields])),
               "  }", "",

@@ -69,7 +69,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 HomeFragment homeFragment = (HomeFragment) obj2;
                 Image image2 = (Image) obj;
-                int i3 = HomeFragment.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(homeFragment, "this$0");
                 Intrinsics.checkNotNullParameter(image2, "$image");
                 // A credit is subtracted only when the billing model exists. The popup is
@@ -78,13 +77,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (billingViewModel != null) {
                     billingViewModel.subtractOneCredit();
                 }
-                homeFragment.popupWindow.dismiss();
+                homeFragment.editOptionDialog.dismiss();
                 homeFragment.openImage(image2);
                 return;
             default:
                 PopupWindow popupWindow = (PopupWindow) obj2;
                 SaveFragment saveFragment = (SaveFragment) obj;
-                int i4 = SaveFragment.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(popupWindow, "$popupWindow");
                 Intrinsics.checkNotNullParameter(saveFragment, "this$0");
                 // The popup is dismissed before navigating, so it closes even if the nav
@@ -96,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     FragmentKt.findNavController(saveFragment).popBackStack(R.id.homeFragment, false);
                     return;
                 } catch (IllegalStateException e) {
-                    Log.e(saveFragment.tag, "NO parent when get nav controller, " + e.getMessage());
+                    Log.e(saveFragment.logTag, "NO parent when get nav controller, " + e.getMessage());
                     return;
                 }
         }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.caltabex.blurphoto.data.Image;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A long press on an image tile shows a short toast built from its file path. It returns true, so
@@ -18,7 +19,7 @@ public final class ImagePathLongClickListener implements View.OnLongClickListene
     public final boolean onLongClick(View view) {
         final Image image = this.image;
         Intrinsics.checkNotNullParameter(image, "$image");
-        String fileName = kotlin.text.b.P0(image.filePath, '/');
+        String fileName = StringsKt.substringAfterLast(image.filePath, '/', image.filePath);
         Toast.makeText(view.getContext(), fileName, Toast.LENGTH_SHORT).show();
         return true;
     }

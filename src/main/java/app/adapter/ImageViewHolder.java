@@ -3,16 +3,16 @@ package app.adapter;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import itembinding.ImageItemBinding;
+import com.caltabex.blurphoto.databinding.ItemImageAtHomeBinding;
 
 /**
  * The image view itself is the item root, so the binding has no wrapping container.
  */
 public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public final ImagePagingAdapter adapter;
-    public final ImageItemBinding binding;
+    public final ItemImageAtHomeBinding binding;
 
-    public ImageViewHolder(ImagePagingAdapter imagePagingAdapter, ImageItemBinding imageItemBinding) {
+    public ImageViewHolder(ImagePagingAdapter imagePagingAdapter, ItemImageAtHomeBinding imageItemBinding) {
         super((AppCompatImageView) imageItemBinding.image);
         this.adapter = imagePagingAdapter;
         this.binding = imageItemBinding;

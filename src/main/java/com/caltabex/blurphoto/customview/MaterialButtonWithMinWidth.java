@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import runtime.Intrinsics;
+import com.caltabex.blurphoto.R;
 
-import styleables.Styleables;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MaterialButtonWithMinWidth extends MaterialButton {
     public MaterialButtonWithMinWidth(Context context, AttributeSet attributeSet) {
@@ -17,7 +17,7 @@ public final class MaterialButtonWithMinWidth extends MaterialButton {
         Intrinsics.checkNotNullParameter(context, "context");
         // Any exception from the read is swallowed, and the value read is discarded. finally
         // recycles the TypedArray on every path.
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, Styleables.ATTRS, 0, 0);
+        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.MaterialButtonWithMinWidth, 0, 0);
         try {
             obtainStyledAttributes.getFloat(0, 0.0f);
         } catch (Exception unused) {

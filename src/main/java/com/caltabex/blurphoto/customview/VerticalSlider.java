@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.caltabex.blurphoto.R;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VerticalSlider extends AppCompatSeekBar {
 

@@ -6,8 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.caltabex.blurphoto.R
 import com.caltabex.blurphoto.customview.VerticalSlider
-import databinding.BlurToolConfigBinding
-import app.blur.listener.SliderChangeCallback
+import com.caltabex.blurphoto.databinding.SubfragmentBlurToolConfigBinding
 import app.blur.listener.SliderChangeListener
 import app.blur.listener.SliderToggleListener
 
@@ -18,11 +17,15 @@ import app.blur.listener.SliderToggleListener
 class BlurToolConfigLayout(
     context: Context, attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
-    private val tag: String = "BlurToolConfig"
-    private lateinit var binding: BlurToolConfigBinding
+    @JvmField
+    internal val tag: String = "BlurToolConfig"
+    private lateinit var binding: SubfragmentBlurToolConfigBinding
 
-    var onSliderChange: SliderChangeCallback? = null
-    var userTouched: ((Int, Boolean) -> Unit)? = null
+    /** Gets each slider's value (stroke size, hardness or opacity) with the slider that moved. */
+    var onSliderChange: ((Float, View?) -> Unit)? = null
+    /** Told when a slider is touched (true) and let go (false), with the slider. */
+    @JvmField
+    var userTouched: ((Boolean, View) -> Unit)? = null
 
     lateinit var sizeVerticalSlider: VerticalSlider
     lateinit var hardnessVerticalSlider: VerticalSlider
@@ -37,7 +40,7 @@ class BlurToolConfigLayout(
         // children that were just added.
         inflate(context, R.layout.subfragment_blur_tool_config, this)
 
-        binding = BlurToolConfigBinding.bind(this)
+        binding = SubfragmentBlurToolConfigBinding.bind(this)
 
         // Lets child views draw outside this layout's bounds.
         clipChildren = false
@@ -118,5 +121,8 @@ class BlurToolConfigLayout(
 
     companion object {
         const val ZERO = 0
+
+        @JvmStatic
+        fun getLayoutBinding(layout: BlurToolConfigLayout) = layout.binding
     }
 }

@@ -30,7 +30,7 @@ public final class AlbumItemClickListener implements AdapterView.OnItemClickList
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int n, long l) {
         HomeFragment homeFragment = this.fragment;
-        String tag = homeFragment.TAG;
+        String tag = homeFragment.logTag;
         Log.d(tag, "Item click: " + adapterView + ", " + view + ", " + n + ", " + l);
         // A null view skips the album change, but the popup is still dismissed.
         if (view != null) {
@@ -52,7 +52,7 @@ public final class AlbumItemClickListener implements AdapterView.OnItemClickList
                     job.cancel(exception);
                 }
             }
-            homeFragment.filterJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeFragment$filterImageList$1(homeFragment, null));
+            homeFragment.filterJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> homeFragment.filterImageList(continuation));
         }
         homeFragment.popupList.dismiss();
     }

@@ -43,7 +43,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
             default: {
                 // Result of the storage permission request
                 boolean bl = (Boolean) object;
-                String tag = homeFragment.TAG;
+                String tag = homeFragment.logTag;
                 Log.d(tag, "permission result: " + bl);
                 if (!bl) {
                     // When a rationale should be shown, this callback does nothing more. Only a
@@ -54,7 +54,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                 }
                 ((MaterialButton) homeFragment.permissionBinding.permissionButton).setVisibility(8);
                 Log.d(tag, "request result: " + bl);
-                homeFragment.getGalleryViewModel().logImageListSize();
+                homeFragment.getGalleryViewModel().loadImage();
                 GalleryViewModel galleryViewModel = homeFragment.getGalleryViewModel();
                 String album = (String) ((MutableLiveData) homeFragment.getGalleryViewModel().currentAlbum.getValue()).getValue();
                 // With no album chosen yet, the list falls back to "All Images".
@@ -73,7 +73,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                 } catch (Exception exception) {
                     Log.e(tag, "Error navigation " + exception.getMessage());
                 }
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeFragment$requestPermissionLauncher$1$1(homeFragment, null));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> homeFragment.reloadGallery(continuation));
                 return;
             }
             case 1: {
@@ -82,9 +82,9 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                 // The photo picker gives a null Uri when the user picks nothing. A null path does
                 // not stop this branch.
                 if (uri != null) {
-                    String path = CommonUtils.getPath(homeFragment.requireContext(), uri);
+                    String path = CommonUtils.INSTANCE.getPathFromUri(homeFragment.requireContext(), uri);
                     Image image = new Image(-1L, uri, path, "null", null);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeFragment$pickImageLauncher$1$1(homeFragment, image, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> homeFragment.openEditOption(image, continuation));
                     return;
                 }
                 Log.d("PhotoPicker", "No media selected");
@@ -95,7 +95,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
         // Result of the regular image picker
         Uri uri = (Uri) object;
         if (uri == null) return;
-        String path = CommonUtils.getPath(homeFragment.getContext(), uri);
+        String path = CommonUtils.INSTANCE.getPathFromUri(homeFragment.getContext(), uri);
         // Unlike the photo picker branch, this one needs a file path and stops with a short toast
         // when none can be resolved.
         if (path == null) {
@@ -105,6 +105,6 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
         // The Image here carries a Uri parsed from the file path, not the Uri the picker returned.
         Uri parsedUri = Uri.parse(path);
         Image image = new Image(-1L, parsedUri, path, "null", null);
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeFragment$pickImageNormalLauncher$1$1(homeFragment, image, null));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> homeFragment.openEditOption(image, continuation));
     }
 }

@@ -30,17 +30,17 @@ public final class ImageContentObserver extends ContentObserver {
     public final void onChange(boolean bl) {
         // The one-argument form forwards with a null Uri, so both entry points do the same reload.
         onChange(bl, null);
-        Log.d(this.fragment.TAG, "onChange: 1");
+        Log.d(this.fragment.logTag, "onChange: 1");
     }
 
     @Override
     public final void onChange(boolean bl, Uri uri) {
         HomeFragment homeFragment = this.fragment;
-        Log.d(homeFragment.TAG, "onChange: 2");
+        Log.d(homeFragment.logTag, "onChange: 2");
         GalleryViewModel galleryViewModel = homeFragment.getGalleryViewModel();
         String album = (String) ((MutableLiveData) homeFragment.getGalleryViewModel().currentAlbum.getValue()).getValue();
         // With no album chosen, the reload uses "All Images".
-        galleryViewModel.reloadImageList(album == null ? "All Images" : album);
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeFragment$contentObserver$1$onChange$1(homeFragment, null));
+        galleryViewModel.reloadImageListContentObserver(album == null ? "All Images" : album);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> homeFragment.reloadGallery(continuation));
     }
 }

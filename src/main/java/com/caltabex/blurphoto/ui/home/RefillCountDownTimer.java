@@ -5,9 +5,8 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.databinding.HomeFragmentBinding;
-
 import com.caltabex.blurphoto.R;
+import com.caltabex.blurphoto.databinding.HomeFragmentBinding;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,8 +28,8 @@ public final class RefillCountDownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         HomeFragment homeFragment = this.fragment;
-        Log.d(homeFragment.TAG, "Finished");
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HomeFragment$openEditOption$1$onFinish$1(null));
+        Log.d(homeFragment.logTag, "Finished");
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> HomeFragment.refillCredits(continuation));
     }
 
     @Override
@@ -39,7 +38,7 @@ public final class RefillCountDownTimer extends CountDownTimer {
         long l3;
         long l4;
         HomeFragment homeFragment = this.fragment;
-        String string2 = homeFragment.TAG;
+        String string2 = homeFragment.logTag;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(this);
         stringBuilder.append(" onTick: time left ");
