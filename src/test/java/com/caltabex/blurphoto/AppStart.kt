@@ -1,6 +1,8 @@
 package com.caltabex.blurphoto
 
+import android.Manifest
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app as Android would: the manifest's launcher activity. Run through the README's start
@@ -37,8 +40,13 @@ class AppStart {
         out.deleteRecursively()
         out.mkdirs()
         val app = RuntimeEnvironment.getApplication()
-        // A device always has an ANDROID_ID; Robolectric's settings start without one.
+        // The device: an ANDROID_ID (Robolectric's settings start without one), a few photos in
+        // its MediaStore, and the app allowed to read them.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846")
+        TestMediaStore.install()
+        listOf(Color.rgb(30, 111, 217), Color.rgb(217, 74, 30), Color.rgb(60, 160, 80), Color.rgb(240, 190, 40))
+            .forEachIndexed { i, color -> TestMediaStore.addImage(app, "photo$i.png", if (i % 2 == 0) "Camera" else "Screenshots", i + 1L, color) }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch)
             .setup()
@@ -59,7 +67,7 @@ class AppStart {
     /** Runs the main looper until the screen is quiet, following any activity that was started. */
     private fun settle() {
         repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             val next = shadowOf(current).nextStartedActivity
             if (next != null) {
                 val previous = controller

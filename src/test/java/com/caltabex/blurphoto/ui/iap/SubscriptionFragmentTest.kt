@@ -22,15 +22,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.caltabex.blurphoto.ui.home.HomeFragment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionFragmentTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity by lazy {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FirstTimeSetting", 0).edit()
+            .putBoolean("FirstTimeOpenApp", false).commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
 
+    /** Opens the sheet as the app does: from home's premium button. */
     private fun openSheet(): SubscriptionFragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.main) as NavHostFragment
-        host.navController.navigate(R.id.subscriptionFragment)
+        waitUntil { (host.childFragmentManager.primaryNavigationFragment as? HomeFragment)?.binding != null }
+        (host.childFragmentManager.primaryNavigationFragment as HomeFragment).binding!!.buttonPremium.performClick()
         var sheet: SubscriptionFragment? = null
         waitUntil {
             sheet = host.childFragmentManager.fragments.filterIsInstance<SubscriptionFragment>().firstOrNull()
