@@ -101,6 +101,15 @@ object CommonUtils {
         return null
     }
 
+    /** Copies what [uri] holds into the app's cache and returns the copy's path, or null. */
+    fun copyToCache(context: Context, uri: Uri): String? {
+        val cacheDir = File(context.cacheDir, "documents")
+        cacheDir.mkdirs()
+        val file = generateFile(cacheDir, getFileName(context, uri) ?: uri.lastPathSegment) ?: return null
+        copyUriToFile(context, uri, file.absolutePath)
+        return file.absolutePath
+    }
+
     /** The display name of a content uri, or null. */
     private fun getFileName(context: Context, uri: Uri): String? =
         context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->

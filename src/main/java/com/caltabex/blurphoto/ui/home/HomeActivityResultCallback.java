@@ -79,10 +79,17 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
             case 1: {
                 // Result of the photo picker
                 Uri uri = (Uri) object;
-                // The photo picker gives a null Uri when the user picks nothing. A null path does
-                // not stop this branch.
+                // The photo picker gives a null Uri when the user picks nothing. Its Uris usually
+                // have no file path: the photo is then copied into the app's cache.
                 if (uri != null) {
                     String path = CommonUtils.INSTANCE.getPathFromUri(homeFragment.requireContext(), uri);
+                    if (path == null) {
+                        path = CommonUtils.INSTANCE.copyToCache(homeFragment.requireContext(), uri);
+                    }
+                    if (path == null) {
+                        Toast.makeText(homeFragment.requireContext(), "Error when reading image", 0).show();
+                        return;
+                    }
                     Image image = new Image(-1L, uri, path, "null", null);
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(homeFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> homeFragment.openEditOption(image, continuation));
                     return;
