@@ -6,7 +6,7 @@ import com.caltabex.blurphoto.customview.viewgroup.ToolButtonLayout;
 import com.caltabex.blurphoto.data.Tool;
 
 /**
- * One button per tool: 0 zoom, 1 blur, 2 unblur, 3 shape, 4 style, and any other index iris.
+ * One button per tool: 0 zoom, 1 blur, 2 erase, 3 shape, 4 style, and any other index iris.
  */
 public final class ToolSelectListener implements View.OnClickListener {
 
@@ -51,7 +51,7 @@ public final class ToolSelectListener implements View.OnClickListener {
                 if (!view.isSelected()) {
                     layout.clearSelection();
                     view.setSelected(true);
-                    layout.getCurrentTool().setValue(Tool.UNBLUR);
+                    layout.getCurrentTool().setValue(Tool.ERASE);
                     return;
                 }
                 return;
