@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support2.CropConfigBinding;
+import com.caltabex.blurphoto.databinding.ItemCropConfigBinding;
 
 /**
  * Row holder for the crop list. It keeps the owning adapter for the click listener, and the
@@ -11,10 +11,10 @@ import app.support2.CropConfigBinding;
  */
 public final class CropConfigViewHolder extends RecyclerView.ViewHolder {
     public final CropConfigAdapter adapter;
-    public final CropConfigBinding binding;
+    public final ItemCropConfigBinding binding;
 
-    public CropConfigViewHolder(CropConfigAdapter cropConfigAdapter, CropConfigBinding cropConfigBinding) {
-        super((LinearLayoutCompat) cropConfigBinding.root);
+    public CropConfigViewHolder(CropConfigAdapter cropConfigAdapter, ItemCropConfigBinding cropConfigBinding) {
+        super((LinearLayoutCompat) cropConfigBinding.getRoot());
         this.adapter = cropConfigAdapter;
         this.binding = cropConfigBinding;
     }

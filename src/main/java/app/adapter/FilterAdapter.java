@@ -11,7 +11,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
-import binding.FilterItemBinding;
+import com.caltabex.blurphoto.databinding.FilterItemBinding;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import model.FilterItem;
@@ -32,7 +32,7 @@ public final class FilterAdapter extends ListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        return new FilterViewHolder(this, FilterItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup));
+        return new FilterViewHolder(this, FilterItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class FilterAdapter extends ListAdapter {
         FilterItemBinding filterItemBinding = filterViewHolder.binding;
         // The preview is rendered during bind from adapter.bitmap at a fixed strength of 1.0, not
         // the intensity field. The bitmap has to be assigned before rows are bound.
-        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).l(CGENativeLibrary.filterImage_MultipleEffects(filterViewHolder.adapter.bitmap, filterItem.id, 1.0f)).into((ShapeableImageView) filterItemBinding.image);
+        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(CGENativeLibrary.filterImage_MultipleEffects(filterViewHolder.adapter.bitmap, filterItem.id, 1.0f)).into((ShapeableImageView) filterItemBinding.image);
         // Selection and both listeners are reset on every bind because the holder may have shown
         // another filter.
         filterItemBinding.getRoot().setSelected(filterItem.selected);

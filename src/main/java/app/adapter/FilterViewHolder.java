@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.FilterItemBinding;
+import com.caltabex.blurphoto.databinding.FilterItemBinding;
 
 /**
  * Row holder for the filter list. It keeps the adapter so bind can read the shared source bitmap.

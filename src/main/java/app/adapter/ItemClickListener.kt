@@ -6,9 +6,9 @@ import android.view.View
 
 import com.google.android.material.imageview.ShapeableImageView
 
-import app.model.CropConfigItem
-import app.model.EditDefaults
-import app.model.FilterItem
+import model.CropConfigItem
+import model.EditDefaults
+import model.FilterItem
 
 /**
  * What item, owner and payload hold depends on kind: 0 takes crop item, CropConfigAdapter, holder;
@@ -30,7 +30,7 @@ class ItemClickListener(
                 // both rows redrawn before the stored index moves to the new row.
                 if (!cropItem.selected) {
                     cropItem.selected = true
-                    (adapter.getItem(adapter.selection) as CropConfigItem).selected = false
+                    (adapter.currentList[adapter.selection] as CropConfigItem).selected = false
                     adapter.notifyItemChanged(adapter.selection)
                     adapter.notifyItemChanged(holder.layoutPosition)
                     // layoutPosition is read at click time, so the index stays right after rows
@@ -55,12 +55,12 @@ class ItemClickListener(
                 val filterItem = payload as FilterItem
                 // The image must hold a BitmapDrawable at click time, or the log line throws
                 // before the selection changes.
-                val bitmap = (holder.binding.imageView as ShapeableImageView).drawable
+                val bitmap = (holder.binding.image as ShapeableImageView).drawable
                 Log.d(adapter.logTag, "bitmap width: " + (bitmap as BitmapDrawable).bitmap.width)
                 // adapter.intensity serves as this adapter's selected index.
                 if (!filterItem.selected) {
                     filterItem.selected = true
-                    (adapter.getItem(adapter.intensity) as FilterItem).selected = false
+                    (adapter.currentList[adapter.intensity] as FilterItem).selected = false
                     adapter.notifyItemChanged(adapter.intensity)
                     adapter.notifyItemChanged(holder.layoutPosition)
                     adapter.intensity = holder.layoutPosition
@@ -73,12 +73,12 @@ class ItemClickListener(
                 val adapter = item as ThumbnailAdapter
                 val holder = owner as ThumbnailViewHolder
                 val thumbnailItem = payload as EditDefaults
-                val bitmap = (holder.binding.imageView as ShapeableImageView).drawable
+                val bitmap = (holder.binding.image as ShapeableImageView).drawable
                 Log.d(adapter.logTag, "bitmap width: " + (bitmap as BitmapDrawable).bitmap.width)
                 // adapter.position serves as this adapter's selected index.
                 if (!thumbnailItem.selected) {
                     thumbnailItem.selected = true
-                    (adapter.getItem(adapter.position) as EditDefaults).selected = false
+                    (adapter.currentList[adapter.position] as EditDefaults).selected = false
                     adapter.notifyItemChanged(adapter.position)
                     adapter.notifyItemChanged(holder.layoutPosition)
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import binding.FilterItemBinding;
+import com.caltabex.blurphoto.databinding.FilterItemBinding;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import model.EditDefaults;
@@ -29,7 +29,7 @@ public final class ThumbnailAdapter extends ListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        return new ThumbnailViewHolder(this, FilterItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup));
+        return new ThumbnailViewHolder(this, FilterItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class ThumbnailAdapter extends ListAdapter {
         FilterItemBinding filterItemBinding = thumbnailViewHolder.binding;
         // The thumbnail comes from imageUrl, not from a locally rendered bitmap as in the filter
         // list.
-        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).l(editDefaults.imageUrl).into((ShapeableImageView) filterItemBinding.image);
+        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(editDefaults.imageUrl).into((ShapeableImageView) filterItemBinding.image);
         filterItemBinding.getRoot().setSelected(editDefaults.selected);
         filterItemBinding.getRoot().setOnClickListener(new ItemClickListener(thumbnailViewHolder.adapter, thumbnailViewHolder, 2, editDefaults));
         filterItemBinding.getRoot().setOnLongClickListener(new ToastLongClickListener(thumbnailViewHolder, editDefaults, 1));

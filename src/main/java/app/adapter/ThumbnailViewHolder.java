@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.FilterItemBinding;
+import com.caltabex.blurphoto.databinding.FilterItemBinding;
 
 /**
  * Thumbnail row holder that reuses the filter item layout. It keeps the adapter for its click

@@ -38,7 +38,7 @@ public final class ToastLongClickListener implements View.OnLongClickListener {
                 Intrinsics.checkNotNullParameter(cropConfigItem, "$item");
                 // Shows the item's name as a short toast. Returning true consumes the long press,
                 // so the row's click listener does not also run.
-                Toast.makeText(((LinearLayoutCompat) cropConfigViewHolder.binding.root).getContext(), cropConfigItem.name, 0).show();
+                Toast.makeText(((LinearLayoutCompat) cropConfigViewHolder.binding.getRoot()).getContext(), cropConfigItem.name, 0).show();
                 return true;
             default:
                 ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder) this.holder;

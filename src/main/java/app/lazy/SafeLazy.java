@@ -21,7 +21,7 @@ public final class SafeLazy implements Supplier, Lazy {
         this.value = model;
     }
 
-    public final void addCallback(Consumer consumer) {
+    public final void addCallback(Function1 consumer) {
         Supplier vValue = this.value;
         Unset unset = UNSET;
         // Fast path: a single volatile read with no lock; any value other than UNSET goes to the

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.caltabex.blurphoto.ui.save.SaveFragment;
 
-import checks.Intrinsics;
-import databinding.FragmentSaveBinding;
+import kotlin.jvm.internal.Intrinsics;
+import com.caltabex.blurphoto.databinding.FragmentSaveBinding;
 
 public final class CropLayoutChangeListener implements View.OnLayoutChangeListener {
   public final SaveFragment fragment;

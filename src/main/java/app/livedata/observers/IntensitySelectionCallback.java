@@ -4,18 +4,18 @@ import android.graphics.Bitmap;
 
 import com.caltabex.blurphoto.ui.save.SaveFragment;
 
-import checks.Intrinsics;
-import functions.PairCallback;
-import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-public final class IntensitySelectionCallback implements PairCallback {
+public final class IntensitySelectionCallback implements Function2 {
   public final SaveFragment fragment;
 
   public IntensitySelectionCallback(SaveFragment saveFragment) {
     this.fragment = saveFragment;
   }
 
-  @Override // functions.PairCallback
+  @Override // functions.Function2
   public final Object invoke(Object obj, Object obj2) {
     int intValue = ((Number) obj).intValue();
     String str = (String) obj2;

@@ -13,8 +13,8 @@ import com.caltabex.blurphoto.ui.save.SaveFragment;
 
 import org.wysaid.nativePort.CGENativeLibrary;
 
-import checks.Intrinsics;
-import databinding.FragmentSaveBinding;
+import kotlin.jvm.internal.Intrinsics;
+import com.caltabex.blurphoto.databinding.FragmentSaveBinding;
 
 /**
  * classId selects the button: 0 forwards to save, 1 resets edits, 2 zoom, 3 crop, 4 filter, any
@@ -102,9 +102,9 @@ public final class SaveClickListener implements View.OnClickListener {
               config2 = Bitmap.Config.ARGB_8888;
             }
             saveFragment.editedBitmap = croppedImage.copy(config2, true);
-            Log.d(saveFragment.tag, "ZOOM: before apply filter: " + saveFragment.editedBitmap + ", " + saveFragment.filterResult);
+            Log.d(saveFragment.logTag, "ZOOM: before apply filter: " + saveFragment.editedBitmap + ", " + saveFragment.filterResult);
             saveFragment.applyFilter(saveFragment.editedBitmap);
-            Log.d(saveFragment.tag, "ZOOM: after apply filter: " + saveFragment.editedBitmap + ", " + saveFragment.filterResult);
+            Log.d(saveFragment.logTag, "ZOOM: after apply filter: " + saveFragment.editedBitmap + ", " + saveFragment.filterResult);
             saveFragment.getCropImageView().setShowCropOverlay(false);
             saveFragment.isCropping = false;
           }
@@ -179,9 +179,9 @@ public final class SaveClickListener implements View.OnClickListener {
               config4 = Bitmap.Config.ARGB_8888;
             }
             saveFragment.editedBitmap = croppedImage2.copy(config4, true);
-            Log.d(saveFragment.tag, "ZOOM: before apply filter: " + saveFragment.editedBitmap + ", $");
+            Log.d(saveFragment.logTag, "ZOOM: before apply filter: " + saveFragment.editedBitmap + ", $");
             saveFragment.applyFilter(saveFragment.editedBitmap);
-            Log.d(saveFragment.tag, "ZOOM: after apply filter: " + saveFragment.editedBitmap + ", " + saveFragment.filterResult);
+            Log.d(saveFragment.logTag, "ZOOM: after apply filter: " + saveFragment.editedBitmap + ", " + saveFragment.filterResult);
             saveFragment.getCropImageView().setShowCropOverlay(false);
             saveFragment.isCropping = false;
           }

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.caltabex.blurphoto.ui.save.SaveFragment;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * classId 0 handles a permission request result delivered as a Boolean. Any other value handles an

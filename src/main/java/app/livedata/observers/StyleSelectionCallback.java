@@ -5,19 +5,18 @@ import android.util.Log;
 
 import com.caltabex.blurphoto.ui.save.SaveFragment;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.CropOverlayView;
 
 import kotlin.Pair;
 
-import checks.Intrinsics;
-import functions.Consumer;
-import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * classId 0 treats the string as a crop aspect-ratio name; any other value treats it as a filter
  * config.
  */
-public final class StyleSelectionCallback implements Consumer {
+public final class StyleSelectionCallback implements Function1 {
   // Selects which of the fragment's style handlers this instance runs.
   public final int classId;
   public final SaveFragment fragment;
@@ -27,7 +26,7 @@ public final class StyleSelectionCallback implements Consumer {
     this.fragment = saveFragment;
   }
 
-  @Override // functions.Consumer
+  @Override // functions.Function1
   public final Object invoke(Object obj) {
     int intValue = this.classId;
     Unit unit = Unit.INSTANCE;
@@ -51,7 +50,7 @@ public final class StyleSelectionCallback implements Consumer {
         // The style must be non-null before it is used in the string switch.
         Intrinsics.checkNotNullParameter(str, "style");
         Pair pair = new Pair(1, 1);
-        Log.d(saveFragment.tag, "invoke: ".concat(str));
+        Log.d(saveFragment.logTag, "invoke: ".concat(str));
         switch (str) {
           case "Square":
             pair = new Pair(1, 1);
@@ -93,12 +92,9 @@ public final class StyleSelectionCallback implements Consumer {
             break;
         }
         CropImageView cropImageView = saveFragment.getCropImageView();
-        int intValue2 = ((Number) pair.o).intValue();
-        int intValue3 = ((Number) pair.p).intValue();
-        CropOverlayView cropOverlayView = cropImageView.p;
-        cropOverlayView.setAspectRatioX(intValue2);
-        cropOverlayView.setAspectRatioY(intValue3);
-        cropImageView.setFixedAspectRatio(true);
+        int intValue2 = ((Number) pair.getFirst()).intValue();
+        int intValue3 = ((Number) pair.getSecond()).intValue();
+        cropImageView.setAspectRatio(intValue2, intValue3);
         saveFragment.getCropImageView().setFixedAspectRatio(z);
         return;
       default:
@@ -106,7 +102,7 @@ public final class StyleSelectionCallback implements Consumer {
         saveFragment.getClass();
         // The style string is stored as the filter config as it is.
         saveFragment.filterConfig = str;
-        Log.d(saveFragment.tag, "invoke: " + saveFragment.cropRect);
+        Log.d(saveFragment.logTag, "invoke: " + saveFragment.cropRect);
         // With no crop, editing restarts from a fresh mutable copy of the original and the
         // original is filtered. With a crop, the already-cropped editedBitmap is filtered.
         if (saveFragment.cropRect.isEmpty()) {

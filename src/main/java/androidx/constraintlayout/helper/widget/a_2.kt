@@ -372,45 +372,6 @@ class a_2(@JvmField val p: Any, @JvmField val o: Int) : Runnable {
                     )
                 )
             }
-            24 -> {
-                val p = this.p as SaveFragment
-                val i6: Int = SaveFragment.DEFAULT_INDEX
-                // A null bitmap shares nothing. The file is always cache/images/shared_image.jpeg
-                // at JPEG quality 92, so each share overwrites the last.
-                val bitmap = p.createShareBitmap()
-                if (bitmap != null) {
-                    val file = File(p.requireContext().cacheDir, "images")
-                    var uriForFile: Uri? = null
-                    try {
-                        file.mkdirs()
-                        val file2 = File(file, "shared_image.jpeg")
-                        val fileOutputStream = FileOutputStream(file2)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 92, fileOutputStream)
-                        fileOutputStream.flush()
-                        fileOutputStream.close()
-                        // The authority is the package name plus ".provider" and must match the
-                        // FileProvider declared for this app.
-                        uriForFile = FileProvider.getUriForFile(
-                            p.requireContext(),
-                            "${p.requireContext().packageName}.provider",
-                            file2
-                        )
-                    } catch (e: IOException) {
-                        val s = "IOException while trying to write file for sharing: " + e.message
-                        Log.d(p.logTag, s)
-                    }
-                    // An IOException leaves the URI null, so nothing is launched.
-                    if (uriForFile != null) {
-                        val intent = Intent("android.intent.action.SEND")
-                        intent.putExtra("android.intent.extra.STREAM", uriForFile)
-                        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the
-                        // receiving app read the content URI.
-                        intent.addFlags(1)
-                        intent.setType("image/jpeg")
-                        p.shareLauncher.launch(intent)
-                    }
-                }
-            }
             // The connection is released only when it is neither connecting nor connected.
             // pendingTask is cleared in every case.
             25 -> {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import viewsupport.DrawGestureListener;
 

@@ -7,23 +7,21 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
 
 import com.caltabex.blurphoto.R;
 import com.caltabex.blurphoto.customview.toolview.SlideToolConfigView;
 
-import databinding.SubfragmentFilterToolConfigBinding;
+import com.caltabex.blurphoto.databinding.SubfragmentFilterToolConfigBinding;
 
-import functions.Consumer;
-import functions.PairCallback;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import models.FilterItem;
+import model.FilterItem;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import viewsupport.FilterToolCallback;
 import viewsupport.ItemSpacingDecoration;
@@ -35,42 +33,22 @@ import viewsupport.ItemSpacingDecoration;
 public final class FilterToolView extends ConstraintLayout {
     public FilterItem currentFilter;
     public SubfragmentFilterToolConfigBinding binding;
-    public Consumer onFilterChange;
-    public PairCallback onValueOfFilter;
+    public Function1 onFilterChange;
+    public Function2 onValueOfFilter;
     public final ArrayList filterList = new ArrayList();
     public final FilterAdapter adapter = new FilterAdapter();
 
     public FilterToolView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
-        // The layout is inflated with this view as root, so the lookups below search its direct
+        // The layout is inflated with this view as root, so the binding searches its direct
         // subtree.
         View.inflate(context, R.layout.subfragment_filter_tool_config, this);
-        // i always holds the id currently being looked up, so the exception names the first view
-        // that is missing.
-        int i = R.id.filter_list_view;
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(this, R.id.filter_list_view);
-        if (recyclerView != null) {
-            i = R.id.slide_tool_SubFragmentTool;
-            SlideToolConfigView slideToolConfigView = (SlideToolConfigView) ViewBindings.findChildViewById(this, R.id.slide_tool_SubFragmentTool);
-            if (slideToolConfigView != null) {
-                i = R.id.view22;
-                View findChildViewById = ViewBindings.findChildViewById(this, R.id.view22);
-                if (findChildViewById != null) {
-                    // The binding is set only when all three views are found; otherwise the
-                    // constructor throws.
-                    this.binding = new SubfragmentFilterToolConfigBinding(findChildViewById, this, recyclerView, slideToolConfigView);
-                    // The adapter and decoration must be attached after the binding exists,
-                    // because getBinding fails while it is null.
-                    getBinding().filterListView.setAdapter(this.adapter);
-                    getBinding().filterListView.addItemDecoration(new ItemSpacingDecoration(context));
-                    this.adapter.listener = new FilterToolCallback(this, 0);
-                    getBinding().slideToolSubFragmentTool.setOnProgressChange(new FilterToolCallback(this, 1));
-                    return;
-                }
-            }
-        }
-        throw new NullPointerException("Missing required view with ID: ".concat(getResources().getResourceName(i)));
+        this.binding = SubfragmentFilterToolConfigBinding.bind(this);
+        getBinding().filterListView.setAdapter(this.adapter);
+        getBinding().filterListView.addItemDecoration(new ItemSpacingDecoration(context));
+        this.adapter.listener = new FilterToolCallback(this, 0);
+        getBinding().slideToolSubFragmentTool.setOnProgressChange(new FilterToolCallback(this, 1));
     }
 
     public final FilterAdapter getAdapter() {
@@ -98,11 +76,11 @@ public final class FilterToolView extends ConstraintLayout {
         return this.filterList;
     }
 
-    public final Consumer getOnFilterChange() {
+    public final Function1 getOnFilterChange() {
         return this.onFilterChange;
     }
 
-    public final PairCallback getOnValueOfFilter() {
+    public final Function2 getOnValueOfFilter() {
         return this.onValueOfFilter;
     }
 
@@ -114,11 +92,11 @@ public final class FilterToolView extends ConstraintLayout {
         this.currentFilter = filterItem;
     }
 
-    public final void setOnFilterChange(Consumer consumer) {
+    public final void setOnFilterChange(Function1 consumer) {
         this.onFilterChange = consumer;
     }
 
-    public final void setOnValueOfFilter(PairCallback pairCallback) {
+    public final void setOnValueOfFilter(Function2 pairCallback) {
         this.onValueOfFilter = pairCallback;
     }
 

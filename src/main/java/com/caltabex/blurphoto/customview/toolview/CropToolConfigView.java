@@ -5,23 +5,21 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
 
 import model.CropConfigItem;
 
 import com.caltabex.blurphoto.R;
 
-import databinding.CropToolConfigBinding;
+import com.caltabex.blurphoto.databinding.SubFragmentCropToolConfigBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.CropConfigAdapter;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import listener.CropConfigListener;
 
@@ -30,26 +28,22 @@ import listener.CropConfigListener;
  */
 public final class CropToolConfigView extends ConstraintLayout {
 
-    public CropToolConfigBinding binding;
+    public SubFragmentCropToolConfigBinding binding;
     public final CropConfigAdapter adapter;
     public final ArrayList cropList;
     public CropConfigItem currentStyle;
-    public Consumer onCropSizeChange;
+    public Function1 onCropSizeChange;
 
     public CropToolConfigView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        CommonUtils.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ArrayList arrayList = new ArrayList();
         this.cropList = arrayList;
         this.adapter = new CropConfigAdapter();
         View.inflate(context, R.layout.sub_fragment_crop_tool_config, this);
-        RecyclerView recyclerView = ViewBindings.findChildViewById(this, R.id.crop_list_view);
-        // The inflated layout must contain crop_list_view; otherwise construction fails with the
-        // resource name in the message.
-        if (recyclerView == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(getResources().getResourceName(R.id.crop_list_view)));
-        }
-        this.binding = new CropToolConfigBinding(this, recyclerView);
+        // The inflated layout must contain crop_list_view; otherwise construction fails with its
+        // name in the message.
+        this.binding = SubFragmentCropToolConfigBinding.bind(this);
         // The arguments are name, icon and a float; portrait entries reuse the landscape icon and
         // pass 90f where the landscape ones pass 0f, e.g. "2:3" uses the 3:2 icon.
         arrayList.add(new CropConfigItem("Custom", R.drawable.crop_free_48px, 0f));
@@ -70,11 +64,11 @@ public final class CropToolConfigView extends ConstraintLayout {
 
     /**
      * Unlike get_binding, which returns the raw field, this passes it through
-     * CommonUtils.checkNotNull first.
+     * Intrinsics.checkNotNull first.
      */
-    public final CropToolConfigBinding getBinding() {
-        CropToolConfigBinding binding = this.binding;
-        CommonUtils.checkNotNull(binding);
+    public final SubFragmentCropToolConfigBinding getBinding() {
+        SubFragmentCropToolConfigBinding binding = this.binding;
+        Intrinsics.checkNotNull(binding);
         return binding;
     }
 
@@ -93,11 +87,11 @@ public final class CropToolConfigView extends ConstraintLayout {
         return currentStyle;
     }
 
-    public final Consumer getOnCropSizeChange() {
+    public final Function1 getOnCropSizeChange() {
         return onCropSizeChange;
     }
 
-    public final CropToolConfigBinding get_binding() {
+    public final SubFragmentCropToolConfigBinding get_binding() {
         return this.binding;
     }
 
@@ -105,11 +99,11 @@ public final class CropToolConfigView extends ConstraintLayout {
         this.currentStyle = cropConfigItem;
     }
 
-    public final void setOnCropSizeChange(Consumer consumer) {
+    public final void setOnCropSizeChange(Function1 consumer) {
         this.onCropSizeChange = consumer;
     }
 
-    public final void set_binding(CropToolConfigBinding cropToolConfigBinding) {
+    public final void set_binding(SubFragmentCropToolConfigBinding cropToolConfigBinding) {
         this.binding = cropToolConfigBinding;
     }
 }

@@ -11,13 +11,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.caltabex.blurphoto.R;
 
-import databinding.SlideToolConfigBinding;
+import com.caltabex.blurphoto.databinding.SubFragmentSlideToolConfigBinding;
 
-import styleable.ToolStyleable;
 
-import functions.Consumer;
+import kotlin.jvm.functions.Function1;
 
-import util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Titled seek bar that shows its progress as text and exposes progress and stop-tracking
@@ -26,19 +25,19 @@ import util.CommonUtils;
 public final class SlideToolConfigView extends ConstraintLayout {
     public final String tag;
 
-    public final SlideToolConfigBinding binding;
-    public Consumer onProgressChange;
-    public Consumer onStopTracking;
+    public final SubFragmentSlideToolConfigBinding binding;
+    public Function1 onProgressChange;
+    public Function1 onStopTracking;
 
     public SlideToolConfigView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        CommonUtils.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.tag = "SlideToolConfigView";
         View.inflate(context, R.layout.sub_fragment_slide_tool_config, this);
-        this.binding = SlideToolConfigBinding.bind(this);
-        // Index 0 of ToolStyleable.SlideToolConfig is the title; recycle sits in finally so the
+        this.binding = SubFragmentSlideToolConfigBinding.bind(this);
+        // Index 0 of R.styleable.SlideToolConfigView is the title; recycle sits in finally so the
         // TypedArray is returned even if reading throws.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, ToolStyleable.SlideToolConfig, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.SlideToolConfigView, 0, 0);
         try {
             CharSequence string = typedArray.getString(0);
             if (string == null) {
@@ -61,29 +60,29 @@ public final class SlideToolConfigView extends ConstraintLayout {
     /**
      * Lets code outside the class reach the binding, since getBinding is private.
      */
-    public static final SlideToolConfigBinding bindingOf(SlideToolConfigView view) {
+    public static final SubFragmentSlideToolConfigBinding bindingOf(SlideToolConfigView view) {
         return view.getBinding();
     }
 
-    private SlideToolConfigBinding getBinding() {
-        SlideToolConfigBinding slideToolConfigBinding = this.binding;
-        CommonUtils.checkNotNull(slideToolConfigBinding);
+    private SubFragmentSlideToolConfigBinding getBinding() {
+        SubFragmentSlideToolConfigBinding slideToolConfigBinding = this.binding;
+        Intrinsics.checkNotNull(slideToolConfigBinding);
         return slideToolConfigBinding;
     }
 
-    public final Consumer getOnProgressChange() {
+    public final Function1 getOnProgressChange() {
         return this.onProgressChange;
     }
 
-    public final Consumer getOnStopTracking() {
+    public final Function1 getOnStopTracking() {
         return this.onStopTracking;
     }
 
-    public final void setOnProgressChange(Consumer consumer) {
+    public final void setOnProgressChange(Function1 consumer) {
         this.onProgressChange = consumer;
     }
 
-    public final void setOnStopTracking(Consumer consumer) {
+    public final void setOnStopTracking(Function1 consumer) {
         this.onStopTracking = consumer;
     }
 

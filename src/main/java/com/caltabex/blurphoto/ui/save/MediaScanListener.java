@@ -1,7 +1,5 @@
 package com.caltabex.blurphoto.ui.save;
 
-import app.job.c0_2;
-
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
@@ -9,15 +7,12 @@ import android.util.Log;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.bumptech.glide.c_2;
+import com.caltabex.blurphoto.databinding.FragmentSaveBinding;
+import com.google.android.material.snackbar.Snackbar;
 
-import databinding.SaveFragmentBinding;
-
-import f7.l_2;
-
-import g7.d_2;
-
-import i2.o_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,17 +36,16 @@ public final class MediaScanListener implements MediaScannerConnection.MediaScan
         // A null uri means the scanner did not add the file, so the user is told to try again.
         if (uri != null) {
             LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(fragment);
-            d_2 dispatcher = c0_2.a;
-            c_2.Q(lifecycleScope, l_2.a, null, new SaveFragment$updateMediaStore$2$onScanCompleted$1(fragment, null), 2);
+            BuildersKt.launch(lifecycleScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> fragment.onSaved(continuation));
         } else {
             // Reading binding before it is assigned throws instead of yielding null.
-            SaveFragmentBinding binding = fragment.binding;
+            FragmentSaveBinding binding = fragment.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            o_2.f(binding.container, "NOT SAVED, TRY AGAIN!").g();
-            Log.i(fragment.tag, "onScanCompleted: NOT SAVED");
+            Snackbar.make(binding.container, "NOT SAVED, TRY AGAIN!", Snackbar.LENGTH_SHORT).show();
+            Log.i(fragment.logTag, "onScanCompleted: NOT SAVED");
         }
     }
 }
