@@ -287,24 +287,6 @@ class a_2(@JvmField val p: Any, @JvmField val o: Int) : Runnable {
                 p.updateCachedFid(entry)
                 p.executor.execute(InstallationsTask(p))
             }
-            17 -> {
-                val p = this.p as BlurFilter
-                p.updateTexelSize()
-                val s = "setTexelSize: " + p.texelSize
-                Log.d(p.logTag, s)
-            }
-            // The angle is in degrees and converted to radians. For example, distance 10 at 60°
-            // with scaleX 1 gives offsetX 5, and at 90° offsetX is about 0 while offsetY is
-            // 10·scaleY.
-            18 -> {
-                val p = this.p as MotionBlurFilter
-                val deg = p.distance * cos(p.angle / 180f * 3.141592653589793)
-                p.offsetX = (deg * p.scaleX).toFloat()
-                val deg2: Double = p.distance * sin(p.angle / 180f * 3.141592653589793)
-                p.offsetY = (deg2 * p.scaleY).toFloat()
-                p.setUniform(p.offsetXHandle, p.offsetX)
-                p.setUniform(p.offsetYHandle, p.offsetY)
-            }
             // The gradient is rendered at the button's current size. A RuntimeException from
             // BlurKit still sets the bitmap as it stands, so the button always gets a background.
             19 -> {

@@ -2,22 +2,25 @@ package com.caltabex.blurphoto.gpuimage
 
 import android.graphics.PointF
 import android.util.Log
-import blurfilter.GaussianBlurFilter
-import blurfilter.MotionBlurFilter
-import gpufilter.BaseFilter
-import gpufilter.FilterGroup
-import gpufilter.KuwaharaFilter
-import gpufilter.PixelationFilter
-import gpufilter.ZoomBlurFilter
-import model.FilterDefaults
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageZoomBlurFilter
+import model.EditDefaults
+import shader.MotionBlurFilter
 import kotlin.math.pow
 import kotlin.math.roundToInt
 
+/** One set of GPU filters per style (blur, motion, zoom, kuwahara, pixel), set from a slider intensity. */
 class FilterGenerator {
+    /** The style whose filters currentFilters gives: the last one set, centred or angled. */
+    private var currentStyle = "blur"
         val gaussianBlurFilter by lazy {
             listOf(
-                GaussianBlurFilter(FilterDefaults.gaussianBlurSize),
-                GaussianBlurFilter(1.0f)
+                GPUImageGaussianBlurFilter(EditDefaults.gaussianBlurSize),
+                GPUImageGaussianBlurFilter(1.0f)
             )
         }
 
@@ -26,36 +29,36 @@ class FilterGenerator {
     val motionBlurFilters = ArrayList<MotionBlurFilter>(motionStepCount).apply {
         for (i in 0 until motionStepCount) {
             add(
-                if (i == 0) MotionBlurFilter(FilterDefaults.motionBlurSize) else MotionBlurFilter(
+                if (i == 0) MotionBlurFilter(EditDefaults.motionBlurSize) else MotionBlurFilter(
                     1.0f
                 )
             )
         }
     }
 
-    var zoomScale: Float = FilterDefaults.zoomScale
+    var zoomScale: Float = EditDefaults.zoomScale
     var zoomCenter = PointF(0.5f, 0.5f)
 
-    var zoomFilter: FilterGroup =
-        FilterGroup(
+    var zoomFilter: GPUImageFilterGroup =
+        GPUImageFilterGroup(
             listOf(
-                ZoomBlurFilter(zoomCenter, zoomScale),
-                ZoomBlurFilter(zoomCenter, 1f),
-                ZoomBlurFilter(zoomCenter, 1f)
+                GPUImageZoomBlurFilter(zoomCenter, zoomScale),
+                GPUImageZoomBlurFilter(zoomCenter, 1f),
+                GPUImageZoomBlurFilter(zoomCenter, 1f)
             )
         )
 
-    var kuwaharaFilter: KuwaharaFilter = KuwaharaFilter(3)
+    var kuwaharaFilter: GPUImageKuwaharaFilter = GPUImageKuwaharaFilter(3)
 
-    var pixelFilter: PixelationFilter = PixelationFilter().apply {
-        pixelSize = FilterDefaults.pixelSize
-        setFloat(pixelLocation, FilterDefaults.pixelSize)
+    var pixelFilter: GPUImagePixelationFilter = GPUImagePixelationFilter().apply {
+        setPixel(EditDefaults.pixelSize)
     }
 
 
     var offsetX = 0f
     var offsetY = 0f
     fun applyStyle(style: String, intensity: Float) {
+        currentStyle = style
         when (style) {
             "blur" -> {
                 // Intensity maps linearly to a first-pass size from 1 to 18, so 0.5 gives 9.5.
@@ -73,7 +76,7 @@ class FilterGenerator {
 
             "motion" -> {
                 motionBlurFilters.forEachIndexed { index, filter ->
-                    filter.blurSize = if (index == 0) (2.0.pow(motionStepCount.toDouble()) * intensity).toFloat() else 1.0f
+                    filter.distance = if (index == 0) (2.0.pow(motionStepCount.toDouble()) * intensity).toFloat() else 1.0f
                     filter.updateUniforms()
                 }
             }
@@ -83,11 +86,11 @@ class FilterGenerator {
                 // zoomFilter still see the old scale, because a new group replaces it.
                 zoomScale = 1f + intensity * 6.6f
                 zoomFilter =
-                    FilterGroup(
+                    GPUImageFilterGroup(
                         listOf(
-                            ZoomBlurFilter(zoomCenter, zoomScale),
-                            ZoomBlurFilter(zoomCenter, 1f),
-                            ZoomBlurFilter(zoomCenter, 1f)
+                            GPUImageZoomBlurFilter(zoomCenter, zoomScale),
+                            GPUImageZoomBlurFilter(zoomCenter, 1f),
+                            GPUImageZoomBlurFilter(zoomCenter, 1f)
                         )
                     )
             }
@@ -96,32 +99,29 @@ class FilterGenerator {
                 // Radius rounds to a whole number from 0 to 9, so intensity 0.3 gives 2.7, which
                 // rounds to 3.
                 val radius = (intensity * 9).roundToInt()
-                kuwaharaFilter = KuwaharaFilter(radius)
+                kuwaharaFilter = GPUImageKuwaharaFilter(radius)
             }
             "pixel" -> {
                 // Pixel size runs from 10 to 55, so intensity 0.2 gives 19.
                 val pixelSize = 10f + intensity * 45f
-                pixelFilter = PixelationFilter().apply {
-                    this.pixelSize = pixelSize
-                    // Both the property and setFloat get the size, as in the initializer; keep the
-                    // two in step.
-                    setFloat(pixelLocation, pixelSize)
+                pixelFilter = GPUImagePixelationFilter().apply {
+                    setPixel(pixelSize)
                 }
             }
         }
     }
 
-    fun prepareGaussianBlurFilters(): List<BaseFilter> {
+    fun prepareGaussianBlurFilters(): List<GPUImageFilter> {
             // This resets the sizes that applyStyle set and returns the same list instances.
-            gaussianBlurFilter[0].blurSize = FilterDefaults.gaussianBlurSize
-            gaussianBlurFilter[1].blurSize = 1.0f
+            gaussianBlurFilter[0].setBlurSize(EditDefaults.gaussianBlurSize)
+            gaussianBlurFilter[1].setBlurSize(1.0f)
             return gaussianBlurFilter
         }
 
     fun updateMotionBlurFilters(): ArrayList<MotionBlurFilter> {
             // The first filter goes back to its default size, the stored offsets are reapplied,
-            // and motionFactor is zeroed on every filter.
-            motionBlurFilters[0].blurSize = FilterDefaults.motionBlurSize
+            // and the angle is zeroed on every filter.
+            motionBlurFilters[0].distance = EditDefaults.motionBlurSize
             motionBlurFilters[0].updateUniforms()
 
             motionBlurFilters.forEachIndexed { index, filter ->
@@ -130,13 +130,13 @@ class FilterGenerator {
 
                     filter.updateUniforms()
 
-                filter.motionFactor = 0f
+                filter.angle = 0f
 
                     filter.updateUniforms()
 
                 Log.d(
                     "MOTION TEST",
-                    "motionBlurFilter: ${filter.blurSize}, ${filter.motionFactor}, ${filter.offsetX}, ${filter.offsetY}"
+                    "motionBlurFilter: ${filter.distance}, ${filter.angle}, ${filter.offsetX}, ${filter.offsetY}"
                 )
             }
             return motionBlurFilters
@@ -156,7 +156,7 @@ class FilterGenerator {
 
     fun setMotionFactor(factor: Float) {
         motionBlurFilters.forEach {
-            it.motionFactor = factor
+            it.angle = factor
             it.updateUniforms()
         }
     }
@@ -165,11 +165,11 @@ class FilterGenerator {
         zoomCenter.set(x, y)
         // The group is rebuilt with the current zoomScale, so a scale set through applyStyle is
         // kept.
-        zoomFilter = FilterGroup(
+        zoomFilter = GPUImageFilterGroup(
             listOf(
-                ZoomBlurFilter(zoomCenter, zoomScale),
-                ZoomBlurFilter(zoomCenter, 1f),
-                ZoomBlurFilter(zoomCenter, 1f)
+                GPUImageZoomBlurFilter(zoomCenter, zoomScale),
+                GPUImageZoomBlurFilter(zoomCenter, 1f),
+                GPUImageZoomBlurFilter(zoomCenter, 1f)
             )
         )
     }
@@ -177,6 +177,39 @@ class FilterGenerator {
     fun refreshMotionBlurFilters(): ArrayList<MotionBlurFilter> {
         motionBlurFilters.forEach { it.updateUniforms() }
         return motionBlurFilters
+    }
+
+    /** One texel of the picture in texture units; the motion blur measures its length in texels. */
+    fun setTexelSize(width: Float, height: Float) {
+        motionBlurFilters.forEach {
+            it.scaleX = width
+            it.scaleY = height
+            it.updateUniforms()
+        }
+    }
+
+    /** The default style's filters: the Gaussian blur at its default size. */
+    fun buildFilters(): List<GPUImageFilter> = prepareGaussianBlurFilters()
+
+    /** The filters of the current style. */
+    fun currentFilters(): List<GPUImageFilter> = when (currentStyle) {
+        "motion" -> refreshMotionBlurFilters()
+        "zoom" -> zoomFilter.filters
+        "kuwahara" -> listOf(kuwaharaFilter)
+        "pixel" -> listOf(pixelFilter)
+        else -> gaussianBlurFilter
+    }
+
+    /** Moves the zoom blur's centre (in texture units); the zoom style becomes the current one. */
+    fun setCenter(center: PointF) {
+        currentStyle = "zoom"
+        setZoomCenter(center.x, center.y)
+    }
+
+    /** Turns the motion blur to [angle] degrees; the motion style becomes the current one. */
+    fun setAngle(angle: Float) {
+        currentStyle = "motion"
+        setMotionFactor(angle)
     }
 
 }
