@@ -2,7 +2,7 @@
 // is not this app's and can't be had). Loopback only. POST /blur-background with {"image": "<Base64 PNG>"}
 // answers the mask as hex of a PNG of the same size: pixels that differ from the border colour (the top
 // left pixel) are the foreground and stay clear; the rest, the background to blur, is opaque black.
-// Start: java stubs/server/BackgroundMaskServer.java [port]   (default 8750, the app's api_base_url)
+// Start: java stubs/host/server/BackgroundMaskServer.java [port]   (default 8750, the app's api_base_url)
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
