@@ -31,17 +31,17 @@ import com.caltabex.blurphoto.data.Tool
 
 import drawing.DrawingOriginator
 
-import filter.GpuFilter
-
-import gpu.FilterRenderer
-import gpu.PixelBuffer
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.PixelBuffer
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import v4.DrawGestureListener
+import util.dp
 import v4.DrawnPathData
+import viewsupport.DrawGestureListener
 import v4.StrokeStyle
 
 class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
@@ -74,117 +74,10 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
 
     // Touch handling
     private var currentStroke: DrawnPathData? = null
-    var undoable: ((List<DrawnPathData>) -> Unit)? = null
-    var redoable: ((List<DrawnPathData>) -> Unit)? = null
-
-    init {
-        // white
-        whitePaint = Paint().apply {
-            color = Color.WHITE
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-        }
-        // yellow
-        yellowPaint = Paint().apply {
-            color = Color.YELLOW
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-        }
-
-        greenBlurPaint = Paint().apply {
-            strokeWidth = strokeSize
-            setARGB(255, 0, 255, 0)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
-            maskFilter = BlurMaskFilter(50f, BlurMaskFilter.Blur.NORMAL)
-        }
-        shapePaint = Paint().apply {
-            strokeWidth = strokeSize
-            setARGB(255, 255, 0, 0)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-            // The edge blur radius is hardness * 0.6, which is 30 for the default of 50.
-            maskFilter = BlurMaskFilter(defaultHardness * 0.6f, BlurMaskFilter.Blur.NORMAL)
-        }
-        val outlinePaint = Paint().apply {
-            this.strokeWidth = 2f.dpToPx(context)
-            this.color = resources.getColor(R.color.black90, context.theme)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            this.style = Paint.Style.STROKE
-        }
-        val redLightPaint = Paint().apply {
-            strokeWidth = 2f
-            this.color = resources.getColor(android.R.color.holo_red_light,context.theme)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-        }
-        val strokeUnBlurPaint = Paint().apply {
-            strokeWidth = 2f
-            this.color = resources.getColor(android.R.color.holo_green_light,context.theme)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.STROKE
-        }
-        val whitePrim = Paint().apply {
-            this.color = Color.WHITE
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-        }
-        // Use style blue
-        val bluePrim = Paint().apply {
-            this.color = resources.getColor(R.color.blue_primary,context.theme)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-        }
-        redUnBlurPaint = Paint().apply {
-            strokeWidth = unBlurStrokeSize
-            setARGB(255, 255, 0, 0)
-            flags = Paint.ANTI_ALIAS_FLAG
-            isAntiAlias = true
-            isDither = true
-            strokeJoin = Paint.Join.ROUND
-            strokeCap = Paint.Cap.ROUND
-            style = Paint.Style.FILL
-            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
-            maskFilter = BlurMaskFilter(50f, BlurMaskFilter.Blur.NORMAL)
-        }
-    }
+    /** Told whether something can be undone, after each change of the history. */
+    var onUndoableChange: ((Boolean) -> Unit)? = null
+    /** Told whether something can be redone, after each change of the history. */
+    var onRedoableChange: ((Boolean) -> Unit)? = null
 
     // App logic
     var toolMode = Tool.ZOOM
@@ -301,6 +194,115 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
             field = value
         }
 
+    init {
+        // white
+        whitePaint = Paint().apply {
+            color = Color.WHITE
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+        }
+        // yellow
+        yellowPaint = Paint().apply {
+            color = Color.YELLOW
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+        }
+
+        greenBlurPaint = Paint().apply {
+            strokeWidth = strokeSize
+            setARGB(255, 0, 255, 0)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
+            maskFilter = BlurMaskFilter(50f, BlurMaskFilter.Blur.NORMAL)
+        }
+        shapePaint = Paint().apply {
+            strokeWidth = strokeSize
+            setARGB(255, 255, 0, 0)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+            // The edge blur radius is hardness * 0.6, which is 30 for the default of 50.
+            maskFilter = BlurMaskFilter(defaultHardness * 0.6f, BlurMaskFilter.Blur.NORMAL)
+        }
+        val outlinePaint = Paint().apply {
+            this.strokeWidth = 2f.dp(context)
+            this.color = resources.getColor(R.color.black90, context.theme)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            this.style = Paint.Style.STROKE
+        }
+        val redLightPaint = Paint().apply {
+            strokeWidth = 2f
+            this.color = resources.getColor(android.R.color.holo_red_light,context.theme)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+        }
+        val strokeUnBlurPaint = Paint().apply {
+            strokeWidth = 2f
+            this.color = resources.getColor(android.R.color.holo_green_light,context.theme)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.STROKE
+        }
+        val whitePrim = Paint().apply {
+            this.color = Color.WHITE
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+        }
+        // Use style blue
+        val bluePrim = Paint().apply {
+            this.color = resources.getColor(R.color.blue_primary,context.theme)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+        }
+        redUnBlurPaint = Paint().apply {
+            strokeWidth = unBlurStrokeSize
+            setARGB(255, 255, 0, 0)
+            flags = Paint.ANTI_ALIAS_FLAG
+            isAntiAlias = true
+            isDither = true
+            strokeJoin = Paint.Join.ROUND
+            strokeCap = Paint.Cap.ROUND
+            style = Paint.Style.FILL
+            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
+            maskFilter = BlurMaskFilter(50f, BlurMaskFilter.Blur.NORMAL)
+        }
+    }
+
     // Paint for rendering buffer
     private val blurStrokePaint: Paint
     private val maskPaint: Paint
@@ -314,7 +316,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     }
     private val unBlurEraserPaint: Paint
-    val originalGPUImage: FilterRenderer
+    val originalGPUImage: GPUImage
 
     // Scaling
     private val scaleFactor = 1f
@@ -415,7 +417,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
             maskFilter = BlurMaskFilter(50f, BlurMaskFilter.Blur.NORMAL)
         }
 
-        this.originalGPUImage = FilterRenderer(context)
+        this.originalGPUImage = GPUImage(context)
         // A hardware layer gives the view its own offscreen buffer, so the transfer modes used in
         // onDraw act on this view's pixels only.
         this.setLayerType(LAYER_TYPE_HARDWARE, null)
@@ -447,14 +449,14 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
 
 
     // apply a gpu filter and refresh the blur preview
-    fun changeStyle(style: String, c: GpuFilter) {
+    fun changeStyle(style: String, c: GPUImageFilter) {
         // Filtering runs on Dispatchers.Default, so blurBitmap and the preview shader are replaced
         // from that thread.
         CoroutineScope(Dispatchers.Default).launch {
             Log.d(logTag, "changeStyle: $style, $c")
 
             originalGPUImage.setFilter(c)
-            blurBitmap = originalGPUImage.renderBitmap()
+            blurBitmap = originalGPUImage.bitmapWithFilterApplied
 
             // update the preview shader
             previewBlurBitmapShader = BitmapShader(
@@ -665,23 +667,22 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                         drawingCanvas?.drawBitmap(originalBitmap!!, Matrix(), Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT) })
 
                         drawing = false
-                        // Listeners get fresh undo and redo lists after each committed stroke.
-                        undoable?.invoke(this.drawingOriginator.getUndoData())
-                        redoable?.invoke(this.drawingOriginator.getRedoData())
+                        // Listeners learn after each committed stroke whether undo and redo are possible.
+                        onUndoableChange?.invoke(this.drawingOriginator.canUndo())
+                        onRedoableChange?.invoke(this.drawingOriginator.canRedo())
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
+                        // The stroke in progress joins the history only on ACTION_UP, so a
+                        // cancel (a second finger starts a pinch) drops just that stroke.
                         currentStroke = null
-                        if (drawingOriginator.pathList.isNotEmpty()) {
-                            drawingOriginator.pathList.removeAt(drawingOriginator.pathList.lastIndex)
-                        }
                     }
                 }
                 postInvalidate()
                 true
             }
 
-            Tool.UNBLUR -> {
+            Tool.ERASE -> {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         drawing = true
@@ -728,16 +729,11 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                         drawingCanvas?.drawBitmap(maskBitmap!!, Matrix(), Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC) })
                         drawingCanvas?.drawBitmap(originalBitmap!!, Matrix(), Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT) })
                         drawing = false
-                        undoable?.invoke(this.drawingOriginator.getUndoData())
-                        redoable?.invoke(this.drawingOriginator.getRedoData())
+                        onUndoableChange?.invoke(this.drawingOriginator.canUndo())
+                        onRedoableChange?.invoke(this.drawingOriginator.canRedo())
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        if(currentStroke != null) {
-                            if (drawingOriginator.pathList.isNotEmpty()) {
-                                drawingOriginator.pathList.removeAt(drawingOriginator.pathList.lastIndex)
-                            }
-                        }
                         currentStroke = null
                     }
                 }
@@ -745,7 +741,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                 true
             }
 
-            Tool.MOVE -> {
+            Tool.MOVE, Tool.SHAPE, Tool.IRIS -> {
                 false
             }
 
@@ -1076,12 +1072,12 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     /**
      * apply a gpu filter and update the blur preview shader
      * */
-    fun changeShaderPaint(style: String, f: GpuFilter) {
+    fun changeShaderPaint(style: String, f: GPUImageFilter) {
         val msg = "changeShaderPaint: $style, $f"
         Log.d(logTag, msg)
 
         originalGPUImage.setFilter(f)
-        blurBitmap = originalGPUImage.renderBitmap()
+        blurBitmap = originalGPUImage.bitmapWithFilterApplied
 
         // update the preview shader
         previewBlurBitmapShader = BitmapShader(
@@ -1420,9 +1416,9 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
             val imgBound = drawable as BitmapDrawable
             val bmp = imgBound.bitmap
             originalBitmap = bmp
-            originalGPUImage.setBitmap(bmp)
+            originalGPUImage.setImage(bmp)
             // blurBitmap must be rendered before setBitmapShader, which dereferences it.
-            blurBitmap = originalGPUImage.renderBitmap()
+            blurBitmap = originalGPUImage.bitmapWithFilterApplied
             setBitmapShader(drawable)
             initialMatrix = Matrix(imageMatrix)
             // remove the image translation so strokes map to bitmap coordinates

@@ -23,7 +23,7 @@ class ToolButtonLayoutTest {
             assertEquals(listOf(index), (0 until tools.childCount).filter { tools.getChildAt(it).isSelected })
             tools.currentTool.value
         }
-        assertEquals(Tool.values().toList(), picked)
+        assertEquals(listOf(Tool.ZOOM, Tool.BLUR, Tool.ERASE, Tool.SHAPE, Tool.STYLE, Tool.IRIS), picked)
         assertEquals(R.id.shape, tools.getChildAt(Tool.SHAPE.ordinal).id)
     }
 

@@ -1,0 +1,65 @@
+package com.caltabex.blurphoto.customview
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import com.caltabex.blurphoto.MainActivity
+import com.caltabex.blurphoto.data.Tool
+import drawing.DrawingOriginator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DrawingViewTest {
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val history = DrawingOriginator()
+    private val undoable = mutableListOf<Boolean>()
+    private val view = DrawingView(activity, Robolectric.buildAttributeSet().build()).apply {
+        drawingOriginator = history
+        onUndoableChange = { undoable += it }
+        activity.setContentView(FrameLayout(activity).also { it.addView(this, 600, 600) })
+        val photo = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
+        setImageDrawable(BitmapDrawable(activity.resources, photo))
+        toolMode = Tool.BLUR
+    }
+
+    private fun touch(action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+    }
+
+    @Test
+    fun aBlurStrokePaintsTheMaskAndJoinsTheHistory() {
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_MOVE, 160f, 100f)
+        touch(MotionEvent.ACTION_UP, 160f, 100f)
+
+        assertEquals(1, history.getPaths().size)
+        assertEquals(listOf(true), undoable)
+        assertTrue(Color.alpha(view.maskBitmap!!.getPixel(100, 100)) > 0)
+        assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(300, 550)))
+    }
+
+    @Test
+    fun aCancelledStrokeKeepsTheStrokesBeforeIt() {
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_UP, 60f, 100f)
+        touch(MotionEvent.ACTION_DOWN, 40f, 150f)
+        touch(MotionEvent.ACTION_CANCEL, 60f, 150f)
+        assertEquals(1, history.getPaths().size)
+
+        view.toolMode = Tool.ERASE
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_CANCEL, 60f, 100f)
+        assertEquals(1, history.getPaths().size)
+    }
+}
