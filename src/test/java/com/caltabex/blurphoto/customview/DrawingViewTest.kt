@@ -62,4 +62,26 @@ class DrawingViewTest {
         touch(MotionEvent.ACTION_CANCEL, 60f, 100f)
         assertEquals(1, history.getPaths().size)
     }
+
+    @Test
+    fun undoAndRedoRedrawTheMask() {
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_UP, 160f, 100f)
+        view.undo()
+        assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(100, 100)))
+        assertEquals(listOf(true, false), undoable)
+
+        view.redo()
+        assertTrue(Color.alpha(view.maskBitmap!!.getPixel(100, 100)) > 0)
+        assertEquals(listOf(true, false, true), undoable)
+    }
+
+    @Test
+    fun aCheckedShapeBlursInsideIt() {
+        view.toolMode = Tool.SHAPE
+        view.saveShapeToMaskingCanvas(android.graphics.Path().apply { addCircle(300f, 300f, 100f, android.graphics.Path.Direction.CW) })
+        assertEquals(1, history.getPaths().size)
+        assertTrue(Color.alpha(view.maskBitmap!!.getPixel(300, 300)) > 0)
+        assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(40, 560)))
+    }
 }

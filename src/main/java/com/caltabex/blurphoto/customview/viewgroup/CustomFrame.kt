@@ -34,7 +34,7 @@ import kotlin.math.sqrt
 
 import paint.CustomFramePaint
 import shape.ShapePathManager
-import util.dp2Px
+import util.dp
 
 /**
  * Zoomable container holding the view matrix for its children and, in shape mode, an editable
@@ -79,7 +79,7 @@ class CustomFrame : FrameLayout {
     var mMatrix = Matrix()
     var mInverseMatrix = Matrix()
     lateinit var scaleEvent: MotionEvent
-    val shapePathManager = ShapePathManager()
+    val shapePaths = ShapePathManager()
     val center = PointF()
     val inverseCenter = PointF()
     private val gestureDetector: GestureDetector
@@ -108,18 +108,18 @@ class CustomFrame : FrameLayout {
         customFramePaint = CustomFramePaint(context, resources)
 
         // Set up button properties
-        buttonRadius = 32f.dp2Px(context)
+        buttonRadius = 32f.dp(context)
         // Unzoomed button size in pixels. buttonRadius is derived from it again on every zoom.
         _buttonRadius = buttonRadius
 
 
         // Set corner properties
-        handleRadius = 12f.dp2Px(context)
+        handleRadius = 12f.dp(context)
         // The defaults keep the unzoomed sizes, so dividing by zoom never compounds.
         defaultHandleRadius = handleRadius
-        lineRadius = 7f.dp2Px(context)
+        lineRadius = 7f.dp(context)
         defaultLineRadius = lineRadius
-        iconSize = 32f.dp2Px(context)
+        iconSize = 32f.dp(context)
     }
 
 
