@@ -23,7 +23,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.caltabex.blurphoto.customview.type.Anchor;
 
-import y3.a_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import util.DimensionsKt;
 
 /**
  * An image view that shows a bitmap cut to an editable oval, with draggable handles. Oval points
@@ -160,11 +162,11 @@ public final class IrisImagePreview extends AppCompatImageView {
 
     public IrisImagePreview(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        a_2.o(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.tag = "IrisImagePreview";
         this.bitmapSize = new Point();
         this.anchorRadiusDp = 10.0F;
-        this.anchorRadiusPixel = a_2.r(10.0F, context);
+        this.anchorRadiusPixel = DimensionsKt.dp(10.0F, context);
         // Half-size of the square hit box around each edge anchor, in the units of
         // anchorRadiusPixel. A radius of 20 gives 26, a box 52 wide before mapping.
         this.anchorTouchSize = (float) 1.3 * this.anchorRadiusPixel;
@@ -201,7 +203,7 @@ public final class IrisImagePreview extends AppCompatImageView {
         // 2 is View.LAYER_TYPE_HARDWARE, so the view renders into an offscreen layer.
         setLayerType(2, null);
         Log.d("IrisImagePreview", "init: " + this.bitmapSize);
-        this.ovalStrokePaint.setStrokeWidth(a_2.r(2.0F, context));
+        this.ovalStrokePaint.setStrokeWidth(DimensionsKt.dp(2.0F, context));
         this.ovalStrokePaint.setARGB(128, 255, 255, 255);
         this.ovalStrokePaint.setFlags(1);
         this.ovalStrokePaint.setAntiAlias(true);
@@ -501,7 +503,7 @@ public final class IrisImagePreview extends AppCompatImageView {
     }
 
     public final void setAnchorTouch(Anchor anchor) {
-        a_2.o(anchor, "<set-?>");
+        Intrinsics.checkNotNullParameter(anchor, "<set-?>");
         this.anchorTouch = anchor;
     }
 
@@ -510,7 +512,7 @@ public final class IrisImagePreview extends AppCompatImageView {
     }
 
     public final void setMaskMatrix(Matrix matrix) {
-        a_2.o(matrix, "<set-?>");
+        Intrinsics.checkNotNullParameter(matrix, "<set-?>");
         this.maskMatrix = matrix;
     }
 
@@ -519,7 +521,7 @@ public final class IrisImagePreview extends AppCompatImageView {
     }
 
     public final void setCenterBoundMatrix(Matrix matrix) {
-        a_2.o(matrix, "<set-?>");
+        Intrinsics.checkNotNullParameter(matrix, "<set-?>");
         this.centerBoundMatrix = matrix;
     }
 
@@ -626,21 +628,21 @@ public final class IrisImagePreview extends AppCompatImageView {
             this.ovalFilterMatrix.mapRect(this.bottomBound);
             buildOvalPath();
             Bitmap bitmap = this.originBitmap;
-            a_2.l(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             int width = bitmap.getWidth();
             Bitmap bitmap2 = this.originBitmap;
-            a_2.l(bitmap2);
+            Intrinsics.checkNotNull(bitmap2);
             // ARGB_8888 at the bitmap's own size: the mask must carry alpha and line up pixel for
             // pixel with the image buffer.
             this.maskBitmap = Bitmap.createBitmap(width, bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
             Bitmap bitmap3 = this.maskBitmap;
-            a_2.l(bitmap3);
+            Intrinsics.checkNotNull(bitmap3);
             this.maskCanvas = new Canvas(bitmap3);
             Bitmap bitmap4 = this.originBitmap;
-            a_2.l(bitmap4);
+            Intrinsics.checkNotNull(bitmap4);
             this.imageBitmap = Bitmap.createBitmap(bitmap4);
             Bitmap bitmap5 = this.imageBitmap;
-            a_2.l(bitmap5);
+            Intrinsics.checkNotNull(bitmap5);
             this.imageCanvas = new Canvas(bitmap5);
             drawToBuffer();
         }
@@ -648,7 +650,7 @@ public final class IrisImagePreview extends AppCompatImageView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        a_2.o(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Bitmap bitmap = this.imageBitmap;
         if (bitmap != null) {
             // The masked buffer is drawn, not the original. Before any drawable it is null, and
@@ -672,7 +674,7 @@ public final class IrisImagePreview extends AppCompatImageView {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        a_2.o(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         Log.d(this.tag, "onTouchEvent: " + event.getX() + " " + event.getY() + " " + this.centerBound);
         // While hidden, the view returns false so touches pass to the views beneath. The handles
         // are not drawn either.
@@ -910,7 +912,7 @@ public final class IrisImagePreview extends AppCompatImageView {
         Canvas canvas3 = this.imageCanvas;
         if (canvas3 != null) {
             Bitmap bitmap = this.originBitmap;
-            a_2.l(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             // The original is drawn again on every call because the DST_IN step below removes
             // pixels from the buffer. Without it, each call would cut into the previous result.
             canvas3.drawBitmap(bitmap, getMatrix(), null);
@@ -918,7 +920,7 @@ public final class IrisImagePreview extends AppCompatImageView {
         Canvas canvas4 = this.imageCanvas;
         if (canvas4 != null) {
             Bitmap bitmap2 = this.maskBitmap;
-            a_2.l(bitmap2);
+            Intrinsics.checkNotNull(bitmap2);
             // DST_IN keeps the buffer's pixels scaled by the mask's alpha. Only the blurred oval
             // region of the image survives, and outside it the buffer is transparent.
             canvas4.drawBitmap(bitmap2, getMatrix(), this.drawMaskOnDrawingCanvasPaint);
