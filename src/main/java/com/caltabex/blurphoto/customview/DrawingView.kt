@@ -23,11 +23,15 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
+import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
 
 import com.caltabex.blurphoto.R
 import com.caltabex.blurphoto.data.Tool
+import com.caltabex.blurphoto.ui.save.SaveFragment
 
 import drawing.DrawingOriginator
 
@@ -38,6 +42,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+
+import java.io.File
 
 import shape.ShapePathManager
 
@@ -871,6 +877,61 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         invalidate()
     }
 
+    /** The preview brush's size: the brush of the current tool. */
+    val previewBrushSize: Float
+        get() = if (toolMode == Tool.ERASE) unBlurStrokeSize else strokeSize
+
+    /** A blur-brush slider moved: [slider] tells which of size, hardness and opacity [value] is. */
+    fun updateBlurBrush(value: Float, slider: View?) {
+        when (slider?.id) {
+            R.id.vertical_slider_size -> strokeSize = value
+            R.id.vertical_slider_hardness -> hardnessSize = value.toInt()
+            R.id.vertical_slider_opacity -> opacity = value
+        }
+        postInvalidate()
+    }
+
+    /** An erase-brush slider moved: [slider] tells which of size, hardness and opacity [value] is. */
+    fun updateUnblurBrush(value: Float, slider: View?) {
+        when (slider?.id) {
+            R.id.vertical_slider_size -> unBlurStrokeSize = value
+            R.id.vertical_slider_hardness -> unBlurHardnessSize = value.toInt()
+            R.id.vertical_slider_opacity -> unBlurOpacity = value
+        }
+        postInvalidate()
+    }
+
+    /** Swaps blurred and sharp areas: the inverted mask becomes one step of the history. */
+    fun inverse() {
+        val mask = maskBitmap ?: return
+        val inverted = Bitmap.createBitmap(mask.width, mask.height, Bitmap.Config.ARGB_8888)
+        val pixels = IntArray(mask.width * mask.height)
+        mask.getPixels(pixels, 0, mask.width, 0, 0, mask.width, mask.height)
+        for (i in pixels.indices) pixels[i] = Color.argb(255 - Color.alpha(pixels[i]), 0, 0, 0)
+        inverted.setPixels(pixels, 0, mask.width, 0, 0, mask.width, mask.height)
+        fillCanvasWithBitmap(inverted)
+        redrawHistory()
+    }
+
+    /**
+     * The edited picture: the blurred image where the mask is, the original elsewhere. It is
+     * written to the cache and handed on to the save screen.
+     */
+    fun exportImage() {
+        val picture = composeImage() ?: return
+        val file = File(context.cacheDir, "edited_image.png")
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        findNavController().navigate(R.id.saveFragment, bundleOf(SaveFragment.EDITED_IMAGE to file.absolutePath))
+    }
+
+    fun composeImage(): Bitmap? {
+        val blurred = blurBitmap ?: return null
+        val sharp = drawingBitmap ?: return null
+        val picture = blurred.copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(picture).drawBitmap(sharp, 0f, 0f, null)
+        return picture
+    }
+
     /** Takes back the last step of the history and redraws the mask without it. */
     fun undo() {
         drawingOriginator.undo()
@@ -1008,6 +1069,12 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                     null
                 }
 
+                // The image fills the whole mask as fillCanvasWithBitmap drew it, whatever paint an
+                // earlier item left in p.
+                p.set(Paint().apply {
+                    this.style = Paint.Style.FILL
+                    xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)
+                })
                 p.shader = s
                 // An image item clears the mask first, so it replaces everything replayed before
                 // it.

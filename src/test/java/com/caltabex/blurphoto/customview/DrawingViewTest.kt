@@ -84,4 +84,27 @@ class DrawingViewTest {
         assertTrue(Color.alpha(view.maskBitmap!!.getPixel(300, 300)) > 0)
         assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(40, 560)))
     }
+
+    @Test
+    fun inverseSwapsBlurredAndSharpAsOneStep() {
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_UP, 160f, 100f)
+        view.inverse()
+        assertEquals(2, history.getPaths().size)
+        assertTrue(Color.alpha(view.maskBitmap!!.getPixel(100, 100)) < 40)
+        assertEquals(255, Color.alpha(view.maskBitmap!!.getPixel(300, 550)))
+
+        view.undo()
+        assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(300, 550)))
+    }
+
+    @Test
+    fun theExportedPictureIsBlurredWhereTheMaskIs() {
+        view.blurBitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_UP, 160f, 100f)
+        val picture = view.composeImage()!!
+        assertTrue(Color.blue(picture.getPixel(100, 100)) > 200 && Color.red(picture.getPixel(100, 100)) < 40)
+        assertEquals(Color.YELLOW, picture.getPixel(300, 550))
+    }
 }
