@@ -932,6 +932,12 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         return picture
     }
 
+    /** [mask] (its alpha: where to blur) replaces the whole mask, as one step of the history. */
+    fun updateDrawingBitmap(mask: Bitmap) {
+        fillCanvasWithBitmap(mask)
+        redrawHistory()
+    }
+
     /** Takes back the last step of the history and redraws the mask without it. */
     fun undo() {
         drawingOriginator.undo()

@@ -107,4 +107,21 @@ class DrawingViewTest {
         assertTrue(Color.blue(picture.getPixel(100, 100)) > 200 && Color.red(picture.getPixel(100, 100)) < 40)
         assertEquals(Color.YELLOW, picture.getPixel(300, 550))
     }
+
+    @Test
+    fun aWholeMaskReplacesTheMaskAsOneStep() {
+        touch(MotionEvent.ACTION_DOWN, 40f, 100f)
+        touch(MotionEvent.ACTION_UP, 160f, 100f)
+        val background = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.BLACK)
+            for (x in 200 until 400) for (y in 200 until 400) setPixel(x, y, Color.TRANSPARENT)
+        }
+        view.updateDrawingBitmap(background)
+        assertEquals(2, history.getPaths().size)
+        assertEquals(255, Color.alpha(view.maskBitmap!!.getPixel(50, 550)))
+        assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(300, 300)))
+
+        view.undo()
+        assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(50, 550)))
+    }
 }
