@@ -864,6 +864,13 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         newShape.set(shapePaths.starPath())
     }
 
+    /** The shape panel's slider: the shape's edge hardness, 0 for a sharp edge. */
+    fun updateWithCurrentPersent(percent: Float, styleModel: Any?) {
+        defaultHardness = percent.toInt()
+        shapePaint.maskFilter = if (defaultHardness == 0) null else BlurMaskFilter(defaultHardness * 0.6f, BlurMaskFilter.Blur.NORMAL)
+        invalidate()
+    }
+
     /** The frame's zoom while a shape is edited. */
     var shapeScale = 1f
 

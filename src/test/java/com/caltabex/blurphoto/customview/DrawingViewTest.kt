@@ -79,8 +79,9 @@ class DrawingViewTest {
     @Test
     fun aCheckedShapeBlursInsideIt() {
         view.toolMode = Tool.SHAPE
+        view.updateWithCurrentPersent(80f, null)
         view.saveShapeToMaskingCanvas(android.graphics.Path().apply { addCircle(300f, 300f, 100f, android.graphics.Path.Direction.CW) })
-        assertEquals(1, history.getPaths().size)
+        assertEquals(80, history.getPaths().single().style.hardness)
         assertTrue(Color.alpha(view.maskBitmap!!.getPixel(300, 300)) > 0)
         assertEquals(0, Color.alpha(view.maskBitmap!!.getPixel(40, 560)))
     }
