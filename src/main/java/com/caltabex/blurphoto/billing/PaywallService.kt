@@ -14,6 +14,7 @@ import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 
 import java.util.ArrayList
@@ -100,9 +101,7 @@ class PaywallService(context: Context) {
 
         if (creditsProductDetails == null) {
             val params = creditsParams
-            val deferred = CompletableDeferred<Pair<BillingResult, List<ProductDetails>>>()
-            billingClient.queryProductDetailsAsync(params) { billingResult, list -> deferred.complete(billingResult to list) }
-            val queryResult = deferred.await()
+            val queryResult = queryProductDetails(params)
             if (queryResult.first.responseCode == BillingClient.BillingResponseCode.OK) {
                 creditsProductDetails = queryResult.second.firstOrNull { it.productId == "creditspack" }
             }
@@ -183,9 +182,7 @@ class PaywallService(context: Context) {
 
         if (needLoadData()) {
             val params = subscriptionParams
-            val deferred = CompletableDeferred<Pair<BillingResult, List<ProductDetails>>>()
-            billingClient.queryProductDetailsAsync(params) { billingResult, list -> deferred.complete(billingResult to list) }
-            val queryResult = deferred.await()
+            val queryResult = queryProductDetails(params)
             if (queryResult.first.responseCode == BillingClient.BillingResponseCode.OK) {
                 proProductDetails = queryResult.second.firstOrNull { it.productId == "pro" }
             }
@@ -225,6 +222,13 @@ class PaywallService(context: Context) {
         // Launch the billing flow.
         val billingResult: BillingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
         Log.d(logTag, "subscribe: result: ${billingResult.responseCode}, ${billingResult.debugMessage}")
+    }
+
+    /** Asks Play for the products of [params] and waits for its answer. */
+    private suspend fun queryProductDetails(params: QueryProductDetailsParams): Pair<BillingResult, List<ProductDetails>> {
+        val deferred = CompletableDeferred<Pair<BillingResult, List<ProductDetails>>>()
+        billingClient.queryProductDetailsAsync(params) { billingResult, list -> deferred.complete(billingResult to list) }
+        return deferred.await()
     }
 
     /** Hands on a purchase that could not start, as the purchase listener's failure branch does. */
