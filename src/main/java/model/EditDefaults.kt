@@ -24,5 +24,8 @@ data class EditDefaults(@JvmField val id: String, @JvmField val imageUrl: Bitmap
 
         /** The pixelation's pixel size: 10 + 0.5 · 45. */
         const val pixelSize = 32.5f
+
+        /** The Gaussian blur behind the iris sheet's previews. */
+        const val defaultIrisValue = 3f
     }
 }

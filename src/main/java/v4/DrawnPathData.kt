@@ -6,7 +6,7 @@ import android.graphics.PointF
 
 /** One step drawn on the blur mask: a brush stroke, a shape, an iris or tilt mask, or a whole mask image. */
 data class DrawnPathData(
-    val path: Path,
+    @JvmField val path: Path,
     val bufferPath: Path,
     val isBlur: Boolean,
     val style: StrokeStyle,

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.gms.internal.measurement.ListHelper;
 import com.caltabex.blurphoto.R;
 import com.caltabex.blurphoto.customview.DrawingView;
 import com.caltabex.blurphoto.ui.edit.EditFragment;
@@ -72,7 +71,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 if(this.fragment.getBinding().tiltShiftButton.isSelected()) {
                     // Order matters: index 0 is the centre band, and 1 and 2 are the left and
                     // right gradient areas. The mask drawing below relies on this order.
-                    List<Path> paths = ListHelper.listOf(new Path[]{this.fragment.getBinding().tiltShiftView.getCenterPath(), this.fragment.getBinding().tiltShiftView.getLeftGradientPath(), this.fragment.getBinding().tiltShiftView.getRightGradientPath()});
+                    List<Path> paths = CollectionsKt.listOf(new Path[]{this.fragment.getBinding().tiltShiftView.getCenterPath(), this.fragment.getBinding().tiltShiftView.getLeftGradientPath(), this.fragment.getBinding().tiltShiftView.getRightGradientPath()});
                     EditFragmentHolder holder = this.fragment.irisHelper;
                     // With no irisHelper nothing is committed, yet the sheet is still dismissed.
                     if(holder != null) {
@@ -158,7 +157,7 @@ public final class IrisActionListener implements View.OnClickListener {
                         GradientStroke gradientStroke = new GradientStroke(paths1, leftPoint, secondLeftPoint, rightPoint, secondRightPoint);
                         // The stroke width comes from clearPaint, unlike the iris path, which uses
                         // maskPaint.
-                        DrawnPathData drawnPathData = new DrawnPathData((Path)paths.get(0), (Path)paths.get(0), true, new StrokeStyle(drawingView.clearPaint.getStrokeWidth(), null, null), false, false, true, gradientStroke, false, null, 800);
+                        DrawnPathData drawnPathData = new DrawnPathData((Path)paths.get(0), (Path)paths.get(0), true, new StrokeStyle(drawingView.clearPaint.getStrokeWidth(), null, null), false, false, true, gradientStroke, false, null);
                         drawingView.getDrawingOriginator().addPath(drawnPathData, true);
                         // Each gradient runs from transparent (0) at the first point to opaque
                         // black at the second. CLAMP holds the end colours beyond those points.
@@ -214,20 +213,20 @@ public final class IrisActionListener implements View.OnClickListener {
 
                         // Fresh states are reported after the add, so the undo and redo controls
                         // match the history.
-                        if(drawingView.undoListener != null) {
-                            Function1 undoListener = drawingView.undoListener;
-                            Object undoState = drawingView.getDrawingOriginator().undoState();
+                        if(drawingView.getOnUndoableChange() != null) {
+                            Function1 undoListener = drawingView.getOnUndoableChange();
+                            Object undoState = drawingView.getDrawingOriginator().canUndo();
                             undoListener.invoke(undoState);
                         }
 
-                        if(drawingView.redoListener != null) {
-                            Function1 his = drawingView.redoListener;
-                            Object redoState = drawingView.getDrawingOriginator().redoState();
+                        if(drawingView.getOnRedoableChange() != null) {
+                            Function1 his = drawingView.getOnRedoableChange();
+                            Object redoState = drawingView.getDrawingOriginator().canRedo();
                             his.invoke(redoState);
                         }
 
                         drawingView.invalidate();
-                        EditFragment.selectDefaultShape(editFragment);
+                        editFragment.selectDefaultShape();
                     }
 
                     // Dismisses whether or not anything was committed.

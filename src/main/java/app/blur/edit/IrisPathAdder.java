@@ -72,7 +72,7 @@ public final class IrisPathAdder implements Function4 {
         Log.d(drawingView.logTag, "path center: " + (temBound.left + temBound.right) / (float)2 + ", " + (temBound.top + temBound.bottom) / (float)2);
         DrawnPathData drawnPathData = new DrawnPathData(p, p, true, new StrokeStyle(
                 drawingView.maskPaint.getStrokeWidth(), null, null),
-                false, true, false, null, false, null, 960);
+                false, true, false, null, false, null);
         // The path joins the history before the mask is redrawn, so the undo and redo states read
         // below already include it.
         drawingView.getDrawingOriginator().addPath(drawnPathData, true);
@@ -115,20 +115,20 @@ public final class IrisPathAdder implements Function4 {
 
         // The listeners get fresh states after the add, so the undo and redo controls match the
         // history.
-        if(drawingView.undoListener != null) {
-            Function1 undoListener = drawingView.undoListener;
-            Object undoState = drawingView.getDrawingOriginator().undoState();
+        if(drawingView.getOnUndoableChange() != null) {
+            Function1 undoListener = drawingView.getOnUndoableChange();
+            Object undoState = drawingView.getDrawingOriginator().canUndo();
             undoListener.invoke(undoState);
         }
 
-        if(drawingView.redoListener != null) {
-            Function1 redoListener = drawingView.redoListener;
-            Object redoState = drawingView.getDrawingOriginator().redoState();
+        if(drawingView.getOnRedoableChange() != null) {
+            Function1 redoListener = drawingView.getOnRedoableChange();
+            Object redoState = drawingView.getDrawingOriginator().canRedo();
             redoListener.invoke(redoState);
         }
 
         drawingView.invalidate();
-        EditFragment.selectDefaultShape(this.fragment);
+        this.fragment.selectDefaultShape();
         return Unit.INSTANCE;
     }
 }

@@ -57,8 +57,10 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     val mMatrix = Matrix()
     var currentStyle = "blur"
     // Callback only for zoom-type styles
-    var onStyleZoomPointChange: ((xPct: Float, yPct: Float) -> Unit)? = null
-    var onZoomPointActionUp: (() -> Unit)? = null
+    var onStyleZoomPointChange: ((strength: Float, zoomPoint: PointF) -> Unit)? = null
+    var onZoomPointActionUp: ((zoomPoint: PointF) -> Unit)? = null
+    /** The zoom point, as fractions of the image's width and height. */
+    private val zoomPoint = PointF(0.5f, 0.5f)
 
     // helper
     private val whitePaint : Paint
@@ -67,10 +69,13 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     private val baseHeight: Float = 384f
     private val centerPoint = PointF()
     private var drawing = false
-    private val logTag = "DrawingView"
+    @JvmField
+    val logTag = "DrawingView"
+    @JvmField
     var originalBitmap: Bitmap? = null
     var blurBitmap: Bitmap? = null
     var drawingBitmap: Bitmap? = null
+    @JvmField
     var drawingCanvas: Canvas? = null
     private var defaultHardness = 50
     val pointx = PointF()
@@ -313,12 +318,14 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
 
     // Paint for rendering buffer
     private val blurStrokePaint: Paint
-    private val maskPaint: Paint
+    @JvmField
+    val maskPaint: Paint
     /**
      * With SRC_IN, drawing multiplies the existing mask alpha by this paint's alpha inside the
      * drawn shape. A transparent color therefore clears, and a gradient fades.
      */
-    private val clearPaint = Paint().apply {
+    @JvmField
+    val clearPaint = Paint().apply {
         color = Color.WHITE
         style = Paint.Style.FILL
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
@@ -329,7 +336,9 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     // Scaling
     private val scaleFactor = 1f
 
+    @JvmField
     var maskBitmap: Bitmap? = null
+    @JvmField
     var maskCanvas: Canvas? = null
     val drawMaskedBitmapPaint : Paint = Paint().apply {
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)
@@ -768,7 +777,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                         }
                         MotionEvent.ACTION_UP -> {
                             zoomIconTouch = false
-                            onZoomPointActionUp?.invoke()
+                            onZoomPointActionUp?.invoke(zoomPoint)
                         }
                         MotionEvent.ACTION_MOVE -> {
                             if (zoomIconTouch) {
@@ -789,8 +798,8 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                                 val yPct = (rawPoint.y-transY) / d.bounds.bottom
                                 val msg = "calculatePercentOnImage: x/y = ${xPct}/${yPct}"
                                 Log.d(logTag, msg)
-                                onStyleZoomPointChange?.invoke(xPct, yPct)
-                                val zoomPos = PointF(xPct, yPct)
+                                zoomPoint.set(xPct, yPct)
+                                onStyleZoomPointChange?.invoke(currentSeekBarValue, zoomPoint)
                                 invalidate()
                             }
                         }
@@ -870,6 +879,29 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         shapePaint.maskFilter = if (defaultHardness == 0) null else BlurMaskFilter(defaultHardness * 0.6f, BlurMaskFilter.Blur.NORMAL)
         invalidate()
     }
+
+    /** The style's strength, 0..255: the opacity with which shapes show the style. */
+    var currentSeekBarValue = 255f
+        set(value) {
+            field = value
+            shapePaint.alpha = value.toInt()
+            invalidate()
+        }
+
+    /** A style's picture (any size) becomes the layer that blur strokes and shapes show. */
+    fun updateShader(shader: Bitmap) {
+        val original = originalBitmap ?: return
+        blurBitmap = Bitmap.createScaledBitmap(shader, original.width, original.height, true)
+        previewBlurBitmapShader = BitmapShader(blurBitmap!!, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP).apply {
+            setLocalMatrix(imageMatrix)
+        }
+        previewBlurPaint.shader = previewBlurBitmapShader
+        shapePaint.shader = previewBlurBitmapShader
+        invalidate()
+    }
+
+    /** The shape's check button: the drawing and the undo/redo buttons are brought up to the history. */
+    fun applyBitmapToDrawing() = redrawHistory()
 
     /** The frame's zoom while a shape is edited. */
     var shapeScale = 1f
@@ -1246,7 +1278,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     /**
      * center the Shape in the view
      * */
-    fun centerShape() {
+    fun updateShapeMatrix() {
         val matrix = Matrix()
         val bounds = RectF()
         newShape.computeBounds(bounds, true)
@@ -1263,11 +1295,11 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         invalidate()
     }
 
-    fun updateCenterPoint() {
+    fun updateShapeCenter() {
         centerPoint.set(rectangleShapeBound.left + rectangleShapeBound.width() / 2,
             rectangleShapeBound.top + rectangleShapeBound.height() / 2)
     }
-    fun resetScale() {
+    fun resetShapeMatrix() {
         // This scales the shape to 384 px wide.
         scaleShape(baseWidth)
     }

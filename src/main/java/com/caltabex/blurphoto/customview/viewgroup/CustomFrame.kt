@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 
 import androidx.core.content.ContextCompat
@@ -46,8 +47,8 @@ class CustomFrame : FrameLayout {
     var checkBitmapIcon: Bitmap? = null
     var deleteBitmapIcon: Bitmap? = null
     private var isTouching: Boolean = false
-    var onCheckClicker: (() -> Unit)? = null
-    var onDeleteClicker: (() -> Unit)? = null
+    var onCheckClicker: ((View) -> Unit)? = null
+    var onDeleteClicker: ((View) -> Unit)? = null
     /**
      * Copy of the current event mapped through mInverseMatrix into content coordinates. It is set
      * at the start of every onTouchEvent, so handleMultiTouch must not run before the first touch.
@@ -382,7 +383,7 @@ class CustomFrame : FrameLayout {
             MotionEvent.ACTION_UP -> {
                 // check/delete button
                 if (checkBound.contains(event.x, event.y)) {
-                    onCheckClicker?.invoke()
+                    onCheckClicker?.invoke(this)
                     val bounds = RectF()
                     // The exact bounds are only logged.
                     newShape.computeBounds(bounds, true) // `true` is for exact bounds
@@ -395,7 +396,7 @@ class CustomFrame : FrameLayout {
                 }
 
                 if (deleteBound.contains(event.x, event.y)) {
-                    onDeleteClicker?.invoke()
+                    onDeleteClicker?.invoke(this)
                     clearShape()
                     resetShape()
                     return
@@ -425,7 +426,7 @@ class CustomFrame : FrameLayout {
     private val defaultLineRadius: Float
     private val iconSize: Float
     val paddingShapeBound = 20f
-    private var shapeCenter = PointF()
+    val shapeCenter = PointF()
     val shapeBound = RectF()
     private val checkBound = RectF()
     private val deleteBound = RectF()

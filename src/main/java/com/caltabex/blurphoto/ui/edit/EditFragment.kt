@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 
-import c5.EditDefaults
+import model.EditDefaults
 
 import com.bumptech.glide.Glide
 import com.caltabex.blurphoto.customview.DrawingView
@@ -36,7 +36,7 @@ import com.caltabex.blurphoto.data.Shape
 import com.caltabex.blurphoto.gpuimage.FilterGenerator
 import com.caltabex.blurphoto.viewmodel.EditImageViewModel
 
-import g5.FragmentEditBinding
+import com.caltabex.blurphoto.databinding.FragmentEditBinding
 
 import java.io.File
 
@@ -137,12 +137,12 @@ class EditFragment : Fragment() {
         // Button states come from the originator because the view model may carry undo history
         // from an earlier view.
         drawingImageView = binding.drawingImageFragmentEdit.apply {
-            setDrawingOriginator(editImageViewModel.drawingOriginator)
+            drawingOriginator = editImageViewModel.drawingOriginator
             this@EditFragment.binding.buttonUndoFragmentEdit.isEnabled = drawingOriginator.canUndo()
             this@EditFragment.binding.buttonRedoFragmentEdit.isEnabled = drawingOriginator.canRedo()
         }
-        drawingImageView.setUndoable(EditFragmentUndo(this))
-        drawingImageView.setRedoable(EditFragmentRedo(this))
+        drawingImageView.onUndoableChange = EditFragmentUndo(this)
+        drawingImageView.onRedoableChange = EditFragmentRedo(this)
 
         // Posted, so it runs in a later main-thread message after this method returns.
         binding.buttonBlurBackground.post {
@@ -175,18 +175,18 @@ class EditFragment : Fragment() {
         binding.toolsViewFragmentEdit.currentTool.observe(
             viewLifecycleOwner, Observer(EditFragmentToolObserver(this))
         )
-        binding.subFragmentBlurToolConfig.setOnSliderChange(blurSliderListener)
-        binding.subFragmentBlurToolConfig.setUserTouched(sliderUserTouchedListener)
-        binding.subFragmentUnblurToolConfig.setOnSliderChange(unblurSliderListener)
-        binding.subFragmentUnblurToolConfig.setUserTouched(sliderUserTouchedListener)
+        binding.subFragmentBlurToolConfig.onSliderChange = blurSliderListener
+        binding.subFragmentBlurToolConfig.userTouched = sliderUserTouchedListener
+        binding.subFragmentUnblurToolConfig.onSliderChange = unblurSliderListener
+        binding.subFragmentUnblurToolConfig.userTouched = sliderUserTouchedListener
         binding.subfragmentStyleToolConfig.setOnStyleChange(styleChangeListener)
         binding.subfragmentStyleToolConfig.setOnStyleIntensityChange(styleIntensityListener)
         binding.subfragmentStyleToolConfig.setOnNewShader(newShaderListener)
-        binding.subfragmentShapeToolConfig.setOnProgressChange(progressChangeListener)
-        binding.frameImages.setOnCheckClicker(checkClickListener)
-        binding.frameImages.setOnDeleteClicker(deleteClickListener)
-        drawingImageView.setOnStyleZoomPointChange(styleZoomPointListener)
-        drawingImageView.setOnZoomPointActionUp(zoomPointActionUpListener)
+        binding.subfragmentShapeToolConfig.setOnProgressChange { progressChangeListener((it as Int).toFloat(), null) }
+        binding.frameImages.onCheckClicker = checkClickListener
+        binding.frameImages.onDeleteClicker = deleteClickListener
+        drawingImageView.onStyleZoomPointChange = styleZoomPointListener
+        drawingImageView.onZoomPointActionUp = zoomPointActionUpListener
         binding.angleZoomView.setOnAngleValueChange(angleValueListener)
         binding.angleZoomView.setOnAngleValueActionUp(angleStopListener)
 
@@ -273,7 +273,7 @@ class EditFragment : Fragment() {
         binding.gpuImageView.layoutParams = params
         Log.d(logTag, "filterGenerator: $filterGenerator")
         binding.gpuImageView.setFilter(GPUImageFilterGroup(filterGenerator.buildFilters()))
-        drawingImageView.gpuImage.setFilter(GPUImageFilterGroup(drawingFilterGenerator.buildFilters()))
+        drawingImageView.originalGPUImage.setFilter(GPUImageFilterGroup(drawingFilterGenerator.buildFilters()))
         // Started last, after both filters are set. It is passed the full-size rotated bitmap,
         // which setupFilterBitmaps shrinks to 256 px itself.
         lifecycleScope.launch {
@@ -330,7 +330,7 @@ class EditFragment : Fragment() {
 
     private val zoomPointActionUpListener: (PointF) -> Unit = { zoomPoint ->
         drawingFilterGenerator.setCenter(zoomPoint)
-        drawingImageView.applyStyleFilter(
+        drawingImageView.changeStyle(
             currentMode, GPUImageFilterGroup(drawingFilterGenerator.currentFilters())
         )
     }
@@ -346,7 +346,7 @@ class EditFragment : Fragment() {
      * every branch y is the panel's top relative to the drawing view.
      */
     private val sliderUserTouchedListener: (Boolean, View) -> Unit = { isTouched, viewTouched ->
-        drawingImageView.setPreviewBrush(isTouched)
+        drawingImageView.previewBrush = isTouched
         val blurConfig = binding.subFragmentBlurToolConfig
         when (viewTouched.id) {
             blurConfig.sizeVerticalSlider.id -> {
@@ -399,10 +399,12 @@ class EditFragment : Fragment() {
     }
 
     /**
-     * Only records the mode; the filters use it on the next zoom-point or angle event.
+     * Records the mode here and in the drawing view (whose zoom point only drags in "zoom"); the
+     * filters use it on the next zoom-point or angle event.
      */
     private val styleChangeListener: (String, Any?) -> Unit = { mode, _ ->
         currentMode = mode
+        drawingImageView.currentStyle = mode
     }
 
     private val checkClickListener: (View) -> Unit = {
@@ -410,7 +412,7 @@ class EditFragment : Fragment() {
     }
 
     private val deleteClickListener: (View) -> Unit = {
-        drawingImageView.clearBitmap()
+        drawingImageView.clearShape()
     }
 
     /**
@@ -435,7 +437,7 @@ class EditFragment : Fragment() {
         val angle1 = angle.toFloat()
         drawingFilterGenerator.setAngle(angle1)
         val filterGroup = GPUImageFilterGroup(drawingFilterGenerator.currentFilters())
-        drawingImageView.applyStyleFilter("motion", filterGroup)
+        drawingImageView.changeStyle("motion", filterGroup)
     }
 
     fun clearShapeSelection() {
@@ -480,30 +482,30 @@ class EditFragment : Fragment() {
             Shape.STAR -> customMaskView.shapePaths.starPath()
             Shape.STAMP -> customMaskView.shapePaths.stampPath()
         }
-        customMaskView.shapePath = value
-        customMaskView.resetTransform(customMaskView.shapeMatrix)
+        customMaskView.newShape = value
+        customMaskView.shapeMoveMatrix.reset()
         // Move the path's center to the origin, then to the center of the frame
         val matrix = Matrix()
         val bounds = RectF()
-        customMaskView.shapePath.computeBounds(bounds, true)
+        customMaskView.newShape.computeBounds(bounds, true)
         // Example: bounds at left 20, top 40, 200x100 translate by (-120, -90). The second
         // translate then puts the center at (540, 600) in a 1080x1200 frame.
         matrix.setTranslate(
             .0f - (bounds.left + bounds.width() / 2),
             .0f - (bounds.top + bounds.height() / 2)
         )
-        customMaskView.shapePath.transform(matrix)
+        customMaskView.newShape.transform(matrix)
         matrix.setTranslate(
             customMaskView.width / 2f,
             customMaskView.height / 2f
         )
-        customMaskView.shapePath.transform(matrix)
+        customMaskView.newShape.transform(matrix)
         customMaskView.invalidate()
         // shapeBounds must be refreshed after the path moves, because shapeCenter is read from it.
-        customMaskView.updateShapeBounds()
+        customMaskView.updateHandles()
         customMaskView.shapeCenter.set(
-            customMaskView.shapeBounds.left + customMaskView.shapeBounds.width() / 2,
-            customMaskView.shapeBounds.top + customMaskView.shapeBounds.height() / 2
+            customMaskView.shapeBound.left + customMaskView.shapeBound.width() / 2,
+            customMaskView.shapeBound.top + customMaskView.shapeBound.height() / 2
         )
         customMaskView.invalidate()
         val drawingViewState = drawingImageView
@@ -511,7 +513,7 @@ class EditFragment : Fragment() {
         // exactly that button gets isSelected.
         when (currentShape) {
             Shape.CIRCLE -> {
-                drawingViewState.shapePath.apply {
+                drawingViewState.newShape.apply {
                     reset()
                     addCircle(0f, 0f, 100f, Path.Direction.CW)
                 }
@@ -592,19 +594,19 @@ class EditFragment : Fragment() {
      * Selects the style item at DEFAULT_INDEX unless it is already selected. The current item is
      * cleared, both rows refresh, and onItemSelected fires as it would for a user pick.
      */
-    private fun selectDefaultShape() {
+    fun selectDefaultShape() {
         val styleOptionsListView = binding.subfragmentStyleToolConfig
         val adapter = styleOptionsListView.styleAdapter
-        val item = adapter.getItem(DEFAULT_INDEX) as EditDefaults
-        if (!item.isSelected) {
-            (adapter.getItem(adapter.selectedPosition) as EditDefaults).isSelected = false
-            item.isSelected = true
+        val item = adapter.currentList[DEFAULT_INDEX] as EditDefaults
+        if (!item.selected) {
+            (adapter.currentList[adapter.position] as EditDefaults).selected = false
+            item.selected = true
             // The old row is refreshed before selectedPosition is overwritten; reordering would
             // refresh the wrong row.
-            adapter.notifyItemChanged(adapter.selectedPosition)
+            adapter.notifyItemChanged(adapter.position)
             adapter.notifyItemChanged(DEFAULT_INDEX)
-            adapter.selectedPosition = DEFAULT_INDEX
-            adapter.onItemSelected?.invoke(item)
+            adapter.position = DEFAULT_INDEX
+            adapter.listener?.invoke(item)
         }
     }
 

@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode
 import android.util.Log
 import android.view.View
 
-import i2.o_2
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * A null result shows an error message; either way the loading overlay is hidden at the end.
@@ -16,9 +16,9 @@ import i2.o_2
 internal suspend fun EditFragment.applyBitmapToDrawing(bitmap: Bitmap?) {
     with(binding) {
         if (null == bitmap) {
-            o_2.f(
-                root, "Cannot connect to internet. Please try again!"
-            ).g()
+            Snackbar.make(
+                root, "Cannot connect to internet. Please try again!", Snackbar.LENGTH_SHORT
+            ).show()
         } else {
             Log.d(
                 logTag, "initInteractionWhenViewCreated: ${

@@ -3,12 +3,11 @@ package com.caltabex.blurphoto.ui.edit
 import android.graphics.Bitmap
 import android.graphics.PointF
 
-import i5.BlurFilter
-import i5.MotionBlurFilter
-
-import i6.e_2
+import shader.BlurFilter
+import shader.MotionBlurFilter
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageZoomBlurFilter
 
@@ -38,9 +37,9 @@ internal suspend fun EditFragment.setupFilterBitmaps(
 
     // The texel size is the one computed from the 512 px preview in setupGPUImage.
     val motionBlurFilter = MotionBlurFilter(3.0f).apply {
-        this.texelWidth = texelWidth
-        this.texelHeight = texelHeight
-        updateTexelValues()
+        scaleX = texelWidth
+        scaleY = texelHeight
+        updateUniforms()
     }
 
     // Thêm bitmap vào danh sách
@@ -61,7 +60,7 @@ internal suspend fun EditFragment.setupFilterBitmaps(
     val bitmap6 = filterRenderer.bitmapWithFilterApplied.copy(Bitmap.Config.RGB_565, false)
     bitmaps.add(bitmap6)
 
-    val glitchFilter = e_2(9)
+    val glitchFilter = GPUImageKuwaharaFilter(9)
     filterRenderer.setFilter(glitchFilter)
     val bitmap7 = filterRenderer.bitmapWithFilterApplied.copy(Bitmap.Config.RGB_565, false)
     bitmaps.add(bitmap7)

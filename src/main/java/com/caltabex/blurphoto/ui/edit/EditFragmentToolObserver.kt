@@ -15,7 +15,7 @@ import com.caltabex.blurphoto.databinding.ShapePopupViewBinding
 import app.blur.edit.EditFragmentHolder
 import app.blur.edit.IrisPathAdder
 
-import y3.dpToPx
+import util.dp
 
 /**
  * Observer of the current tool; null is ignored. Each tool first hides all config panels and sets
@@ -32,7 +32,7 @@ class EditFragmentToolObserver(private val fragment: EditFragment) : (Tool?) -> 
                 subfragmentStyleToolConfig.visibility = View.GONE
                 textToolTitle.text = it.name
                 fragment.drawingImageView.toolMode = it
-                frameImages.setToolMode(it)
+                frameImages.toolMode = it
                 when (it) {
                     Tool.BLUR -> {
                         subFragmentBlurToolConfig.visibility = View.VISIBLE
@@ -46,10 +46,10 @@ class EditFragmentToolObserver(private val fragment: EditFragment) : (Tool?) -> 
                     // The tool bar is then reset with selectDefaultTool.
                     Tool.IRIS -> {
                         val irisFragment = IrisFragment()
-                        irisFragment.bitmap = fragment.drawingImageView.originalBitmap
+                        irisFragment.sourceBitmap = fragment.drawingImageView.originalBitmap
                         irisFragment.show(fragment.childFragmentManager, "ModalBottomSheet")
-                        irisFragment.irisPathAdder = IrisPathAdder(fragment)
-                        irisFragment.editFragmentHolder = EditFragmentHolder(fragment)
+                        irisFragment.presenter = IrisPathAdder(fragment)
+                        irisFragment.irisHelper = EditFragmentHolder(fragment)
                         toolsViewFragmentEdit.selectDefaultTool()
                     }
                     Tool.SHAPE -> {
@@ -58,8 +58,8 @@ class EditFragmentToolObserver(private val fragment: EditFragment) : (Tool?) -> 
                         val shapePopupWindow = PopupWindow(fragment.context)
                         shapePopupWindow.contentView =
                             fragment.layoutInflater.inflate(R.layout.shape_popup_view, null, false)
-                        val w = dpToPx(200f, fragment.requireContext()).toInt()
-                        val h = dpToPx(148f, fragment.requireContext()).toInt()
+                        val w = 200f.dp(fragment.requireContext()).toInt()
+                        val h = 148f.dp(fragment.requireContext()).toInt()
                         shapePopupWindow.width = w
                         shapePopupWindow.height = h
                         shapePopupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -78,7 +78,7 @@ class EditFragmentToolObserver(private val fragment: EditFragment) : (Tool?) -> 
                             shapePopupWindow.showAtLocation(
                                 root, Gravity.NO_GRAVITY,
                                 get(0) - w / 2 + anchorBtn.width / 2,
-                                get(1) - h - dpToPx(12f, fragment.requireContext()).toInt()
+                                get(1) - h - 12f.dp(fragment.requireContext()).toInt()
                             )
                         }
                         // Each shape button goes through applyShape, which dismisses this popup.

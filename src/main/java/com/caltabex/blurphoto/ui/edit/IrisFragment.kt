@@ -8,22 +8,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.constraintlayout.helper.widget.TaskRunnable
 import androidx.lifecycle.lifecycleScope
-import callback.QuadCallback
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.blurphoto.R
-import constants.EditDefaults
-import databinding.IrisLayoutBinding
+import com.caltabex.blurphoto.databinding.IrisLayoutBinding
+import model.EditDefaults
 import app.blur.edit.EditFragmentHolder
 import app.blur.edit.IrisActionListener
-import filter.FilterGroup
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
 import kotlinx.coroutines.launch
-import preset.IrisPreset
-import renderer.FilterRenderer
 import seekbar.SeekBarChangeListener
 import kotlin.math.roundToInt
 
@@ -36,13 +34,17 @@ class IrisFragment : BottomSheetDialogFragment() {
     lateinit var binding: IrisLayoutBinding
     private lateinit var dialog: BottomSheetDialog
     lateinit var behavior: BottomSheetBehavior<FrameLayout>
-    var presenter: QuadCallback? = null
-    val presets = listOf(IrisPreset(EditDefaults.defaultIrisValue), IrisPreset(1f))
+    @JvmField
+    var presenter: Function4<Any?, Any?, Any?, Any?, Any?>? = null
+    val presets = listOf(GPUImageGaussianBlurFilter(EditDefaults.defaultIrisValue), GPUImageGaussianBlurFilter(1f))
+    @JvmField
     var irisHelper: EditFragmentHolder? = null
-    var blurProcessor: FilterRenderer? = null
+    var blurProcessor: GPUImage? = null
     var sourceBitmap: Bitmap? = null
     var resultBitmap: Bitmap? = null
+    @JvmField
     var isTiltEnabled = false
+    @JvmField
     var intensity = DEFAULT_VALUE.toFloat()
 
     /**
@@ -70,15 +72,15 @@ class IrisFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must exist before initState, which renders through it.
-        blurProcessor = FilterRenderer(requireContext())
+        blurProcessor = GPUImage(requireContext())
         initState()
         binding.buttonCloseFragmentIris.setOnClickListener(IrisActionListener(this, 0))
         binding.buttonApplyFragmentIris.setOnClickListener(IrisActionListener(this, 1))
-        binding.root.post(TaskRunnable(this, 21))
-        binding.buttonEye.setOnClickListener(IrisActionListener(this, 2))
+        binding.root.post { intensity = binding.imageContainer.height - binding.bottomPanel.y }
+        binding.eyeButton.setOnClickListener(IrisActionListener(this, 2))
         binding.seekBarFragmentIris.setOnSeekBarChangeListener(SeekBarChangeListener(this, 1))
         binding.buttonIris.setOnClickListener(IrisActionListener(this, 3))
-        binding.buttonTilt.setOnClickListener(IrisActionListener(this, 4))
+        binding.tiltShiftButton.setOnClickListener(IrisActionListener(this, 4))
     }
 
 
@@ -115,26 +117,26 @@ class IrisFragment : BottomSheetDialogFragment() {
                 it.setImage(bm)
             }
             // The filter is set after the image.
-            blurProcessor?.setFilter(FilterGroup(presets))
+            blurProcessor?.setFilter(GPUImageFilterGroup(presets))
             // The result is rendered from the 512 px copy, while both previews load the full
             // sourceBitmap.
-            resultBitmap = blurProcessor?.renderBitmap()
-            Glide.with(this@IrisFragment).load(sourceBitmap).into(binding.irisImagePreview)
-            Glide.with(this@IrisFragment).load(sourceBitmap).into(binding.tiltImagePreview)
-            Glide.with(this@IrisFragment).load(resultBitmap).into(binding.imageBackground)
+            resultBitmap = blurProcessor?.bitmapWithFilterApplied
+            Glide.with(this@IrisFragment).load(sourceBitmap).into(binding.irisView)
+            Glide.with(this@IrisFragment).load(sourceBitmap).into(binding.tiltShiftView)
+            Glide.with(this@IrisFragment).load(resultBitmap).into(binding.previewImage)
         }
         clearSelection()
         binding.buttonIris.isSelected = true
         // Iris mode is selected first. The tilt preview is INVISIBLE, so it is hidden but keeps
         // its layout space.
-        binding.irisImagePreview.visibility = View.VISIBLE
-        binding.tiltImagePreview.visibility = View.INVISIBLE
+        binding.irisView.visibility = View.VISIBLE
+        binding.tiltShiftView.visibility = View.INVISIBLE
         binding.seekBarFragmentIris.progress = 50
     }
 
     fun clearSelection() {
         binding.buttonIris.isSelected = false
-        binding.buttonTilt.isSelected = false
+        binding.tiltShiftButton.isSelected = false
     }
 
     override fun getTheme(): Int = R.style.Theme_NoWiredStrapInNavigationBar

@@ -12,6 +12,7 @@ import com.caltabex.blurphoto.BlurPhotoApp
 import com.caltabex.blurphoto.MainActivity
 import com.caltabex.blurphoto.R
 import com.caltabex.blurphoto.TestMediaStore
+import com.caltabex.blurphoto.data.Image
 import com.caltabex.blurphoto.billing.UsersPropertiesFireStore
 import com.caltabex.blurphoto.billing.fetchUserFromServer
 import com.caltabex.blurphoto.ui.iap.SubscriptionFragment
@@ -82,6 +83,31 @@ class HomeOpenPhotoTest {
         assertTrue(popupText(home, R.id.button_use_credit).isEnabled)
         popupText(home, R.id.button_close_edit_option).performClick()
         assertFalse(home.editOptionDialog.isShowing)
+    }
+
+    private fun editorImage(): Image? {
+        val nav = (controller.get().supportFragmentManager.findFragmentById(R.id.main) as NavHostFragment).navController
+        return nav.currentBackStackEntry!!.arguments!!.getParcelable<Image>("IMAGE").takeIf { nav.currentDestination!!.id == R.id.editFragment }
+    }
+
+    @Test
+    fun aCreditOpensTheEditorWithThePhoto() {
+        val path = TestMediaStore.addImage(app, "a.png", "Camera", 100)
+        val home = openHome()
+        tapFirstTile(home)
+        popupText(home, R.id.button_use_credit).performClick()
+        waitUntil { editorImage()?.filePath == path }
+        waitUntil { BlurPhotoApp.billingViewModel!!.getUserProperties().value?.credits == 2L }
+    }
+
+    @Test
+    fun aPremiumUsersTapOpensTheEditorAtOnce() {
+        val path = TestMediaStore.addImage(app, "a.png", "Camera", 100)
+        app.getSharedPreferences("FirstTimeSetting", 0).edit().putBoolean("FirstTimeOpenApp", false).commit()
+        val home = openHome()
+        waitUntil { home.binding!!.recyclerImages.childCount > 0 }
+        home.binding!!.recyclerImages.getChildAt(0).performClick()
+        waitUntil { editorImage()?.filePath == path }
     }
 
     @Test
