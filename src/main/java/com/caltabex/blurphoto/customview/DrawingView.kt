@@ -472,6 +472,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         // from that thread.
         CoroutineScope(Dispatchers.Default).launch {
             Log.d(logTag, "changeStyle: $style, $c")
+            currentStyle = style
 
             originalGPUImage.setFilter(c)
             blurBitmap = originalGPUImage.bitmapWithFilterApplied

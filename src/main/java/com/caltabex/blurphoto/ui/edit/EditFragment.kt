@@ -399,20 +399,28 @@ class EditFragment : Fragment() {
     }
 
     /**
-     * Records the mode here and in the drawing view (whose zoom point only drags in "zoom"); the
-     * filters use it on the next zoom-point or angle event.
+     * Records the mode and renders the style at its default strength on the preview and the
+     * drawing view; the filters use it again on the next zoom-point or angle event. The title and
+     * the angle control follow the mode, as when the style tool is picked.
      */
     private val styleChangeListener: (String, Any?) -> Unit = { mode, _ ->
         currentMode = mode
-        drawingImageView.currentStyle = mode
+        filterGenerator.applyStyle(mode, EditDefaults.DEFAULT_INTENSITY)
+        drawingFilterGenerator.applyStyle(mode, EditDefaults.DEFAULT_INTENSITY)
+        binding.gpuImageView.applyStyleFilter(mode, GPUImageFilterGroup(filterGenerator.currentFilters()))
+        drawingImageView.changeStyle(mode, GPUImageFilterGroup(drawingFilterGenerator.currentFilters()))
+        binding.textToolTitle.text = mode
+        binding.angleZoomView.visibility = if (mode == "motion") View.VISIBLE else View.GONE
     }
 
     private val checkClickListener: (View) -> Unit = {
         drawingImageView.applyBitmapToDrawing()
+        hideShapeListView()
     }
 
     private val deleteClickListener: (View) -> Unit = {
         drawingImageView.clearShape()
+        hideShapeListView()
     }
 
     /**
