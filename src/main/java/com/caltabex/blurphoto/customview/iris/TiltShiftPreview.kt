@@ -100,8 +100,8 @@ class TiltShiftPreview(context: Context, attrs: AttributeSet?) : AppCompatImageV
         val y = point[1]
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                val reach = 2 * HANDLE_RADIUS / max(scale(), 0.01f)
-                dragged = listOf(secondLeftPoint, secondRightPoint, ovalLeftPoint, ovalRightPoint, centerAnchor)
+                val reach = 1.5f * HANDLE_RADIUS / max(scale(), 0.01f)
+                dragged = listOf(centerAnchor, ovalLeftPoint, ovalRightPoint, secondLeftPoint, secondRightPoint)
                     .firstOrNull { abs(it.y - y) <= reach }
                 lastPoint.set(point[0], y)
             }

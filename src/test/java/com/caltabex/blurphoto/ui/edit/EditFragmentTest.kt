@@ -163,11 +163,13 @@ class EditFragmentTest {
     }
 
     @Test
-    fun nextHandsTheComposedImageToTheSaveScreen() {
+    fun nextHandsTheComposedImageToTheSaveScreenWhichShowsIt() {
         val editor = host.openEditor()
+        val width = editor.drawingImageView.composeImage()!!.width
         editor.binding.buttonNext.performClick()
-        waitUntil { host.navController.currentDestination!!.id == R.id.saveFragment }
+        waitUntil { (host.current() as? SaveFragment)?.filterResult != null }
         val path = host.navController.currentBackStackEntry!!.arguments!!.getString(SaveFragment.EDITED_IMAGE)!!
         assertTrue(File(path).isFile)
+        assertEquals(width, (host.current() as SaveFragment).filterResult!!.width)
     }
 }
