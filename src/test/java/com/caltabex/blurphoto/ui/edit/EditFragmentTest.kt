@@ -100,6 +100,7 @@ class EditFragmentTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 200f, 0))
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 2, props, coords(100f), 0, 0, 1f, 1f, 0, 0, 0, 0))
         frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, props, coords(80f), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        assertFalse(frame.mMatrix.isIdentity)
         assertEquals(1, editor.drawingImageView.drawingOriginator.getPaths().size)
     }
 
