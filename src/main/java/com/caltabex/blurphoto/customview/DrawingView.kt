@@ -901,8 +901,8 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
         invalidate()
     }
 
-    /** The shape's check button: the drawing and the undo/redo buttons are brought up to the history. */
-    fun applyBitmapToDrawing() = redrawHistory()
+    /** The shape's check button: the view redraws; the frame then adds the shape to the history, which redraws the mask. */
+    fun applyBitmapToDrawing() = invalidate()
 
     /** The frame's zoom while a shape is edited. */
     var shapeScale = 1f

@@ -31,9 +31,11 @@ class StyleToolConfigView(context: Context, attrs: AttributeSet?) : LinearLayout
             addItemDecoration(ItemSpacingDecoration(context))
             adapter = styleAdapter
         }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        // The thumbnail goes out first as the style's immediate picture; the style change then
+        // starts the full-size rendering, which replaces it when done.
         styleAdapter.listener = { style: EditDefaults ->
-            onStyleChange?.invoke(style.id, style)
             style.imageUrl?.let { onNewShader?.invoke(it, this) }
+            onStyleChange?.invoke(style.id, style)
         }
         // The slider's 0..100 goes out on the 0..11 scale of the drawing view's style strength.
         intensity.onProgressChange = { progress: Any? -> onStyleIntensityChange?.invoke((progress as Int) * MAX_STRENGTH / 100, intensity) }

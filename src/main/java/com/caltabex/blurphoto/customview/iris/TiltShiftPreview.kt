@@ -41,7 +41,7 @@ class TiltShiftPreview(context: Context, attrs: AttributeSet?) : AppCompatImageV
     private var bandHalf = 0f
     private var ramp = 0f
     private var dragged: PointF? = null
-    private val lastPoint = PointF()
+    private var lastY = 0f
     private val bandPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.argb(60, 255, 204, 0) }
     private val rampPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.argb(40, 30, 111, 217) }
     private val handlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(255, 204, 0) }
@@ -96,22 +96,21 @@ class TiltShiftPreview(context: Context, attrs: AttributeSet?) : AppCompatImageV
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (hide || bitmapSize.x == 0) return false
         val inverse = Matrix().also { imageMatrix.invert(it) }
-        val point = floatArrayOf(event.x, event.y).also { inverse.mapPoints(it) }
-        val y = point[1]
+        val y = floatArrayOf(event.x, event.y).also { inverse.mapPoints(it) }[1]
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 val reach = 1.5f * HANDLE_RADIUS / max(scale(), 0.01f)
                 dragged = listOf(centerAnchor, ovalLeftPoint, ovalRightPoint, secondLeftPoint, secondRightPoint)
                     .firstOrNull { abs(it.y - y) <= reach }
-                lastPoint.set(point[0], y)
+                lastY = y
             }
             MotionEvent.ACTION_MOVE -> {
                 when (dragged) {
-                    centerAnchor -> centerAnchor.y = (centerAnchor.y + y - lastPoint.y).coerceIn(0f, bitmapSize.y.toFloat())
+                    centerAnchor -> centerAnchor.y = (centerAnchor.y + y - lastY).coerceIn(0f, bitmapSize.y.toFloat())
                     ovalLeftPoint, ovalRightPoint -> bandHalf = max(abs(y - centerAnchor.y), 1f)
                     secondLeftPoint, secondRightPoint -> ramp = max(abs(y - centerAnchor.y) - bandHalf, 1f)
                 }
-                lastPoint.set(point[0], y)
+                lastY = y
                 buildPaths()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> dragged = null

@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide
 import com.caltabex.blurphoto.customview.DrawingView
 import com.caltabex.blurphoto.data.Image
 import com.caltabex.blurphoto.data.Shape
+import com.caltabex.blurphoto.data.Tool
 import com.caltabex.blurphoto.gpuimage.FilterGenerator
 import com.caltabex.blurphoto.viewmodel.EditImageViewModel
 
@@ -400,8 +401,8 @@ class EditFragment : Fragment() {
 
     /**
      * Records the mode and renders the style at its default strength on the preview and the
-     * drawing view; the filters use it again on the next zoom-point or angle event. The title and
-     * the angle control follow the mode, as when the style tool is picked.
+     * drawing view; the filters use it again on the next zoom-point or angle event. In the style
+     * tool its title and angle control follow the mode, through the tool observer.
      */
     private val styleChangeListener: (String, Any?) -> Unit = { mode, _ ->
         currentMode = mode
@@ -409,8 +410,7 @@ class EditFragment : Fragment() {
         drawingFilterGenerator.applyStyle(mode, EditDefaults.DEFAULT_INTENSITY)
         binding.gpuImageView.applyStyleFilter(mode, GPUImageFilterGroup(filterGenerator.currentFilters()))
         drawingImageView.changeStyle(mode, GPUImageFilterGroup(drawingFilterGenerator.currentFilters()))
-        binding.textToolTitle.text = mode
-        binding.angleZoomView.visibility = if (mode == "motion") View.VISIBLE else View.GONE
+        if (binding.toolsViewFragmentEdit.currentTool.value == Tool.STYLE) EditFragmentToolObserver(this)(Tool.STYLE)
     }
 
     private val checkClickListener: (View) -> Unit = {

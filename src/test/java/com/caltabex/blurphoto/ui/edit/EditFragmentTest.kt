@@ -25,7 +25,7 @@ import java.io.File
 class EditFragmentTest {
     private val host = EditorTestHost()
 
-    private fun EditFragment.tool(id: Int) = binding.toolsViewFragmentEdit.findViewById<View>(id).performClick()
+    private fun EditFragment.tool(id: Int) = this@EditFragmentTest.host.tool(this, id)
 
     private fun EditFragment.maskAlpha(x: Int, y: Int): Int {
         val mask = drawingImageView.maskBitmap!!

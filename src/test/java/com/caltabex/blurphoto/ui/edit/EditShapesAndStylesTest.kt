@@ -3,7 +3,6 @@ package com.caltabex.blurphoto.ui.edit
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -32,7 +31,7 @@ import shader.MotionBlurFilter
 class EditShapesAndStylesTest {
     private val host = EditorTestHost()
 
-    private fun EditFragment.tool(id: Int) = binding.toolsViewFragmentEdit.findViewById<View>(id).performClick()
+    private fun EditFragment.tool(id: Int) = this@EditShapesAndStylesTest.host.tool(this, id)
 
     /** The shape tool's popup, then one of its shapes. */
     private fun EditFragment.placeShape(popupId: Int) {
@@ -45,12 +44,6 @@ class EditShapesAndStylesTest {
     }
 
     private fun bounds(editor: EditFragment) = RectF().also { editor.drawingImageView.newShape.computeBounds(it, true) }
-
-    private fun EditFragment.touch(view: View, vararg steps: Pair<Int, PointF>) {
-        val now = SystemClock.uptimeMillis()
-        steps.forEach { (action, p) -> view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0)) }
-        waitUntil { true }
-    }
 
     @Test
     fun eachShapeIsPlacedInTheMiddleAndMarked() {
@@ -79,7 +72,7 @@ class EditShapesAndStylesTest {
         editor.placeShape(R.id.shape_square)
         val frame = editor.binding.frameImages
         val before = bounds(editor)
-        editor.touch(frame, MotionEvent.ACTION_DOWN to PointF(before.centerX(), before.centerY()),
+        host.touch(frame, MotionEvent.ACTION_DOWN to PointF(before.centerX(), before.centerY()),
             MotionEvent.ACTION_MOVE to PointF(before.centerX() + 30, before.centerY() + 20),
             MotionEvent.ACTION_UP to PointF(before.centerX() + 30, before.centerY() + 20))
         val moved = bounds(editor)
@@ -87,7 +80,7 @@ class EditShapesAndStylesTest {
         assertEquals(before.centerY() + 20, moved.centerY(), 1f)
 
         val corner = PointF(frame.shapeBound.right, frame.shapeBound.bottom)
-        editor.touch(frame, MotionEvent.ACTION_DOWN to corner, MotionEvent.ACTION_MOVE to PointF(corner.x + 40, corner.y + 40),
+        host.touch(frame, MotionEvent.ACTION_DOWN to corner, MotionEvent.ACTION_MOVE to PointF(corner.x + 40, corner.y + 40),
             MotionEvent.ACTION_UP to PointF(corner.x + 40, corner.y + 40))
         assertTrue(bounds(editor).width() > moved.width() + 20)
     }
@@ -97,7 +90,7 @@ class EditShapesAndStylesTest {
         val editor = host.openEditor()
         editor.placeShape(R.id.shape_circle)
         val check = editor.binding.frameImages.checkIconCenterPoint
-        editor.touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to PointF(check.x, check.y), MotionEvent.ACTION_UP to PointF(check.x, check.y))
+        host.touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to PointF(check.x, check.y), MotionEvent.ACTION_UP to PointF(check.x, check.y))
         assertEquals(1, editor.drawingImageView.drawingOriginator.getPaths().size)
         val mask = editor.drawingImageView.maskBitmap!!
         assertTrue(Color.alpha(mask.getPixel(mask.width / 2, mask.height / 2)) > 0)
@@ -116,7 +109,7 @@ class EditShapesAndStylesTest {
         assertNotNull(editor.drawingImageView.shapePaint.maskFilter)
 
         val delete = editor.binding.frameImages.deleteIconCenterPoint
-        editor.touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to PointF(delete.x, delete.y), MotionEvent.ACTION_UP to PointF(delete.x, delete.y))
+        host.touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to PointF(delete.x, delete.y), MotionEvent.ACTION_UP to PointF(delete.x, delete.y))
         assertTrue(editor.drawingImageView.newShape.isEmpty)
         assertEquals(0, editor.drawingImageView.drawingOriginator.getPaths().size)
     }
@@ -156,7 +149,7 @@ class EditShapesAndStylesTest {
         waitUntil { editor.drawingImageView.currentStyle == "zoom" }
         val view = editor.drawingImageView
         val start = PointF(view.width / 2f, view.height / 2f)
-        editor.touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to start,
+        host.touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to start,
             MotionEvent.ACTION_MOVE to PointF(start.x + 40, start.y), MotionEvent.ACTION_UP to PointF(start.x + 40, start.y))
         assertTrue(editor.filterGenerator.zoomCenter.x > 0.5f)
         assertTrue(editor.drawingFilterGenerator.zoomCenter.x > 0.5f)
@@ -169,7 +162,7 @@ class EditShapesAndStylesTest {
         val angle = editor.binding.angleZoomView as AngleControlView
         assertEquals(View.VISIBLE, angle.visibility)
         val top = PointF(angle.width / 2f, 0f)
-        editor.touch(angle, MotionEvent.ACTION_DOWN to top, MotionEvent.ACTION_UP to top)
+        host.touch(angle, MotionEvent.ACTION_DOWN to top, MotionEvent.ACTION_UP to top)
         assertEquals(90, angle.angle)
         val motion = editor.drawingFilterGenerator.currentFilters().filterIsInstance<MotionBlurFilter>()
         assertEquals(90f, motion.first().angle, 0f)

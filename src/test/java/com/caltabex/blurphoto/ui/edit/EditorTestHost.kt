@@ -1,7 +1,7 @@
 package com.caltabex.blurphoto.ui.edit
 
 import android.Manifest
-import android.graphics.Matrix
+import android.graphics.PointF
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.provider.Settings
@@ -65,18 +65,22 @@ class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE) {
         return editor
     }
 
+    /** Picks a tool from the editor's tool bar. */
+    fun tool(editor: EditFragment, id: Int) = editor.binding.toolsViewFragmentEdit.findViewById<View>(id).performClick()
+
+    /** One finger on [view]: each step an action at a point of the view. */
+    fun touch(view: View, vararg steps: Pair<Int, PointF>) {
+        val now = SystemClock.uptimeMillis()
+        steps.forEach { (action, p) -> view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0)) }
+        waitUntil { true }
+    }
+
     /** A one-finger drag over the frame, from and to points given in the photo's pixels. */
     fun drag(editor: EditFragment, fromX: Float, fromY: Float, toX: Float, toY: Float) {
-        val toView = Matrix(editor.drawingImageView.imageMatrix)
-        val points = floatArrayOf(fromX, fromY, (fromX + toX) / 2, (fromY + toY) / 2, toX, toY).also { toView.mapPoints(it) }
-        val frame = editor.binding.frameImages
-        val now = SystemClock.uptimeMillis()
-        fun send(action: Int, i: Int) = frame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[i], points[i + 1], 0))
-        send(MotionEvent.ACTION_DOWN, 0)
-        send(MotionEvent.ACTION_MOVE, 2)
-        send(MotionEvent.ACTION_MOVE, 4)
-        send(MotionEvent.ACTION_UP, 4)
-        waitUntil { true }
+        val points = floatArrayOf(fromX, fromY, (fromX + toX) / 2, (fromY + toY) / 2, toX, toY).also { editor.drawingImageView.imageMatrix.mapPoints(it) }
+        touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to PointF(points[0], points[1]),
+            MotionEvent.ACTION_MOVE to PointF(points[2], points[3]), MotionEvent.ACTION_MOVE to PointF(points[4], points[5]),
+            MotionEvent.ACTION_UP to PointF(points[4], points[5]))
     }
 
     fun photoOf(editor: EditFragment) = (editor.drawingImageView.drawable as BitmapDrawable).bitmap

@@ -3,7 +3,6 @@ package com.caltabex.blurphoto.ui.edit
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.PointF
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.caltabex.blurphoto.R
@@ -39,12 +38,6 @@ class IrisSheetTest {
         return sheet!!
     }
 
-    private fun touch(view: View, vararg steps: Pair<Int, PointF>) {
-        val now = SystemClock.uptimeMillis()
-        steps.forEach { (action, p) -> view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0)) }
-        waitUntil { true }
-    }
-
     /** A point of the preview's bitmap, in the view's coordinates. */
     private fun onScreen(view: android.widget.ImageView, p: PointF) =
         floatArrayOf(p.x, p.y).also { view.imageMatrix.mapPoints(it) }.let { PointF(it[0], it[1]) }
@@ -66,7 +59,7 @@ class IrisSheetTest {
         val sheet = openSheet()
         val iris = sheet.binding.irisView
         val start = PointF(iris.centerBound.centerX(), iris.centerBound.centerY())
-        touch(iris, MotionEvent.ACTION_DOWN to start, MotionEvent.ACTION_MOVE to PointF(start.x + 30, start.y + 10),
+        host.touch(iris, MotionEvent.ACTION_DOWN to start, MotionEvent.ACTION_MOVE to PointF(start.x + 30, start.y + 10),
             MotionEvent.ACTION_UP to PointF(start.x + 30, start.y + 10))
         assertEquals(start.x + 30, iris.centerBound.centerX(), 0.5f)
     }
@@ -82,7 +75,7 @@ class IrisSheetTest {
         val tilt = sheet.binding.tiltShiftView
         val centre = PointF(tilt.centerAnchor.x, tilt.centerAnchor.y)
         val start = onScreen(tilt, centre)
-        touch(tilt, MotionEvent.ACTION_DOWN to start, MotionEvent.ACTION_MOVE to PointF(start.x, start.y + 20),
+        host.touch(tilt, MotionEvent.ACTION_DOWN to start, MotionEvent.ACTION_MOVE to PointF(start.x, start.y + 20),
             MotionEvent.ACTION_UP to PointF(start.x, start.y + 20))
         assertTrue(tilt.centerAnchor.y > centre.y)
 
