@@ -106,7 +106,13 @@ object CommonUtils {
         val cacheDir = File(context.cacheDir, "documents")
         cacheDir.mkdirs()
         val file = generateFile(cacheDir, getFileName(context, uri) ?: uri.lastPathSegment) ?: return null
-        copyUriToFile(context, uri, file.absolutePath)
+        try {
+            copyUriToFile(context, uri, file.absolutePath)
+        } catch (e: Exception) {
+            Log.e("PathUtil", "copyToCache: ERROR", e)
+            file.delete()
+            return null
+        }
         return file.absolutePath
     }
 

@@ -24,5 +24,7 @@ class MainActivity : AppCompatActivity() {
             v.updatePadding(top = systemBars.top, bottom = systemBars.bottom)
             insets
         }
+        // The splash has made sure the user exists: home reads the user's credits from here on.
+        BlurPhotoApp.billingViewModel?.fetchUser()
     }
 }

@@ -23,7 +23,8 @@ class TestMediaStore : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor {
         val columns = projection ?: arrayOf(Media._ID, Media.DATA, Media.DATE_MODIFIED, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME)
         val cursor = MatrixCursor(columns)
-        rows.sortedBy { it.getAsLong(Media.DATE_MODIFIED) }.forEach { row -> cursor.addRow(columns.map { row.get(it) }) }
+        // Only the images collection holds rows; any other uri of the authority (the photo picker's) has none here.
+        if (uri == Media.EXTERNAL_CONTENT_URI) rows.sortedBy { it.getAsLong(Media.DATE_MODIFIED) }.forEach { row -> cursor.addRow(columns.map { row.get(it) }) }
         return cursor
     }
 
@@ -44,9 +45,9 @@ class TestMediaStore : ContentProvider() {
         }
 
         /** Writes a small one-colour photo into [album] and adds it to the MediaStore; returns its path. */
-        fun addImage(context: Context, name: String, album: String, date: Long, color: Int = Color.BLUE): String {
+        fun addImage(context: Context, name: String, album: String, date: Long, color: Int = Color.BLUE, width: Int = 64, height: Int = 48): String {
             val file = File(context.getExternalFilesDir(null), "$album/$name").apply { parentFile!!.mkdirs() }
-            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             context.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
                 put(Media.DATA, file.absolutePath)

@@ -709,6 +709,13 @@ class CustomFrame : FrameLayout {
         invalidate()
     }
 
+    /** A new shape: [matrix] cleared, the path at the drawing view's shape width, its check and delete icons loaded. */
+    fun resetTransform(matrix: Matrix) {
+        matrix.reset()
+        scaleShape(defaultWidth)
+        loadIcons()
+    }
+
     /**
      * Places the buttons first, then rasterizes both icons at iconSize (32 dp) as ARGB_8888. A
      * missing drawable leaves that icon null, and it is not drawn.

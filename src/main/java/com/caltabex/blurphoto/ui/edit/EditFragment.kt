@@ -491,7 +491,7 @@ class EditFragment : Fragment() {
             Shape.STAMP -> customMaskView.shapePaths.stampPath()
         }
         customMaskView.newShape = value
-        customMaskView.shapeMoveMatrix.reset()
+        customMaskView.resetTransform(customMaskView.shapeMoveMatrix)
         // Move the path's center to the origin, then to the center of the frame
         val matrix = Matrix()
         val bounds = RectF()

@@ -157,6 +157,8 @@ class HomeFragment : Fragment() {
         super.onDestroyView()
         requireContext().contentResolver.unregisterContentObserver(contentObserver)
         binding = null
+        // The gallery's job ended with the view: the next view loads the gallery again.
+        filterJob = null
     }
 
     private fun showGalleryIfPermitted() {

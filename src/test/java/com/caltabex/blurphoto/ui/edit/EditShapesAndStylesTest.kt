@@ -4,11 +4,8 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import android.view.MotionEvent
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import android.widget.SeekBar
-import androidx.recyclerview.widget.RecyclerView
 import com.caltabex.blurphoto.R
 import com.caltabex.blurphoto.customview.AngleControlView
 import com.caltabex.blurphoto.waitUntil
@@ -22,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.Shadows.shadowOf
 import model.EditDefaults
 import shader.MotionBlurFilter
 
@@ -33,15 +29,7 @@ class EditShapesAndStylesTest {
 
     private fun EditFragment.tool(id: Int) = this@EditShapesAndStylesTest.host.tool(this, id)
 
-    /** The shape tool's popup, then one of its shapes. */
-    private fun EditFragment.placeShape(popupId: Int) {
-        tool(R.id.shape)
-        val popup = shadowOf(this@EditShapesAndStylesTest.host.app).latestPopupWindow
-        assertTrue(popup.isShowing)
-        popup.contentView.findViewById<View>(popupId).performClick()
-        assertFalse(popup.isShowing)
-        waitUntil { true }
-    }
+    private fun EditFragment.placeShape(popupId: Int) = this@EditShapesAndStylesTest.host.placeShape(this, popupId)
 
     private fun bounds(editor: EditFragment) = RectF().also { editor.drawingImageView.newShape.computeBounds(it, true) }
 
@@ -86,6 +74,23 @@ class EditShapesAndStylesTest {
     }
 
     @Test
+    fun aPlacedShapeShowsItsIconsAndKeepsItsSizeWhenDragged() {
+        val editor = host.openEditor()
+        editor.placeShape(R.id.shape_circle)
+        val frame = editor.binding.frameImages
+        assertNotNull(frame.checkBitmapIcon)
+        assertNotNull(frame.deleteBitmapIcon)
+        val placed = bounds(editor)
+        assertEquals(placed.width(), RectF().also { frame.newShape.computeBounds(it, true) }.width(), 1f)
+
+        host.touch(frame, MotionEvent.ACTION_DOWN to PointF(placed.centerX(), placed.centerY()),
+            MotionEvent.ACTION_MOVE to PointF(placed.centerX() + 30, placed.centerY() + 20),
+            MotionEvent.ACTION_UP to PointF(placed.centerX() + 30, placed.centerY() + 20))
+        assertEquals(placed.width(), bounds(editor).width(), 1f)
+        assertEquals(placed.width(), RectF().also { frame.newShape.computeBounds(it, true) }.width(), 1f)
+    }
+
+    @Test
     fun checkAppliesTheShapeToTheMaskAndHidesTheShapeList() {
         val editor = host.openEditor()
         editor.placeShape(R.id.shape_circle)
@@ -114,14 +119,7 @@ class EditShapesAndStylesTest {
         assertEquals(0, editor.drawingImageView.drawingOriginator.getPaths().size)
     }
 
-    private fun EditFragment.pickStyle(index: Int) {
-        tool(R.id.tool_style)
-        val list = binding.subfragmentStyleToolConfig.getChildAt(1) as RecyclerView
-        list.scrollToPosition(index)
-        waitUntil { list.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<ImageView>(R.id.image)?.drawable is BitmapDrawable }
-        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        waitUntil { true }
-    }
+    private fun EditFragment.pickStyle(index: Int) = this@EditShapesAndStylesTest.host.pickStyle(this, index)
 
     @Test
     fun theStylePanelShowsEveryStyleAndPickingOneRendersIt() {

@@ -7,37 +7,36 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import com.caltabex.blurphoto.BlurPhotoApp
+import androidx.recyclerview.widget.RecyclerView
 import com.caltabex.blurphoto.MainActivity
 import com.caltabex.blurphoto.R
 import com.caltabex.blurphoto.TestMediaStore
-import com.caltabex.blurphoto.billing.UsersPropertiesFireStore
-import com.caltabex.blurphoto.billing.fetchUserFromServer
+import com.caltabex.blurphoto.ui.check_user_data.CheckUserActivity
 import com.caltabex.blurphoto.ui.home.HomeFragment
+import com.caltabex.blurphoto.ui.onboard.OnboardFragment
 import com.caltabex.blurphoto.waitUntil
-import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The app from its start to the editor, the way a user gets there: home, a photo's tile, "use a credit". */
-class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE) {
+/** The app from its start to the editor, the way a user gets there: the splash, home, a photo's tile, "use a credit". */
+class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE, photoWidth: Int = 64, photoHeight: Int = 48) {
     val app = RuntimeEnvironment.getApplication()
     lateinit var controller: ActivityController<MainActivity>
     val photoPath: String
+    val androidId = "device-" + System.nanoTime()
 
     init {
-        val androidId = "device-" + System.nanoTime()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)
         TestMediaStore.install()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        photoPath = TestMediaStore.addImage(app, "photo.png", "Camera", 100, photoColor)
-        runBlocking { UsersPropertiesFireStore(app).fetchUserFromServer().collect {} }
-        app.getSharedPreferences("FirstTimeSetting", 0).edit().putBoolean("FirstTimeOpenApp", false).commit()
-        BlurPhotoApp.billingViewModel!!.fetchUser()
+        photoPath = TestMediaStore.addImage(app, "photo.png", "Camera", 100, photoColor, photoWidth, photoHeight)
     }
 
     val navController: NavController
@@ -46,9 +45,21 @@ class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE) {
     fun current() =
         (controller.get().supportFragmentManager.findFragmentById(R.id.main) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
-    fun openHome(): HomeFragment {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { (current() as? HomeFragment)?.binding != null && BlurPhotoApp.billingViewModel!!.getUserProperties().value?.credits != null }
+    /**
+     * The launcher's splash, which makes a new user (a free one on a first run; premium when the
+     * device's onboarding is done already, [premium]), then main: a first run goes on from
+     * onboarding's "try it".
+     */
+    fun openHome(premium: Boolean = false): HomeFragment {
+        app.getSharedPreferences("FirstTimeSetting", 0).edit().putBoolean("FirstTimeOpenApp", !premium).commit()
+        val splash = Robolectric.buildActivity(CheckUserActivity::class.java).setup().get()
+        waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        if (!premium) {
+            waitUntil { current() is OnboardFragment && controller.get().findViewById<View>(R.id.button_try_it) != null }
+            controller.get().findViewById<View>(R.id.button_try_it).performClick()
+        }
+        waitUntil { (current() as? HomeFragment)?.binding != null }
         return current() as HomeFragment
     }
 
@@ -66,7 +77,10 @@ class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE) {
     }
 
     /** Picks a tool from the editor's tool bar. */
-    fun tool(editor: EditFragment, id: Int) = editor.binding.toolsViewFragmentEdit.findViewById<View>(id).performClick()
+    fun tool(editor: EditFragment, id: Int) {
+        editor.binding.toolsViewFragmentEdit.findViewById<View>(id).performClick()
+        waitUntil { true }
+    }
 
     /** One finger on [view]: each step an action at a point of the view. */
     fun touch(view: View, vararg steps: Pair<Int, PointF>) {
@@ -75,12 +89,45 @@ class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE) {
         waitUntil { true }
     }
 
-    /** A one-finger drag over the frame, from and to points given in the photo's pixels. */
+    /**
+     * A one-finger drag on the screen over the photo, from and to points given in the shown
+     * photo's pixels: where the photo shows them, through the frame's zoom.
+     */
     fun drag(editor: EditFragment, fromX: Float, fromY: Float, toX: Float, toY: Float) {
-        val points = floatArrayOf(fromX, fromY, (fromX + toX) / 2, (fromY + toY) / 2, toX, toY).also { editor.drawingImageView.imageMatrix.mapPoints(it) }
-        touch(editor.binding.frameImages, MotionEvent.ACTION_DOWN to PointF(points[0], points[1]),
-            MotionEvent.ACTION_MOVE to PointF(points[2], points[3]), MotionEvent.ACTION_MOVE to PointF(points[4], points[5]),
-            MotionEvent.ACTION_UP to PointF(points[4], points[5]))
+        val points = floatArrayOf(fromX, fromY, (fromX + toX) / 2, (fromY + toY) / 2, toX, toY)
+        editor.drawingImageView.imageMatrix.mapPoints(points)
+        editor.binding.frameImages.mMatrix.mapPoints(points)
+        val frame = IntArray(2).also { editor.binding.frameImages.getLocationInWindow(it) }
+        val at = List(3) { PointF(points[2 * it] + frame[0], points[2 * it + 1] + frame[1]) }
+        touch(controller.get().window.decorView, MotionEvent.ACTION_DOWN to at[0], MotionEvent.ACTION_MOVE to at[1],
+            MotionEvent.ACTION_MOVE to at[2], MotionEvent.ACTION_UP to at[2])
+    }
+
+    /** A tap on the screen where [view] shows, at a fraction of its size. */
+    fun tapWhereShown(view: View, fx: Float = 0.5f, fy: Float = 0.5f) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val point = PointF(at[0] + fx * view.width, at[1] + fy * view.height)
+        touch(view.rootView, MotionEvent.ACTION_DOWN to point, MotionEvent.ACTION_UP to point)
+    }
+
+    /** The shape tool's popup, then one of its shapes. */
+    fun placeShape(editor: EditFragment, popupId: Int) {
+        tool(editor, R.id.shape)
+        val popup = shadowOf(app).latestPopupWindow
+        assertTrue(popup.isShowing)
+        popup.contentView.findViewById<View>(popupId).performClick()
+        assertFalse(popup.isShowing)
+        waitUntil { true }
+    }
+
+    /** The style tool, then the style at [index] once its thumbnail shows. */
+    fun pickStyle(editor: EditFragment, index: Int) {
+        tool(editor, R.id.tool_style)
+        val list = editor.binding.subfragmentStyleToolConfig.getChildAt(1) as RecyclerView
+        list.scrollToPosition(index)
+        waitUntil { list.findViewHolderForAdapterPosition(index)?.itemView?.findViewById<ImageView>(R.id.image)?.drawable is BitmapDrawable }
+        list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        waitUntil { true }
     }
 
     fun photoOf(editor: EditFragment) = (editor.drawingImageView.drawable as BitmapDrawable).bitmap

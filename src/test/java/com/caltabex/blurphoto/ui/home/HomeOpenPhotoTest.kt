@@ -1,6 +1,5 @@
 package com.caltabex.blurphoto.ui.home
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -9,59 +8,33 @@ import android.provider.Settings
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.caltabex.blurphoto.BlurPhotoApp
-import com.caltabex.blurphoto.MainActivity
 import com.caltabex.blurphoto.R
-import com.caltabex.blurphoto.TestMediaStore
 import com.caltabex.blurphoto.data.Image
-import com.caltabex.blurphoto.billing.UsersPropertiesFireStore
-import com.caltabex.blurphoto.billing.fetchUserFromServer
+import com.caltabex.blurphoto.ui.edit.EditorTestHost
 import com.caltabex.blurphoto.ui.iap.SubscriptionFragment
 import com.caltabex.blurphoto.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.FileNotFoundException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeOpenPhotoTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val androidId = "device-" + System.nanoTime()
-    private lateinit var controller: ActivityController<MainActivity>
-    private val store by lazy { UsersPropertiesFireStore(app) }
+    /** The device's one photo, "photo.png" in "Camera". */
+    private val host = EditorTestHost()
+    private val app = host.app
+    private val controller get() = host.controller
 
-    @Before
-    fun setUp() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)
-        TestMediaStore.install()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-    }
-
-    /** A user as the splash creates it (a free one: onboarding not done yet), then home. */
-    private fun openHome(): HomeFragment {
-        runBlocking { store.fetchUserFromServer().collect {} }
-        app.getSharedPreferences("FirstTimeSetting", 0).edit().putBoolean("FirstTimeOpenApp", false).commit()
-        BlurPhotoApp.billingViewModel!!.fetchUser()
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        var home: HomeFragment? = null
-        waitUntil {
-            val host = controller.get().supportFragmentManager.findFragmentById(R.id.main) as NavHostFragment
-            home = host.childFragmentManager.primaryNavigationFragment as? HomeFragment
-            home?.binding != null && BlurPhotoApp.billingViewModel!!.getUserProperties().value?.id == androidId
-        }
-        return home!!
-    }
+    /** Home as a user reaches it from the launcher: a free user on a first run, a premium one after an earlier onboarding. */
+    private fun openHome(premium: Boolean = false) = host.openHome(premium)
 
     private fun tapFirstTile(home: HomeFragment) {
         waitUntil { home.binding!!.recyclerImages.childCount > 0 }
@@ -74,13 +47,13 @@ class HomeOpenPhotoTest {
     private fun popupText(home: HomeFragment, id: Int) = home.editOptionDialog.contentView.findViewById<TextView>(id)
 
     @Test
-    fun aFreeUsersTapOpensTheEditOptionWithTheCredits() {
-        TestMediaStore.addImage(app, "a.png", "Camera", 100)
+    fun aNewUsersFirstTapOpensTheEditOptionWithTheCredits() {
         val home = openHome()
         tapFirstTile(home)
 
         assertEquals("3 credits left", popupText(home, R.id.text_credits).text)
         assertTrue(popupText(home, R.id.button_use_credit).isEnabled)
+        assertFalse(home.binding!!.refillTimerText.isShown)
         popupText(home, R.id.button_close_edit_option).performClick()
         assertFalse(home.editOptionDialog.isShowing)
     }
@@ -92,27 +65,23 @@ class HomeOpenPhotoTest {
 
     @Test
     fun aCreditOpensTheEditorWithThePhoto() {
-        val path = TestMediaStore.addImage(app, "a.png", "Camera", 100)
         val home = openHome()
         tapFirstTile(home)
         popupText(home, R.id.button_use_credit).performClick()
-        waitUntil { editorImage()?.filePath == path }
+        waitUntil { editorImage()?.filePath == host.photoPath }
         waitUntil { BlurPhotoApp.billingViewModel!!.getUserProperties().value?.credits == 2L }
     }
 
     @Test
     fun aPremiumUsersTapOpensTheEditorAtOnce() {
-        val path = TestMediaStore.addImage(app, "a.png", "Camera", 100)
-        app.getSharedPreferences("FirstTimeSetting", 0).edit().putBoolean("FirstTimeOpenApp", false).commit()
-        val home = openHome()
+        val home = openHome(premium = true)
         waitUntil { home.binding!!.recyclerImages.childCount > 0 }
         home.binding!!.recyclerImages.getChildAt(0).performClick()
-        waitUntil { editorImage()?.filePath == path }
+        waitUntil { editorImage()?.filePath == host.photoPath }
     }
 
     @Test
     fun withoutCreditsTheRefillCountsDownAndRefills() {
-        TestMediaStore.addImage(app, "a.png", "Camera", 100)
         val home = openHome()
         repeat(3) { BlurPhotoApp.billingViewModel!!.subtractOneCredit() }
         waitUntil { BlurPhotoApp.billingViewModel!!.getUserProperties().value?.credits == 0L }
@@ -129,7 +98,6 @@ class HomeOpenPhotoTest {
 
     @Test
     fun backClosesTheEditOptionAndStopsTheTimer() {
-        TestMediaStore.addImage(app, "a.png", "Camera", 100)
         val home = openHome()
         tapFirstTile(home)
         controller.get().onBackPressedDispatcher.onBackPressed()
@@ -139,7 +107,6 @@ class HomeOpenPhotoTest {
 
     @Test
     fun goProOpensTheSubscriptionSheet() {
-        TestMediaStore.addImage(app, "a.png", "Camera", 100)
         val home = openHome()
         tapFirstTile(home)
         popupText(home, R.id.button_go_pro).performClick()
@@ -159,6 +126,20 @@ class HomeOpenPhotoTest {
         shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
         waitUntil { home.isEditOptionShowing() }
         assertTrue(File(app.cacheDir, "documents/42").isFile)
+    }
+
+    @Test
+    fun aPickedPhotoThatCannotBeReadSaysSoAndLeavesNoFile() {
+        val home = openHome()
+        home.binding!!.buttonPick.performClick()
+        val pick = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        // Its provider is gone: the photo can't be opened.
+        val picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/43")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { throw FileNotFoundException("No content provider: $picked") }
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals("Error when reading image", ShadowToast.getTextOfLatestToast())
+        assertFalse(home.isEditOptionShowing())
+        assertFalse(File(app.cacheDir, "documents/43").exists())
     }
 
     @Test
@@ -193,7 +174,7 @@ class HomeOpenPhotoTest {
         menuItem(home, R.id.menu_feedback).performClick()
         val email = shadowOf(controller.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("mailto", email.selector!!.data!!.scheme)
-        assertEquals("[Feedback] Feedback for Blur Photo ($androidId)", email.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("[Feedback] Feedback for Blur Photo (${host.androidId})", email.getStringExtra(Intent.EXTRA_SUBJECT))
 
         openMenu(home)
         menuItem(home, R.id.menu_settings).performClick()
@@ -203,8 +184,7 @@ class HomeOpenPhotoTest {
 
     @Test
     fun aPremiumUserCanManageTheSubscription() {
-        app.getSharedPreferences("FirstTimeSetting", 0).edit().putBoolean("FirstTimeOpenApp", false).commit()
-        val home = openHome()
+        val home = openHome(premium = true)
         openMenu(home)
         menuItem(home, R.id.menu_subscription).performClick()
         val page = shadowOf(controller.get()).nextStartedActivity

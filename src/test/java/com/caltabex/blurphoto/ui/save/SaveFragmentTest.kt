@@ -1,5 +1,7 @@
 package com.caltabex.blurphoto.ui.save
 
+import android.Manifest
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -7,6 +9,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +18,10 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import com.caltabex.blurphoto.MainActivity
 import com.caltabex.blurphoto.R
+import com.caltabex.blurphoto.TestMediaStore
+import com.caltabex.blurphoto.data.Image
+import com.caltabex.blurphoto.ui.home.HomeFragment
+import app.adapter.ImagePagingAdapter
 import com.caltabex.blurphoto.data.ToolSaveScreen
 import com.caltabex.blurphoto.waitUntil
 import org.junit.Assert.assertEquals
@@ -159,15 +166,23 @@ class SaveFragmentTest {
     }
 
     @Test
-    fun savingScansTheFileAndTheSuccessPopupGoesHome() {
+    fun savingScansTheFileAndTheSuccessPopupGoesHomeWhichShowsIt() {
+        TestMediaStore.install()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val save = openSave()
         save.binding!!.buttonDone.performClick()
         save.savePopup!!.menu.performIdentifierAction(R.id.menu_save_gallery, 0)
         val file = savedFiles().single()
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.absolutePath))
 
-        // The device's media scanner answers with the new image's content uri.
-        MediaScanListener(save).onScanCompleted(file.absolutePath, Uri.parse("content://media/external/images/media/7"))
+        // The device's media scanner adds the image to the MediaStore and answers with its content uri.
+        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DATA, file.absolutePath)
+            put(MediaStore.Images.Media.DATE_MODIFIED, 1000L)
+            put(MediaStore.Images.Media.BUCKET_ID, "BlurPhoto")
+            put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "BlurPhoto")
+        })
+        MediaScanListener(save).onScanCompleted(file.absolutePath, uri)
         var back: View? = null
         waitUntil {
             back = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { it.findViewById<View>(R.id.button_back_home) }
@@ -175,6 +190,8 @@ class SaveFragmentTest {
         }
         back!!.performClick()
         waitUntil { host.navController.currentDestination?.id == R.id.homeFragment }
+        val home = host.childFragmentManager.primaryNavigationFragment as HomeFragment
+        waitUntil { (home.binding!!.recyclerImages.adapter as ImagePagingAdapter).snapshot().items.any { (it as Image).filePath == file.absolutePath } }
     }
 
     @Test
