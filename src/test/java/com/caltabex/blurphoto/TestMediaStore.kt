@@ -49,13 +49,17 @@ class TestMediaStore : ContentProvider() {
             val file = File(context.getExternalFilesDir(null), "$album/$name").apply { parentFile!!.mkdirs() }
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            addFile(context, file.absolutePath, album, date)
+            return file.absolutePath
+        }
+
+        /** Adds the image file at [path] to the MediaStore in [album], as the device's media scanner does; returns its uri. */
+        fun addFile(context: Context, path: String, album: String, date: Long): Uri =
             context.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                put(Media.DATA, file.absolutePath)
+                put(Media.DATA, path)
                 put(Media.DATE_MODIFIED, date)
                 put(Media.BUCKET_ID, album.hashCode().toString())
                 put(Media.BUCKET_DISPLAY_NAME, album)
-            })
-            return file.absolutePath
-        }
+            })!!
     }
 }

@@ -2,8 +2,6 @@ package com.caltabex.blurphoto.ui.edit
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.exifinterface.media.ExifInterface
@@ -94,12 +92,7 @@ class EditFragmentTest {
         assertTrue(editor.binding.buttonUndoFragmentEdit.isEnabled)
 
         val frame = editor.binding.frameImages
-        val now = SystemClock.uptimeMillis()
-        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
-        fun coords(x: Float) = Array(2) { i -> MotionEvent.PointerCoords().apply { this.x = x + 100 * i; y = 200f } }
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 200f, 0))
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 2, props, coords(100f), 0, 0, 1f, 1f, 0, 0, 0, 0))
-        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, props, coords(80f), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        host.pinchOpen(editor)
         assertFalse(frame.mMatrix.isIdentity)
         assertEquals(1, editor.drawingImageView.drawingOriginator.getPaths().size)
     }

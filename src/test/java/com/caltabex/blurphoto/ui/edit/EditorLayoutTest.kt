@@ -1,8 +1,6 @@
 package com.caltabex.blurphoto.ui.edit
 
 import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -40,26 +38,6 @@ class EditorLayoutTest {
         this@EditorLayoutTest.host.drag(this, fromX * shown.intrinsicWidth, fy * shown.intrinsicHeight, toX * shown.intrinsicWidth, fy * shown.intrinsicHeight)
     }
 
-    /** Two fingers spread apart over the middle of the frame, in the zoom tool. */
-    private fun EditFragment.pinchOpen() {
-        val frame = binding.frameImages
-        val at = IntArray(2).also { frame.getLocationInWindow(it) }
-        val cx = at[0] + frame.width / 2f
-        val cy = at[1] + frame.height / 2f
-        val now = SystemClock.uptimeMillis()
-        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
-        fun coords(spread: Float) = Array(2) { i -> MotionEvent.PointerCoords().apply { x = cx + (2 * i - 1) * spread; y = cy } }
-        fun event(action: Int, count: Int, spread: Float) =
-            MotionEvent.obtain(now, now, action, count, props, coords(spread), 0, 0, 1f, 1f, 0, 0, 0, 0)
-        val window = this@EditorLayoutTest.host.controller.get().window.decorView
-        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 50f))
-        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 2, 50f))
-        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 2, 75f))
-        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP or (1 shl 8), 2, 75f))
-        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1, 75f))
-        waitUntil { true }
-    }
-
     @Test
     fun aDragPaintsUnderTheFingerWithEitherBrushPanelAndWhenZoomed() {
         val editor = host.openEditor()
@@ -76,7 +54,7 @@ class EditorLayoutTest {
         assertTrue(editor.maskAlpha(0.5f, 0.3f) < 5)
 
         host.tool(editor, R.id.tool_zoom)
-        editor.pinchOpen()
+        host.pinchOpen(editor)
         assertTrue(editor.binding.frameImages.mMatrix.mapRadius(1f) > 1.2f)
         host.tool(editor, R.id.tool_blur)
         editor.stroke(0.75f, 0.3f, 0.7f)

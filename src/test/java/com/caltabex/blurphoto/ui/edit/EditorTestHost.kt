@@ -103,6 +103,26 @@ class EditorTestHost(photoColor: Int = android.graphics.Color.BLUE, photoWidth: 
             MotionEvent.ACTION_MOVE to at[2], MotionEvent.ACTION_UP to at[2])
     }
 
+    /** Two fingers spread apart on the screen over the middle of the frame: a 1.5x pinch. */
+    fun pinchOpen(editor: EditFragment) {
+        val frame = editor.binding.frameImages
+        val at = IntArray(2).also { frame.getLocationInWindow(it) }
+        val cx = at[0] + frame.width / 2f
+        val cy = at[1] + frame.height / 2f
+        val now = SystemClock.uptimeMillis()
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        fun coords(spread: Float) = Array(2) { i -> MotionEvent.PointerCoords().apply { x = cx + (2 * i - 1) * spread; y = cy } }
+        fun event(action: Int, count: Int, spread: Float) =
+            MotionEvent.obtain(now, now, action, count, props, coords(spread), 0, 0, 1f, 1f, 0, 0, 0, 0)
+        val window = controller.get().window.decorView
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 50f))
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 2, 50f))
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 2, 75f))
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP or (1 shl 8), 2, 75f))
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1, 75f))
+        waitUntil { true }
+    }
+
     /** A tap on the screen where [view] shows, at a fraction of its size. */
     fun tapWhereShown(view: View, fx: Float = 0.5f, fy: Float = 0.5f) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }

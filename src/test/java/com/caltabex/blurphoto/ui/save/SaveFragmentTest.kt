@@ -1,7 +1,6 @@
 package com.caltabex.blurphoto.ui.save
 
 import android.Manifest
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -9,7 +8,6 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -176,13 +174,7 @@ class SaveFragmentTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.absolutePath))
 
         // The device's media scanner adds the image to the MediaStore and answers with its content uri.
-        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.Media.DATA, file.absolutePath)
-            put(MediaStore.Images.Media.DATE_MODIFIED, 1000L)
-            put(MediaStore.Images.Media.BUCKET_ID, "BlurPhoto")
-            put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "BlurPhoto")
-        })
-        MediaScanListener(save).onScanCompleted(file.absolutePath, uri)
+        MediaScanListener(save).onScanCompleted(file.absolutePath, TestMediaStore.addFile(app, file.absolutePath, "BlurPhoto", 1000L))
         var back: View? = null
         waitUntil {
             back = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { it.findViewById<View>(R.id.button_back_home) }
