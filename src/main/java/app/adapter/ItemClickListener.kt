@@ -53,10 +53,9 @@ class ItemClickListener(
                 val adapter = item as FilterAdapter
                 val holder = owner as FilterViewHolder
                 val filterItem = payload as FilterItem
-                // The image must hold a BitmapDrawable at click time, or the log line throws
-                // before the selection changes.
+                // The image may still be loading (no BitmapDrawable yet): the log line then says null.
                 val bitmap = (holder.binding.image as ShapeableImageView).drawable
-                Log.d(adapter.logTag, "bitmap width: " + (bitmap as BitmapDrawable).bitmap.width)
+                Log.d(adapter.logTag, "bitmap width: " + (bitmap as? BitmapDrawable)?.bitmap?.width)
                 // adapter.intensity serves as this adapter's selected index.
                 if (!filterItem.selected) {
                     filterItem.selected = true
@@ -74,7 +73,7 @@ class ItemClickListener(
                 val holder = owner as ThumbnailViewHolder
                 val thumbnailItem = payload as EditDefaults
                 val bitmap = (holder.binding.image as ShapeableImageView).drawable
-                Log.d(adapter.logTag, "bitmap width: " + (bitmap as BitmapDrawable).bitmap.width)
+                Log.d(adapter.logTag, "bitmap width: " + (bitmap as? BitmapDrawable)?.bitmap?.width)
                 // adapter.position serves as this adapter's selected index.
                 if (!thumbnailItem.selected) {
                     thumbnailItem.selected = true

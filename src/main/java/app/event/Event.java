@@ -14,8 +14,8 @@ public final class Event {
         }
         Event event = (Event) obj;
         event.getClass();
-        // The payload must be non-null, because equals and hashCode dereference it.
-        if (!this.payload.equals(event.payload)) {
+        // The payload may be null: two events without one are equal.
+        if (!java.util.Objects.equals(this.payload, event.payload)) {
             return false;
         }
         // Priority is always DEFAULT, so equality depends on the payload alone.
@@ -26,7 +26,7 @@ public final class Event {
     public final int hashCode() {
         // The hash combines the payload hash with the fixed DEFAULT hash, which stays consistent
         // with equals.
-        return Priority.DEFAULT.hashCode() ^ ((this.payload.hashCode() ^ 0xd5009d89) * 1000003);
+        return Priority.DEFAULT.hashCode() ^ ((java.util.Objects.hashCode(this.payload) ^ 0xd5009d89) * 1000003);
     }
 
     public final String toString() {

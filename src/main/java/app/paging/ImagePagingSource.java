@@ -37,9 +37,14 @@ public final class ImagePagingSource extends PagingSource {
             } else {
                 loadSize = images.size();
             }
-            // The previous key steps back one load size, floored at 0. For example, start 6 with
-            // size 4 gives 2.
-            int prevPage = ((nextPage - loadParams.getLoadSize()) >= 0) ? (nextPage - loadParams.getLoadSize()) : 0;
+            // A prepend's key is the start of the page after it: this page ends there and starts
+            // one load size before, floored at 0. For example, key 6 with size 4 gives 2 to 6.
+            if (loadParams instanceof LoadParams.Prepend) {
+                loadSize = nextPage;
+                nextPage = Math.max(0, nextPage - loadParams.getLoadSize());
+            }
+            // The previous key is this page's start, which the page before it ends at.
+            int prevPage = nextPage;
             // Copying the subList keeps the page from holding a view of imageList.
             ArrayList dataList = new ArrayList(images.subList(nextPage, loadSize));
             Log.d(tag, "data list size: " + dataList.size());
@@ -63,16 +68,16 @@ public final class ImagePagingSource extends PagingSource {
             PagingSource.LoadResult.Page<Integer, Object> closestPageToPosition = pagingState.closestPageToPosition(anchorPosition.intValue());
 
             if (closestPageToPosition != null) {
-                // The refresh key comes from the nearest page: prevKey + 1 if present, otherwise
-                // nextKey - 1.
+                // The refresh starts where the nearest page starts: its prevKey if present,
+                // otherwise its nextKey less its size.
                 Integer prevKey = (Integer) closestPageToPosition.getPrevKey();
                 if (prevKey != null) {
-                    return prevKey.intValue() + 1;
+                    return prevKey.intValue();
                 }
 
                 Integer nextKey = closestPageToPosition == null ? null : (Integer) closestPageToPosition.getNextKey();
                 if (nextKey != null) {
-                    return nextKey.intValue() - 1;
+                    return nextKey.intValue() - closestPageToPosition.getData().size();
                 }
             }
         }

@@ -28,9 +28,11 @@ object CommonUtils {
                 // ExternalStorageProvider
                 "com.android.externalstorage.documents" == uri.authority -> {
                     // docId must contain ':'. Example: "primary:DCIM/a.jpg" gives the external
-                    // storage directory plus "/DCIM/a.jpg".
+                    // storage directory plus "/DCIM/a.jpg"; "1234-5678:DCIM/a.jpg", a card's
+                    // volume, gives "/storage/1234-5678/DCIM/a.jpg".
                     val docId = DocumentsContract.getDocumentId(uri)
                     val split = docId.split(":").dropLastWhile { it.isEmpty() }.toTypedArray()
+                    if (!"primary".equals(split[0], ignoreCase = true)) return "/storage/" + split[0] + "/" + split[1]
                     return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
 

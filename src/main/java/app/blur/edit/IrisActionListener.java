@@ -352,8 +352,9 @@ public final class IrisActionListener implements View.OnClickListener {
 
                 if(button != null) {
                     // Action 5 falls into the default branch, which applies the currently selected
-                    // effect.
-                    button.setOnClickListener(new IrisActionListener(this.fragment, 5));
+                    // effect; the popup closes with it.
+                    IrisActionListener apply = new IrisActionListener(this.fragment, 5);
+                    button.setOnClickListener(v -> { popupWindow.dismiss(); apply.onClick(v); });
                 }
 
                 // 17 is Gravity.CENTER, with zero offset.

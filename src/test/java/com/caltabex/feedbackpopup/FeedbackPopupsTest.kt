@@ -16,7 +16,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackPopupsTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
 
     private fun rate(popup: ConfirmRatePopup) {
         popup.show(activity.supportFragmentManager, "rate")
@@ -54,6 +55,14 @@ class FeedbackPopupsTest {
         val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("mailto:support@mail.example", email.dataString)
         assertEquals(true, started)
+    }
+
+    @Test
+    fun theFeedbackPopupComesBackWhenItsActivityIsRecreated() {
+        ConfirmFeedbackPopup(activity.applicationContext, "support@mail.example", null).show(activity.supportFragmentManager, "feedback")
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("feedback")?.isResumed == true }
+        controller.recreate()
+        waitUntil { (controller.get().supportFragmentManager.findFragmentByTag("feedback") as? ConfirmFeedbackPopup)?.dialog?.isShowing == true }
     }
 
     @Test

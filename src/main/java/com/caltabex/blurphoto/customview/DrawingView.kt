@@ -42,6 +42,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import java.io.File
 
@@ -466,16 +467,22 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
     }
 
 
+    /** Style renderings, one at a time. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private val styleRendering = Dispatchers.Default.limitedParallelism(1)
+
     // apply a gpu filter and refresh the blur preview
     fun changeStyle(style: String, c: GPUImageFilter) {
-        // Filtering runs on Dispatchers.Default, so blurBitmap and the preview shader are replaced
-        // from that thread.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Filtering runs off the UI thread, one rendering at a time in the order asked; the view's
+        // state is replaced on the UI thread, so the last style asked is the one shown.
+        CoroutineScope(Dispatchers.Main).launch {
             Log.d(logTag, "changeStyle: $style, $c")
             currentStyle = style
 
-            originalGPUImage.setFilter(c)
-            blurBitmap = originalGPUImage.bitmapWithFilterApplied
+            blurBitmap = withContext(styleRendering) {
+                originalGPUImage.setFilter(c)
+                originalGPUImage.bitmapWithFilterApplied
+            }
 
             // update the preview shader
             previewBlurBitmapShader = BitmapShader(
@@ -488,6 +495,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                 setLocalMatrix(imageMatrix)
             }
             previewBlurPaint.shader = previewBlurBitmapShader
+            shapePaint.shader = previewBlurBitmapShader
             if (style == "zoom") {
                 // reset path
                 zoomPath.apply {
@@ -1029,6 +1037,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
             setLocalMatrix(imageMatrix)
         }
         previewBlurPaint.shader = previewBlurBitmapShader
+        shapePaint.shader = previewBlurBitmapShader
     }
 
     fun drawToBuffer(pathList: List<DrawnPathData>) {

@@ -640,7 +640,7 @@ public final class IrisImagePreview extends AppCompatImageView {
             this.maskCanvas = new Canvas(bitmap3);
             Bitmap bitmap4 = this.originBitmap;
             Intrinsics.checkNotNull(bitmap4);
-            this.imageBitmap = Bitmap.createBitmap(bitmap4);
+            this.imageBitmap = bitmap4.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap bitmap5 = this.imageBitmap;
             Intrinsics.checkNotNull(bitmap5);
             this.imageCanvas = new Canvas(bitmap5);
@@ -728,7 +728,10 @@ public final class IrisImagePreview extends AppCompatImageView {
                 // oval-space values, which is why the anchor branch below subtracts this
                 // translation again.
                 this.ovalFilterMatrix.postTranslate(event.getX() - this.lastPoint.x, event.getY() - this.lastPoint.y);
-                this.maskMatrix.postTranslate(event.getX() - this.lastPoint.x, event.getY() - this.lastPoint.y);
+                // The mask is in bitmap pixels, so the move is divided by the image scale.
+                float[] scale = new float[9];
+                this.ovalFilterMatrix.getValues(scale);
+                this.maskMatrix.postTranslate((event.getX() - this.lastPoint.x) / scale[Matrix.MSCALE_X], (event.getY() - this.lastPoint.y) / scale[Matrix.MSCALE_Y]);
                 // A pure delta matrix shifts the existing hit boxes step by step instead of
                 // rebuilding them from the anchors.
                 this.centerBoundMatrix.setTranslate(event.getX() - this.lastPoint.x, event.getY() - this.lastPoint.y);
@@ -748,7 +751,8 @@ public final class IrisImagePreview extends AppCompatImageView {
                 if (anchor == Anchor.NONE) {
                     return false;
                 }
-                // Touch point in oval coordinates: remove the translation of the oval matrix
+                // Touch point in oval coordinates: remove the translation, then the scale, of the
+                // oval matrix
                 this.anchorPoint.set(event.getX(), event.getY());
                 float[] values = new float[9];
                 this.ovalFilterMatrix.getValues(values);
@@ -756,6 +760,7 @@ public final class IrisImagePreview extends AppCompatImageView {
                 float[] values1 = new float[9];
                 this.ovalFilterMatrix.getValues(values1);
                 this.anchorPoint.offset(offsetX, -values1[Matrix.MTRANS_Y]);
+                this.anchorPoint.set(this.anchorPoint.x / values[Matrix.MSCALE_X], this.anchorPoint.y / values1[Matrix.MSCALE_Y]);
                 this.centerBoundMatrix.setTranslate(event.getX() - this.lastPoint.x, event.getY() - this.lastPoint.y);
                 this.lastPoint.set(event.getX(), event.getY());
                 // Reflecting the touch through the center keeps each opposite pair symmetric, and
@@ -819,8 +824,8 @@ public final class IrisImagePreview extends AppCompatImageView {
                 this.ovalFilterMatrix.mapRect(this.leftBound);
                 this.rightBound.set(this.ovalRightPoint.x - this.anchorTouchSize, this.ovalRightPoint.y - this.anchorTouchSize, this.ovalRightPoint.x + this.anchorTouchSize, this.ovalRightPoint.y + this.anchorTouchSize);
                 this.ovalFilterMatrix.mapRect(this.rightBound);
-                drawToBuffer();
                 buildOvalPath();
+                drawToBuffer();
             }
             invalidate();
             return true;
@@ -830,7 +835,7 @@ public final class IrisImagePreview extends AppCompatImageView {
     }
 
     /**
-     * i equal to 100 removes the blur, giving a hard edge. Any other value uses an OUTER blur of
+     * i equal to 100 removes the blur, giving a hard edge. Any other value uses a NORMAL blur of
      * radius (100 - i) * 1.25, so i = 0 gives 125 and i = 60 gives 50. Both branches rebuild the
      * buffer.
      */
@@ -838,8 +843,9 @@ public final class IrisImagePreview extends AppCompatImageView {
         if (i == 100) {
             this.outerMaskPaint.setMaskFilter(null);
             drawToBuffer();
+            invalidate();
         } else {
-            this.outerMaskPaint.setMaskFilter(new BlurMaskFilter((100 - i) * 1.25f, BlurMaskFilter.Blur.OUTER));
+            this.outerMaskPaint.setMaskFilter(new BlurMaskFilter((100 - i) * 1.25f, BlurMaskFilter.Blur.NORMAL));
             drawToBuffer();
             invalidate();
         }

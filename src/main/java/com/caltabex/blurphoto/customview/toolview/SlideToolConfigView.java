@@ -87,10 +87,10 @@ public final class SlideToolConfigView extends ConstraintLayout {
     }
 
     /**
-     * Resets to the same starting value 50 used in the constructor.
+     * Sets the slider to the given value (50 is the constructor's starting value).
      */
     public final void setSliders(int i) {
-        getBinding().seekBar.setProgress(50);
+        getBinding().seekBar.setProgress(i);
     }
 
 }

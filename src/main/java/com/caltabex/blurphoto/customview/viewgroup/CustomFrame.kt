@@ -555,7 +555,8 @@ class CustomFrame : FrameLayout {
         }
         // These sizes are drawn under mMatrix, so dividing them by zoom keeps them the same on
         // screen. Example: a 12 dp handle at scale 3 is 4 dp of content and 12 dp on screen.
-        if (toolMode == Tool.SHAPE) {
+        // With no shape (confirmed or deleted) there is no frame to keep.
+        if (toolMode == Tool.SHAPE && !newShape.isEmpty) {
             customFramePaint.boundPaint.strokeWidth = customFramePaint.strokeWidth / scale
             lineRadius = defaultLineRadius / scale
             handleRadius = defaultHandleRadius / scale
@@ -598,12 +599,14 @@ class CustomFrame : FrameLayout {
                         handleMultiTouch(event)
                         // After 500 ms on the main thread, this repeats the multi-touch step for
                         // the original down only if a second pointer arrived in the meantime
-                        // (isTouching false). Every such coroutine has job as its parent.
+                        // (isTouching false). Every such coroutine has job as its parent. It
+                        // takes a copy: the system reuses the event once this call returns.
+                        val down = MotionEvent.obtain(event)
                         val scope = CoroutineScope(Dispatchers.Main + job)
                         scope.launch {
                             delay(500)
                             if (!isTouching) {
-                                handleMultiTouch(event)
+                                handleMultiTouch(down)
                             }
                         }
                     }
@@ -642,11 +645,12 @@ class CustomFrame : FrameLayout {
                         // coordinates.
                         getChildAt(1).dispatchTouchEvent(inverseEvent)
                         handleMultiTouch(event)
+                        val down = MotionEvent.obtain(event)
                         val scope = CoroutineScope(Dispatchers.Main + job)
                         scope.launch {
                             delay(500)
                             if (!isTouching) {
-                                handleMultiTouch(event)
+                                handleMultiTouch(down)
                             }
                         }
                     }

@@ -118,9 +118,10 @@ class EditFragment : Fragment() {
         Log.d(logTag, "edit viewmodel: $editImageViewModel")
         // Covers the case where onCreate already popped back for a missing argument.
         if (!::image.isInitialized) return
-        // A path that no longer points to a file closes the screen instead of reaching the decode
-        // in setupGPUImage.
-        if (!File(image.filePath).isFile) {
+        // A path that no longer points to a file, or to one whose image the decoder can't read,
+        // closes the screen instead of reaching the decode in setupGPUImage.
+        val header = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(image.filePath, it) }
+        if (!File(image.filePath).isFile || header.outWidth <= 0) {
             try {
                 findNavController().popBackStack()
             } catch (e: Exception) {

@@ -54,9 +54,13 @@ class EditFragmentTest {
     }
 
     @Test
-    fun aPhotoThatIsNoLongerAFileClosesTheEditor() {
+    fun aPhotoThatIsNoLongerAFileOrCannotBeDecodedClosesTheEditor() {
         host.openHome()
         host.navController.navigate(R.id.action_homeFragment_to_editFragment, bundleOf("IMAGE" to Image(2L, android.net.Uri.parse("file:///nowhere/gone.png"), "/nowhere/gone.png", "Camera", 1L)))
+        waitUntil { host.navController.currentDestination!!.id == R.id.homeFragment }
+
+        val corrupt = File(host.app.cacheDir, "corrupt.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        host.navController.navigate(R.id.action_homeFragment_to_editFragment, bundleOf("IMAGE" to Image(3L, android.net.Uri.fromFile(corrupt), corrupt.absolutePath, "Camera", 1L)))
         waitUntil { host.navController.currentDestination!!.id == R.id.homeFragment }
     }
 

@@ -102,6 +102,12 @@ class EditShapesAndStylesTest {
         assertTrue(editor.drawingImageView.newShape.isEmpty)
         assertTrue(editor.binding.buttonUndoFragmentEdit.isEnabled)
         waitUntil { editor.binding.shapeListFragmentEdit.visibility == View.GONE }
+
+        // No shape is left: a tap where an empty shape's check button would sit adds nothing.
+        val frame = editor.binding.frameImages
+        val nowhere = PointF(frame.paddingShapeBound + frame.buttonRadius + 10f, 0f)
+        host.touch(frame, MotionEvent.ACTION_DOWN to nowhere, MotionEvent.ACTION_UP to nowhere)
+        assertEquals(1, editor.drawingImageView.drawingOriginator.getPaths().size)
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.caltabex.blurphoto.ui.edit
 
 import android.content.res.Resources
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
 import com.caltabex.blurphoto.R
+import com.caltabex.blurphoto.customview.iris.IrisImagePreview
 import com.caltabex.blurphoto.data.Tool
 import com.caltabex.blurphoto.waitUntil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -64,6 +67,26 @@ class IrisSheetTest {
         assertEquals(start.x + 30, iris.centerBound.centerX(), 0.5f)
     }
 
+    /** A point of the iris oval's space (the preview bitmap's pixels), in the view's coordinates. */
+    private fun onScreen(iris: IrisImagePreview, p: PointF) =
+        floatArrayOf(p.x, p.y).also { iris.ovalFilterMatrix.mapPoints(it) }.let { PointF(it[0], it[1]) }
+
+    private fun IrisImagePreview.shownAlpha(x: Float, y: Float) = Color.alpha(imageBitmap!!.getPixel(x.toInt(), y.toInt()))
+
+    @Test
+    fun draggingAnAnchorResizesTheSharpOvalToWhereTheFingerStops() {
+        val sheet = openSheet()
+        sheet.binding.seekBarFragmentIris.progress = 100
+        val iris = sheet.binding.irisView
+        val centre = PointF(iris.originBitmap!!.width / 2f, iris.originBitmap!!.height / 2f)
+        val to = onScreen(iris, PointF(centre.x, centre.y - 40))
+        host.touch(iris, MotionEvent.ACTION_DOWN to onScreen(iris, iris.ovalTop), MotionEvent.ACTION_MOVE to to)
+        assertEquals(to.y, onScreen(iris, iris.ovalTop).y, 1f)
+        // The sharp area is the oval at twice its size: 80 px above the centre, no more.
+        assertEquals(255, iris.shownAlpha(centre.x, centre.y - 70))
+        assertEquals(0, iris.shownAlpha(centre.x, centre.y - 100))
+    }
+
     @Test
     fun theTiltButtonShowsTheDraggableBandAndTheIrisButtonSwitchesBack() {
         val sheet = openSheet()
@@ -91,12 +114,25 @@ class IrisSheetTest {
         assertNull(sheet.binding.irisView.outerMaskPaint.maskFilter)
         sheet.binding.seekBarFragmentIris.progress = 20
         assertNotNull(sheet.binding.irisView.outerMaskPaint.maskFilter)
+        // A soft edge: the oval's middle stays sharp.
+        val iris = sheet.binding.irisView
+        assertTrue(iris.shownAlpha(iris.originBitmap!!.width / 2f, iris.originBitmap!!.height / 2f) > 240)
 
         sheet.binding.eyeButton.performClick()
         assertTrue(sheet.binding.irisView.hide)
         assertTrue(sheet.binding.tiltShiftView.hide)
         sheet.binding.eyeButton.performClick()
         assertFalse(sheet.binding.irisView.hide)
+    }
+
+    @Test
+    fun aDecodedPhotoThatCannotBeDrawnOnIsCopiedForTheOval() {
+        val iris = openSheet().binding.irisView
+        val photo = BitmapFactory.decodeFile(host.photoPath)
+        assertFalse(photo.isMutable)
+        iris.setImageDrawable(BitmapDrawable(iris.resources, photo))
+        assertEquals(photo.width, iris.imageBitmap!!.width)
+        assertEquals(Color.BLUE, photo.getPixel(0, 0))
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.caltabex.blurphoto.ui.home
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.Settings
 import android.widget.TextView
@@ -150,6 +153,26 @@ class HomeOpenPhotoTest {
         shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://nowhere/1")))
         assertEquals("Error when reading image", ShadowToast.getTextOfLatestToast())
         assertFalse(home.isEditOptionShowing())
+    }
+
+    @Test
+    fun aPickedDocumentOnAMemoryCardIsOpenedFromItsVolume() {
+        val home = openHome()
+        val storage = "com.android.externalstorage.documents"
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = storage; packageName = "com.android.externalstorage"; name = "Documents" } })
+        home.contentPickerLauncher.launch("image/*")
+        val pick = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        val picked = DocumentsContract.buildDocumentUri(storage, "1234-5678:DCIM/card.png")
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
+        waitUntil { home.isEditOptionShowing() }
+        var opened: Image? = null
+        host.navController.addOnDestinationChangedListener { _, destination, arguments ->
+            if (destination.id == R.id.editFragment) opened = arguments!!.getParcelable("IMAGE")
+        }
+        popupText(home, R.id.button_use_credit).performClick()
+        waitUntil { opened != null }
+        assertEquals("/storage/1234-5678/DCIM/card.png", opened!!.filePath)
     }
 
     private fun openMenu(home: HomeFragment) {
