@@ -3,6 +3,7 @@ package com.caltabex.blurphoto.ui.edit
 import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.PointF
 import android.view.MotionEvent
@@ -41,9 +42,9 @@ class IrisSheetTest {
         return sheet!!
     }
 
-    /** A point of the preview's bitmap, in the view's coordinates. */
-    private fun onScreen(view: android.widget.ImageView, p: PointF) =
-        floatArrayOf(p.x, p.y).also { view.imageMatrix.mapPoints(it) }.let { PointF(it[0], it[1]) }
+    /** A point of a preview's bitmap, in the view's coordinates through the matrix that shows it there. */
+    private fun onScreen(shown: Matrix, p: PointF) =
+        floatArrayOf(p.x, p.y).also { shown.mapPoints(it) }.let { PointF(it[0], it[1]) }
 
     @Test
     fun theSheetOpensExpandedAndFixedWithThePhoto() {
@@ -67,10 +68,6 @@ class IrisSheetTest {
         assertEquals(start.x + 30, iris.centerBound.centerX(), 0.5f)
     }
 
-    /** A point of the iris oval's space (the preview bitmap's pixels), in the view's coordinates. */
-    private fun onScreen(iris: IrisImagePreview, p: PointF) =
-        floatArrayOf(p.x, p.y).also { iris.ovalFilterMatrix.mapPoints(it) }.let { PointF(it[0], it[1]) }
-
     private fun IrisImagePreview.shownAlpha(x: Float, y: Float) = Color.alpha(imageBitmap!!.getPixel(x.toInt(), y.toInt()))
 
     @Test
@@ -79,9 +76,9 @@ class IrisSheetTest {
         sheet.binding.seekBarFragmentIris.progress = 100
         val iris = sheet.binding.irisView
         val centre = PointF(iris.originBitmap!!.width / 2f, iris.originBitmap!!.height / 2f)
-        val to = onScreen(iris, PointF(centre.x, centre.y - 40))
-        host.touch(iris, MotionEvent.ACTION_DOWN to onScreen(iris, iris.ovalTop), MotionEvent.ACTION_MOVE to to)
-        assertEquals(to.y, onScreen(iris, iris.ovalTop).y, 1f)
+        val to = onScreen(iris.ovalFilterMatrix, PointF(centre.x, centre.y - 40))
+        host.touch(iris, MotionEvent.ACTION_DOWN to onScreen(iris.ovalFilterMatrix, iris.ovalTop), MotionEvent.ACTION_MOVE to to)
+        assertEquals(to.y, onScreen(iris.ovalFilterMatrix, iris.ovalTop).y, 1f)
         // The sharp area is the oval at twice its size: 80 px above the centre, no more.
         assertEquals(255, iris.shownAlpha(centre.x, centre.y - 70))
         assertEquals(0, iris.shownAlpha(centre.x, centre.y - 100))
@@ -97,7 +94,7 @@ class IrisSheetTest {
 
         val tilt = sheet.binding.tiltShiftView
         val centre = PointF(tilt.centerAnchor.x, tilt.centerAnchor.y)
-        val start = onScreen(tilt, centre)
+        val start = onScreen(tilt.imageMatrix, centre)
         host.touch(tilt, MotionEvent.ACTION_DOWN to start, MotionEvent.ACTION_MOVE to PointF(start.x, start.y + 20),
             MotionEvent.ACTION_UP to PointF(start.x, start.y + 20))
         assertTrue(tilt.centerAnchor.y > centre.y)
