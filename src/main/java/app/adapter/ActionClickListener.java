@@ -58,7 +58,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 BlurToolConfigLayout blurToolConfigLayout = (BlurToolConfigLayout) obj2;
                 View view2 = (View) obj;
-                int i2 = BlurToolConfigLayout.ZERO;
                 Intrinsics.checkNotNullParameter(blurToolConfigLayout, "this$0");
                 // Clears the selection and sliders first, then hides the passed view. The value 4
                 // is View.INVISIBLE, so the view keeps its layout space.

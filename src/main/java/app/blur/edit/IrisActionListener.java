@@ -64,7 +64,6 @@ public final class IrisActionListener implements View.OnClickListener {
         switch (action) {
             // The default label comes first but still matches only values not listed below.
             default:
-                int defaultValue = IrisFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object)(IrisFragment) this.fragment, (String) "this$0");
                 // Tilt-shift commits three paths plus gradient anchors here. Otherwise the iris
                 // oval is handed to presenter.
@@ -248,7 +247,6 @@ public final class IrisActionListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                defaultValue = IrisFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
                 // Only the tapped button stays selected, and the tilt-shift branch above checks
                 // that selection when applying.
@@ -260,7 +258,6 @@ public final class IrisActionListener implements View.OnClickListener {
                 this.fragment.getBinding().tiltShiftView.setVisibility(View.INVISIBLE);
                 break;
             case 4:
-                defaultValue = IrisFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
                 this.fragment.clearSelection();
                 view.setSelected(true);
@@ -269,7 +266,6 @@ public final class IrisActionListener implements View.OnClickListener {
                 this.fragment.getBinding().tiltShiftView.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                defaultValue = IrisFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
                 // Values are chosen from the flag before it flips. When false, the controls slide
                 // by intensity and the previews scale to 1.2. When true, both return to 0 and 1.0.
@@ -295,7 +291,6 @@ public final class IrisActionListener implements View.OnClickListener {
                 this.fragment.getBinding().tiltShiftView.setHide(this.fragment.isTiltEnabled);
                 break;
             case 1:
-                defaultValue = IrisFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
                 // If no inflater is returned, popupView stays null and every lookup below is
                 // skipped.
@@ -361,7 +356,6 @@ public final class IrisActionListener implements View.OnClickListener {
                 popupWindow.showAtLocation((View)this.fragment.getBinding().rootLayout, 17, 0, 0);
                 break;
             case 0:
-                defaultValue = IrisFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
                 // Dismisses even after state is saved, where a plain dismiss would throw.
                 this.fragment.dismissAllowingStateLoss();

@@ -3,9 +3,6 @@ package app.blur.edit;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.caltabex.blurphoto.ui.edit.IrisFragment;
-import com.caltabex.blurphoto.ui.save.SaveFragment;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,13 +23,11 @@ public final class PopupDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                int defaultValue = IrisFragment.DEFAULT_VALUE;
                 // Throws NullPointerException if popupWindow is null, before dismiss is reached.
                 Intrinsics.checkNotNullParameter((Object)this.popupWindow, (String)"$popupWindow");
                 this.popupWindow.dismiss();
                 break;
             default:
-                defaultValue = SaveFragment.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter((Object)this.popupWindow, (String)"$popupWindow");
                 this.popupWindow.dismiss();
                 break;

@@ -23,7 +23,6 @@ public final class SliderToggleListener implements View.OnClickListener {
         BlurToolConfigLayout layout = this.layout;
         switch (i) {
             case 0:
-                int i2 = BlurToolConfigLayout.ZERO;
                 // Selection is read before clearSelection so the toggle reflects the state at tap
                 // time.
                 boolean isSelected = view.isSelected();
@@ -39,7 +38,6 @@ public final class SliderToggleListener implements View.OnClickListener {
                 layout.setSliderVisibility(layout.getSizeVerticalSlider(), true);
                 return;
             case 1:
-                int i3 = BlurToolConfigLayout.ZERO;
                 boolean isSelected2 = view.isSelected();
                 layout.clearSelection();
                 layout.hideSliders();
@@ -51,7 +49,6 @@ public final class SliderToggleListener implements View.OnClickListener {
                 layout.setSliderVisibility(layout.getHardnessVerticalSlider(), true);
                 return;
             default:
-                int i4 = BlurToolConfigLayout.ZERO;
                 boolean isSelected3 = view.isSelected();
                 layout.clearSelection();
                 layout.hideSliders();

@@ -24,7 +24,6 @@ public final class ToolSelectListener implements View.OnClickListener {
         ToolButtonLayout layout = this.layout;
         switch (i) {
             case 0:
-                int i2 = ToolButtonLayout.ZERO;
                 // Tapping the already selected button does nothing, so the current tool is not set
                 // again.
                 if (!view.isSelected()) {
@@ -38,7 +37,6 @@ public final class ToolSelectListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                int i3 = ToolButtonLayout.ZERO;
                 if (!view.isSelected()) {
                     layout.clearSelection();
                     view.setSelected(true);
@@ -47,7 +45,6 @@ public final class ToolSelectListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int i4 = ToolButtonLayout.ZERO;
                 if (!view.isSelected()) {
                     layout.clearSelection();
                     view.setSelected(true);
@@ -56,7 +53,6 @@ public final class ToolSelectListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int i5 = ToolButtonLayout.ZERO;
                 if (!view.isSelected()) {
                     layout.clearSelection();
                     view.setSelected(true);
@@ -65,7 +61,6 @@ public final class ToolSelectListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int i6 = ToolButtonLayout.ZERO;
                 if (!view.isSelected()) {
                     layout.clearSelection();
                     view.setSelected(true);
@@ -74,7 +69,6 @@ public final class ToolSelectListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i7 = ToolButtonLayout.ZERO;
                 if (!view.isSelected()) {
                     layout.clearSelection();
                     view.setSelected(true);

@@ -6,8 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.lifecycle.MutableLiveData;
-
 import com.caltabex.blurphoto.data.ToolSaveScreen;
 import com.caltabex.blurphoto.ui.save.SaveFragment;
 
@@ -37,7 +35,6 @@ public final class SaveClickListener implements View.OnClickListener {
     Bitmap bitmap = null;
     switch (i) {
       case 0:
-        int i2 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         // The binding must be set before any click arrives; a null binding throws instead of being
         // ignored.
@@ -53,7 +50,6 @@ public final class SaveClickListener implements View.OnClickListener {
           throw null;
         }
       case 1:
-        int i3 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         // Reset clears the filter, restores full intensity, drops the crop and returns to the zoom
         // tool.
@@ -81,7 +77,6 @@ public final class SaveClickListener implements View.OnClickListener {
         saveFragment.applyFilter(bitmap);
         return;
       case 2:
-        int i4 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         // Tapping zoom while zoom is already selected does nothing.
         if (saveFragment.currentTool.getValue() != ToolSaveScreen.ZOOM) {
@@ -113,7 +108,6 @@ public final class SaveClickListener implements View.OnClickListener {
         }
         return;
       case 3:
-        int i5 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         // The drag matrix is reset on every tap, even when crop is already the current tool.
         saveFragment.getCropImageView().getDragMatrix().reset();
@@ -161,7 +155,6 @@ public final class SaveClickListener implements View.OnClickListener {
         }
         return;
       case 4:
-        int i6 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         if (saveFragment.currentTool.getValue() != ToolSaveScreen.FILTER) {
           saveFragment.currentTool.setValue(ToolSaveScreen.FILTER);
@@ -190,7 +183,6 @@ public final class SaveClickListener implements View.OnClickListener {
         }
         return;
       default:
-        int i7 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         // The popup must be created before this click; a null popup throws.
         PopupMenu popupMenu = saveFragment.savePopup;

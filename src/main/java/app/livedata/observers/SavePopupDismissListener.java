@@ -2,8 +2,6 @@ package app.livedata.observers;
 
 import android.widget.PopupMenu;
 
-import com.caltabex.blurphoto.ui.save.SaveFragment;
-
 /**
  * Dismissing the popup triggers no action for any classId.
  */
@@ -18,10 +16,8 @@ public final class SavePopupDismissListener implements PopupMenu.OnDismissListen
   public final void onDismiss(PopupMenu popupMenu) {
     switch (classId) {
       case 0:
-        int i = SaveFragment.INIT_MARKER;
         return;
       default:
-        int i2 = SaveFragment.INIT_MARKER;
         return;
     }
   }

@@ -31,7 +31,6 @@ public final class SaveResultCallback implements ActivityResultCallback {
       case 0:
         // Unboxing requires a non-null Boolean. Any other type fails the cast.
         boolean z = (Boolean) obj;
-        int i = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         if (z) {
           saveFragment.onPermissionGranted();
@@ -43,7 +42,6 @@ public final class SaveResultCallback implements ActivityResultCallback {
         }
       default:
         ActivityResult activityResult = (ActivityResult) obj;
-        int i2 = SaveFragment.INIT_MARKER;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
         Intrinsics.checkNotNullParameter(activityResult, "result");
         // The result is only null-checked; handleActivityResult receives nothing from it.

@@ -31,17 +31,11 @@ import listeners.PopupClickListener;
  * transparent, undimmed window.
  */
 public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
-    public static final int ZERO;
-
     public final Context applicationContext;
     public final String email;
     /** Told whether the email was started, once the popup has done its part. */
     public final Function1<Boolean, Unit> listener;
     public PopupConfirmFeedbackBinding binding;
-
-    static {
-        ZERO = 0;
-    }
 
     /**
      * Fragments need a public no-argument constructor so the system can recreate them. After such

@@ -30,17 +30,11 @@ import kotlin.jvm.internal.Intrinsics;
  * animations as ConfirmFeedbackPopup.
  */
 public final class ConfirmRatePopup extends BottomSheetDialogFragment {
-    public static final int ZERO;
-
     public PopupConfirmRateBinding binding;
     public final Activity activity;
     public final ReviewManager reviewManager;
     /** Told whether Play granted the review flow, once the popup has done its part. */
     public final Function1<Boolean, Unit> listener;
-
-    static {
-        ZERO = 0;
-    }
 
     /**
      * Fragments need a public no-argument constructor so the system can recreate them. After such

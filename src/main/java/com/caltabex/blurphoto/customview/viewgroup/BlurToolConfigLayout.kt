@@ -120,8 +120,6 @@ class BlurToolConfigLayout(
     }
 
     companion object {
-        const val ZERO = 0
-
         @JvmStatic
         fun getLayoutBinding(layout: BlurToolConfigLayout) = layout.binding
     }

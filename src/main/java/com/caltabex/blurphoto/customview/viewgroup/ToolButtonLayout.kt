@@ -26,8 +26,4 @@ class ToolButtonLayout(context: Context, attrs: AttributeSet?) : LinearLayout(co
     fun selectDefaultTool() {
         getChildAt(0).performClick()
     }
-
-    companion object {
-        const val ZERO = 0
-    }
 }

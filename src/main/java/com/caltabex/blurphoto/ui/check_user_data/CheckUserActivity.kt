@@ -38,8 +38,6 @@ class CheckUserActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val ZERO = 0
-
         private fun runCheckUser(activity: CheckUserActivity) {
             // Only one check runs at a time. When the retry below calls this, it cancels the job
             // that made the call, so the old collector stops.

@@ -254,9 +254,6 @@ class SaveFragment : Fragment() {
     }
 
     companion object {
-        const val INIT_MARKER = 0
-        const val DEFAULT_INDEX = 0
-        const val DEFAULT_VALUE = 0
         const val EDITED_IMAGE = "EDITED_IMAGE"
         private const val SAVE_MENU = 5
         private const val THUMBNAIL_SIZE = 128
