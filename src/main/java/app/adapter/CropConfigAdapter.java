@@ -1,12 +1,9 @@
 package app.adapter;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import com.caltabex.blurphoto.databinding.ItemCropConfigBinding;
@@ -43,13 +40,13 @@ public final class CropConfigAdapter extends ListAdapter {
         // Every field below is set on each bind because holders are recycled; skipping one would
         // leave the previous row's text, icon, rotation, selection or listeners.
         ItemCropConfigBinding cropConfigBinding = cropConfigViewHolder.binding;
-        ((TextView) cropConfigBinding.cropName).setText(cropConfigItem.name);
+        cropConfigBinding.cropName.setText(cropConfigItem.name);
         // Glide replaces any pending load on this ImageView, so a quickly rebound row does not
         // show an older icon.
-        com.bumptech.glide.Glide.with((LinearLayoutCompat) cropConfigBinding.getRoot()).load(cropConfigItem.iconUrl).into((ImageView) cropConfigBinding.cropIcon);
-        ((ImageView) cropConfigBinding.cropIcon).setRotation(cropConfigItem.rotation);
-        ((LinearLayoutCompat) cropConfigBinding.getRoot()).setSelected(cropConfigItem.selected);
-        ((LinearLayoutCompat) cropConfigBinding.getRoot()).setOnClickListener(new ItemClickListener(cropConfigItem, cropConfigViewHolder.adapter, 0, cropConfigViewHolder));
-        ((LinearLayoutCompat) cropConfigBinding.getRoot()).setOnLongClickListener(new ToastLongClickListener(cropConfigViewHolder, cropConfigItem, 0));
+        com.bumptech.glide.Glide.with(cropConfigBinding.getRoot()).load(cropConfigItem.iconUrl).into(cropConfigBinding.cropIcon);
+        cropConfigBinding.cropIcon.setRotation(cropConfigItem.rotation);
+        cropConfigBinding.getRoot().setSelected(cropConfigItem.selected);
+        cropConfigBinding.getRoot().setOnClickListener(new ItemClickListener(cropConfigItem, cropConfigViewHolder.adapter, 0, cropConfigViewHolder));
+        cropConfigBinding.getRoot().setOnLongClickListener(new ToastLongClickListener(cropConfigViewHolder, cropConfigItem, 0));
     }
 }

@@ -19,7 +19,7 @@ public final class CropConfigDiffCallback extends DiffUtil.ItemCallback {
         Intrinsics.checkNotNullParameter(cropConfigItem2, "newItem");
         // Contents compare with the item's equals, so a row is rebound only when equals reports a
         // difference.
-        return Intrinsics.areEqual((Object) cropConfigItem, (Object) cropConfigItem2);
+        return Intrinsics.areEqual(cropConfigItem, cropConfigItem2);
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class CropConfigDiffCallback extends DiffUtil.ItemCallback {
         Intrinsics.checkNotNullParameter(cropConfigItem2, "newItem");
         // Rows are matched by name, so two items with the same name are treated as one row by the
         // differ.
-        return Intrinsics.areEqual((Object) cropConfigItem.name, (Object) cropConfigItem2.name);
+        return Intrinsics.areEqual(cropConfigItem.name, cropConfigItem2.name);
     }
 }

@@ -1,6 +1,5 @@
 package app.adapter;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltabex.blurphoto.databinding.ItemCropConfigBinding;
@@ -14,7 +13,7 @@ public final class CropConfigViewHolder extends RecyclerView.ViewHolder {
     public final ItemCropConfigBinding binding;
 
     public CropConfigViewHolder(CropConfigAdapter cropConfigAdapter, ItemCropConfigBinding cropConfigBinding) {
-        super((LinearLayoutCompat) cropConfigBinding.getRoot());
+        super(cropConfigBinding.getRoot());
         this.adapter = cropConfigAdapter;
         this.binding = cropConfigBinding;
     }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.imageview.ShapeableImageView;
-
 import org.wysaid.nativePort.CGENativeLibrary;
 
 import com.caltabex.blurphoto.databinding.FilterItemBinding;
@@ -45,7 +43,7 @@ public final class FilterAdapter extends ListAdapter {
         FilterItemBinding filterItemBinding = filterViewHolder.binding;
         // The preview is rendered during bind from adapter.bitmap at a fixed strength of 1.0, not
         // the intensity field. The bitmap has to be assigned before rows are bound.
-        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(CGENativeLibrary.filterImage_MultipleEffects(filterViewHolder.adapter.bitmap, filterItem.id, 1.0f)).into((ShapeableImageView) filterItemBinding.image);
+        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(CGENativeLibrary.filterImage_MultipleEffects(filterViewHolder.adapter.bitmap, filterItem.id, 1.0f)).into(filterItemBinding.image);
         // Selection and both listeners are reset on every bind because the holder may have shown
         // another filter.
         filterItemBinding.getRoot().setSelected(filterItem.selected);

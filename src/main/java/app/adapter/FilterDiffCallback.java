@@ -18,7 +18,7 @@ public final class FilterDiffCallback extends DiffUtil.ItemCallback {
         Intrinsics.checkNotNullParameter(filterItem, "oldItem");
         Intrinsics.checkNotNullParameter(filterItem2, "newItem");
         // Contents compare with equals, so only a change that equals sees triggers a rebind.
-        return Intrinsics.areEqual((Object) filterItem, (Object) filterItem2);
+        return Intrinsics.areEqual(filterItem, filterItem2);
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class FilterDiffCallback extends DiffUtil.ItemCallback {
         Intrinsics.checkNotNullParameter(filterItem, "oldItem");
         Intrinsics.checkNotNullParameter(filterItem2, "newItem");
         // Rows are identified by filter id; duplicate ids would be merged by the differ.
-        return Intrinsics.areEqual((Object) filterItem.id, (Object) filterItem2.id);
+        return Intrinsics.areEqual(filterItem.id, filterItem2.id);
     }
 }

@@ -19,7 +19,7 @@ public final class ImageDiffCallback extends DiffUtil.ItemCallback {
         Intrinsics.checkNotNullParameter(image, "oldItem");
         Intrinsics.checkNotNullParameter(image2, "newItem");
         // Contents compare with the image's equals.
-        return Intrinsics.areEqual((Object) image, (Object) image2);
+        return Intrinsics.areEqual(image, image2);
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class ImageDiffCallback extends DiffUtil.ItemCallback {
         Intrinsics.checkNotNullParameter(image2, "newItem");
         // Images are identified by uri, so the same uri in old and new pages counts as one moved
         // or updated row.
-        return Intrinsics.areEqual((Object) image.uri, (Object) image2.uri);
+        return Intrinsics.areEqual(image.uri, image2.uri);
     }
 }

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.paging.PagingDataAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,13 +49,13 @@ public final class ImagePagingAdapter extends PagingDataAdapter {
             ItemImageAtHomeBinding imageItemBinding = imageViewHolder.binding;
             // The file path is loaded as a Drawable, cropped to the square tile and faded in over
             // 300 ms.
-            Glide.with((AppCompatImageView) imageItemBinding.image).load(item.filePath)
+            Glide.with(imageItemBinding.image).load(item.filePath)
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .centerCrop()
-                    .into((AppCompatImageView) imageItemBinding.image);
-            ((AppCompatImageView) imageItemBinding.image).setTransitionName(item.filePath);
-            ((AppCompatImageView) imageItemBinding.image).setOnClickListener(new ActionClickListener(0, imageViewHolder.adapter, item));
-            ((AppCompatImageView) imageItemBinding.image).setOnLongClickListener(new ImagePathLongClickListener(item));
+                    .into(imageItemBinding.image);
+            imageItemBinding.image.setTransitionName(item.filePath);
+            imageItemBinding.image.setOnClickListener(new ActionClickListener(0, imageViewHolder.adapter, item));
+            imageItemBinding.image.setOnLongClickListener(new ImagePathLongClickListener(item));
         }
     }
 }

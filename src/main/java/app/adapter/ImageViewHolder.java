@@ -1,6 +1,5 @@
 package app.adapter;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltabex.blurphoto.databinding.ItemImageAtHomeBinding;
@@ -13,7 +12,7 @@ public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public final ItemImageAtHomeBinding binding;
 
     public ImageViewHolder(ImagePagingAdapter imagePagingAdapter, ItemImageAtHomeBinding imageItemBinding) {
-        super((AppCompatImageView) imageItemBinding.image);
+        super(imageItemBinding.image);
         this.adapter = imagePagingAdapter;
         this.binding = imageItemBinding;
     }

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.imageview.ShapeableImageView;
-
 import com.caltabex.blurphoto.databinding.FilterItemBinding;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,7 +42,7 @@ public final class ThumbnailAdapter extends ListAdapter {
         FilterItemBinding filterItemBinding = thumbnailViewHolder.binding;
         // The thumbnail comes from imageUrl, not from a locally rendered bitmap as in the filter
         // list.
-        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(editDefaults.imageUrl).into((ShapeableImageView) filterItemBinding.image);
+        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(editDefaults.imageUrl).into(filterItemBinding.image);
         filterItemBinding.getRoot().setSelected(editDefaults.selected);
         filterItemBinding.getRoot().setOnClickListener(new ItemClickListener(thumbnailViewHolder.adapter, thumbnailViewHolder, 2, editDefaults));
         filterItemBinding.getRoot().setOnLongClickListener(new ToastLongClickListener(thumbnailViewHolder, editDefaults, 1));

@@ -3,7 +3,6 @@ package app.adapter;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +37,7 @@ public final class ToastLongClickListener implements View.OnLongClickListener {
                 Intrinsics.checkNotNullParameter(cropConfigItem, "$item");
                 // Shows the item's name as a short toast. Returning true consumes the long press,
                 // so the row's click listener does not also run.
-                Toast.makeText(((LinearLayoutCompat) cropConfigViewHolder.binding.getRoot()).getContext(), cropConfigItem.name, 0).show();
+                Toast.makeText(cropConfigViewHolder.binding.getRoot().getContext(), cropConfigItem.name, 0).show();
                 return true;
             default:
                 ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder) this.holder;

@@ -70,12 +70,12 @@ public final class ImagePagingSource extends PagingSource {
             if (closestPageToPosition != null) {
                 // The refresh starts where the nearest page starts: its prevKey if present,
                 // otherwise its nextKey less its size.
-                Integer prevKey = (Integer) closestPageToPosition.getPrevKey();
+                Integer prevKey = closestPageToPosition.getPrevKey();
                 if (prevKey != null) {
                     return prevKey.intValue();
                 }
 
-                Integer nextKey = closestPageToPosition == null ? null : (Integer) closestPageToPosition.getNextKey();
+                Integer nextKey = closestPageToPosition == null ? null : closestPageToPosition.getNextKey();
                 if (nextKey != null) {
                     return nextKey.intValue() - closestPageToPosition.getData().size();
                 }

@@ -58,13 +58,12 @@ public final class IrisActionListener implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-
     @Override
     public final void onClick(View view) {
         switch (action) {
             // The default label comes first but still matches only values not listed below.
             default:
-                Intrinsics.checkNotNullParameter((Object)(IrisFragment) this.fragment, (String) "this$0");
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Tilt-shift commits three paths plus gradient anchors here. Otherwise the iris
                 // oval is handed to presenter.
                 if(this.fragment.getBinding().tiltShiftButton.isSelected()) {
@@ -85,12 +84,12 @@ public final class IrisActionListener implements View.OnClickListener {
                         int height1 = height.intValue();
                         // These checks throw NullPointerException on a null argument before
                         // anything is drawn.
-                        Intrinsics.checkNotNullParameter((Object) paths, (String) "paths");
-                        Intrinsics.checkNotNullParameter((Object) centerPoint, (String)"centerPoint");
-                        Intrinsics.checkNotNullParameter((Object) leftPoint, (String) "leftPoint");
-                        Intrinsics.checkNotNullParameter((Object) secondLeftPoint, (String) "secondLeftP");
-                        Intrinsics.checkNotNullParameter((Object) rightPoint, (String) "rightPoint");
-                        Intrinsics.checkNotNullParameter((Object) secondRightPoint, (String) "secondRightP");
+                        Intrinsics.checkNotNullParameter(paths, "paths");
+                        Intrinsics.checkNotNullParameter(centerPoint, "centerPoint");
+                        Intrinsics.checkNotNullParameter(leftPoint, "leftPoint");
+                        Intrinsics.checkNotNullParameter(secondLeftPoint, "secondLeftP");
+                        Intrinsics.checkNotNullParameter(rightPoint, "rightPoint");
+                        Intrinsics.checkNotNullParameter(secondRightPoint, "secondRightP");
                         EditFragment editFragment = holder.fragment;
                         DrawingView drawingView = editFragment.drawingImageView;
                         if (drawingView == null) {
@@ -108,8 +107,8 @@ public final class IrisActionListener implements View.OnClickListener {
                         RectF bound = new RectF();
                         // Scale around the anchor, then move the anchor to the bitmap center
                         tiltShiftMatrix.setScale(scale, scale, centerPoint.x, centerPoint.y);
-                        float dx = (float) drawingView.originalBitmap.getWidth() / 2.0F - (float) centerPoint.x;
-                        float dy = (float) drawingView.originalBitmap.getHeight() / 2.0F - (float) centerPoint.y;
+                        float dx = (float) drawingView.originalBitmap.getWidth() / 2.0F - centerPoint.x;
+                        float dy = (float) drawingView.originalBitmap.getHeight() / 2.0F - centerPoint.y;
                         tiltShiftMatrix.postTranslate(dx, dy);
                         Canvas maskCanvas = drawingView.maskCanvas;
                         if(maskCanvas != null) {
@@ -156,7 +155,7 @@ public final class IrisActionListener implements View.OnClickListener {
                         GradientStroke gradientStroke = new GradientStroke(paths1, leftPoint, secondLeftPoint, rightPoint, secondRightPoint);
                         // The stroke width comes from clearPaint, unlike the iris path, which uses
                         // maskPaint.
-                        DrawnPathData drawnPathData = new DrawnPathData((Path)paths.get(0), (Path)paths.get(0), true, new StrokeStyle(drawingView.clearPaint.getStrokeWidth(), null, null), false, false, true, gradientStroke, false, null);
+                        DrawnPathData drawnPathData = new DrawnPathData(paths.get(0), paths.get(0), true, new StrokeStyle(drawingView.clearPaint.getStrokeWidth(), null, null), false, false, true, gradientStroke, false, null);
                         drawingView.getDrawingOriginator().addPath(drawnPathData, true);
                         // Each gradient runs from transparent (0) at the first point to opaque
                         // black at the second. CLAMP holds the end colours beyond those points.
@@ -190,7 +189,7 @@ public final class IrisActionListener implements View.OnClickListener {
                         Canvas drawingCanvas = drawingView.drawingCanvas;
                         if(drawingCanvas != null) {
                             Bitmap maskBitmap = drawingView.maskBitmap;
-                            Intrinsics.checkNotNull((Object)maskBitmap);
+                            Intrinsics.checkNotNull(maskBitmap);
                             Matrix viewMatrix = drawingView.getMatrix();
                             Paint srcPaint = new Paint();
                             srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -203,7 +202,7 @@ public final class IrisActionListener implements View.OnClickListener {
                         drawingCanvas = drawingView.drawingCanvas;
                         if(drawingCanvas != null) {
                             Bitmap originalBitmap = drawingView.originalBitmap;
-                            Intrinsics.checkNotNull((Object)originalBitmap);
+                            Intrinsics.checkNotNull(originalBitmap);
                             Matrix originalMatrix = drawingView.getMatrix();
                             Paint srcOutPaint = new Paint();
                             srcOutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -247,7 +246,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Only the tapped button stays selected, and the tilt-shift branch above checks
                 // that selection when applying.
                 this.fragment.clearSelection();
@@ -258,7 +257,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 this.fragment.getBinding().tiltShiftView.setVisibility(View.INVISIBLE);
                 break;
             case 4:
-                Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.clearSelection();
                 view.setSelected(true);
                 this.fragment.getBinding().titleText.setText((CharSequence)this.fragment.getString(R.string.tilt_shift_blur));
@@ -266,7 +265,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 this.fragment.getBinding().tiltShiftView.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Values are chosen from the flag before it flips. When false, the controls slide
                 // by intensity and the previews scale to 1.2. When true, both return to 0 and 1.0.
                 // The previews move a quarter as far: intensity 200 gives 50.
@@ -291,10 +290,10 @@ public final class IrisActionListener implements View.OnClickListener {
                 this.fragment.getBinding().tiltShiftView.setHide(this.fragment.isTiltEnabled);
                 break;
             case 1:
-                Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // If no inflater is returned, popupView stays null and every lookup below is
                 // skipped.
-                LayoutInflater inflater = (LayoutInflater) ContextCompat.getSystemService(this.fragment.requireContext(), LayoutInflater.class);
+                LayoutInflater inflater = ContextCompat.getSystemService(this.fragment.requireContext(), LayoutInflater.class);
 
                 View popupView = null;
                 if(inflater != null) {
@@ -356,7 +355,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 popupWindow.showAtLocation((View)this.fragment.getBinding().rootLayout, 17, 0, 0);
                 break;
             case 0:
-                Intrinsics.checkNotNullParameter((Object) (IrisFragment)this.fragment, (String) "this$0");
+                Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 // Dismisses even after state is saved, where a plain dismiss would throw.
                 this.fragment.dismissAllowingStateLoss();
                 break;

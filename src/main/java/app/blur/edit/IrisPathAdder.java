@@ -42,11 +42,11 @@ public final class IrisPathAdder implements Function4 {
         int w = ((Number) p2).intValue();
         int h = ((Number) p3).intValue();
         PointF centerPoint = (PointF) p4;
-        Intrinsics.checkNotNullParameter((Object)p, (String) "p1");
-        Intrinsics.checkNotNullParameter((Object)centerPoint, (String) "centerPoint");
+        Intrinsics.checkNotNullParameter(p, "p1");
+        Intrinsics.checkNotNullParameter(centerPoint, "centerPoint");
         DrawingView drawingView = this.fragment.drawingImageView;
         if (drawingView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException((String) "drawingImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("drawingImageView");
         }
 
         String message = "addNewIrisPath: " + w + ", " + h;
@@ -63,8 +63,8 @@ public final class IrisPathAdder implements Function4 {
         // With anchor (400, 300) on a 3000x2000 original, dx = 1100 and dy = 700, so the anchor
         // lands on (1500, 1000). postTranslate runs after the scale; a pre-translate would be
         // scaled as well.
-        float dx = (float)drawingView.originalBitmap.getWidth() / 2.0F - (float)centerPoint.x;
-        float dy = (float)drawingView.originalBitmap.getHeight() / 2.0F - (float)centerPoint.y;
+        float dx = (float)drawingView.originalBitmap.getWidth() / 2.0F - centerPoint.x;
+        float dy = (float)drawingView.originalBitmap.getHeight() / 2.0F - centerPoint.y;
         tempMatrix.postTranslate(dx, dy);
         p.transform(tempMatrix);
         p.computeBounds(temBound, false);
@@ -91,7 +91,7 @@ public final class IrisPathAdder implements Function4 {
         Canvas drawingCanvas = drawingView.drawingCanvas;
         if(drawingCanvas != null) {
             Bitmap maskBitmap = drawingView.maskBitmap;
-            Intrinsics.checkNotNull((Object)maskBitmap);
+            Intrinsics.checkNotNull(maskBitmap);
             Matrix viewMatrix = drawingView.getMatrix();
             Paint srcPaint = new Paint();
             srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -103,7 +103,7 @@ public final class IrisPathAdder implements Function4 {
         drawingCanvas = drawingView.drawingCanvas;
         if(drawingCanvas != null) {
             Bitmap originalBitmap = drawingView.originalBitmap;
-            Intrinsics.checkNotNull((Object)originalBitmap);
+            Intrinsics.checkNotNull(originalBitmap);
 
             Matrix originalMatrix = drawingView.getMatrix();
             Paint srcOutPaint = new Paint();

@@ -24,11 +24,11 @@ public final class PopupDismissListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Throws NullPointerException if popupWindow is null, before dismiss is reached.
-                Intrinsics.checkNotNullParameter((Object)this.popupWindow, (String)"$popupWindow");
+                Intrinsics.checkNotNullParameter(this.popupWindow, "$popupWindow");
                 this.popupWindow.dismiss();
                 break;
             default:
-                Intrinsics.checkNotNullParameter((Object)this.popupWindow, (String)"$popupWindow");
+                Intrinsics.checkNotNullParameter(this.popupWindow, "$popupWindow");
                 this.popupWindow.dismiss();
                 break;
         }

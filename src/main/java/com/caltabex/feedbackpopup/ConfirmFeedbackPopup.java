@@ -10,9 +10,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.PathInterpolator;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
@@ -98,7 +96,7 @@ public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
             dialog4.setCancelable(false);
         }
         this.binding = PopupConfirmFeedbackBinding.inflate(inflater, container, false);
-        ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.getRoot();
+        ConstraintLayout constraintLayout = this.binding.getRoot();
         Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
         return constraintLayout;
     }
@@ -116,7 +114,7 @@ public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((View) bindingForBg.layoutBg).startAnimation(fadeIn);
+        bindingForBg.layoutBg.startAnimation(fadeIn);
         Animation slideUp = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top);
         // This is a cubic curve from (0,0) to (1,1) with control points (0.35, 0.12) and (0.02,
         // 0.99). It starts slowly, covers most of the travel in a burst, then eases into the end.
@@ -126,18 +124,18 @@ public final class ConfirmFeedbackPopup extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((LinearLayout) bindingForPopup.layoutPopup).startAnimation(slideUp);
+        bindingForPopup.layoutPopup.startAnimation(slideUp);
         PopupConfirmFeedbackBinding bindingForDismiss = this.binding;
         if (bindingForDismiss == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((AppCompatButton) bindingForDismiss.btnDismiss).setOnClickListener(new PopupClickListener(this, 0));
+        bindingForDismiss.btnDismiss.setOnClickListener(new PopupClickListener(this, 0));
         PopupConfirmFeedbackBinding bindingForWrite = this.binding;
         if (bindingForWrite == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((AppCompatButton) bindingForWrite.btnWriteFeedback).setOnClickListener(new PopupClickListener(this, 1));
+        bindingForWrite.btnWriteFeedback.setOnClickListener(new PopupClickListener(this, 1));
     }
 }

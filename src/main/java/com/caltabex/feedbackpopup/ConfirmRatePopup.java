@@ -10,9 +10,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.PathInterpolator;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
@@ -85,7 +83,7 @@ public final class ConfirmRatePopup extends BottomSheetDialogFragment {
             dialog4.setCancelable(false);
         }
         this.binding = PopupConfirmRateBinding.inflate(inflater, container, false);
-        ConstraintLayout constraintLayout = (ConstraintLayout) this.binding.getRoot();
+        ConstraintLayout constraintLayout = this.binding.getRoot();
         Intrinsics.checkNotNullExpressionValue(constraintLayout, "getRoot(...)");
         return constraintLayout;
     }
@@ -103,7 +101,7 @@ public final class ConfirmRatePopup extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((View) bindingForBg.layoutBg).startAnimation(fadeIn);
+        bindingForBg.layoutBg.startAnimation(fadeIn);
         Animation slideUp = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top);
         // Same curve as the feedback popup, with control points (0.35, 0.12) and (0.02, 0.99): a
         // slow start, then a fast rise that eases into the end.
@@ -113,14 +111,14 @@ public final class ConfirmRatePopup extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((LinearLayout) bindingForPopup.layoutPopup).startAnimation(slideUp);
+        bindingForPopup.layoutPopup.startAnimation(slideUp);
 
         PopupConfirmRateBinding bindingForRate = this.binding;
         if (bindingForRate == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        ((AppCompatButton) bindingForRate.btnRate).setOnClickListener(v -> requestReview());
+        bindingForRate.btnRate.setOnClickListener(v -> requestReview());
     }
 
     /** Asks Play for the review flow and launches it when granted; then tells the listener and closes. */

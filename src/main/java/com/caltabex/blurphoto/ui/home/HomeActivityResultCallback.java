@@ -13,7 +13,6 @@ import androidx.navigation.fragment.FragmentKt;
 
 import app.util.CommonUtils;
 
-import com.google.android.material.button.MaterialButton;
 import com.caltabex.blurphoto.data.Image;
 import com.caltabex.blurphoto.viewmodel.GalleryViewModel;
 
@@ -52,7 +51,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                     homeFragment.handlePermissionDenied();
                     return;
                 }
-                ((MaterialButton) homeFragment.permissionBinding.permissionButton).setVisibility(8);
+                homeFragment.permissionBinding.permissionButton.setVisibility(8);
                 Log.d(tag, "request result: " + bl);
                 homeFragment.getGalleryViewModel().loadImage();
                 GalleryViewModel galleryViewModel = homeFragment.getGalleryViewModel();
