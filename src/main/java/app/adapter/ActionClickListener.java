@@ -59,11 +59,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 BlurToolConfigLayout blurToolConfigLayout = (BlurToolConfigLayout) obj2;
                 View view2 = (View) obj;
                 Intrinsics.checkNotNullParameter(blurToolConfigLayout, "this$0");
-                // Clears the selection and sliders first, then hides the passed view. The value 4
-                // is View.INVISIBLE, so the view keeps its layout space.
+                // Clears the selection and sliders first, then hides the passed view. INVISIBLE
+                // keeps its layout space.
                 blurToolConfigLayout.clearSelection();
                 blurToolConfigLayout.hideSliders();
-                view2.setVisibility(4);
+                view2.setVisibility(View.INVISIBLE);
                 return;
             case 2:
                 HomeFragment homeFragment = (HomeFragment) obj2;

@@ -37,7 +37,7 @@ public final class ToastLongClickListener implements View.OnLongClickListener {
                 Intrinsics.checkNotNullParameter(cropConfigItem, "$item");
                 // Shows the item's name as a short toast. Returning true consumes the long press,
                 // so the row's click listener does not also run.
-                Toast.makeText(cropConfigViewHolder.binding.getRoot().getContext(), cropConfigItem.name, 0).show();
+                Toast.makeText(cropConfigViewHolder.binding.getRoot().getContext(), cropConfigItem.name, Toast.LENGTH_SHORT).show();
                 return true;
             default:
                 ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder) this.holder;
@@ -46,7 +46,7 @@ public final class ToastLongClickListener implements View.OnLongClickListener {
                 Intrinsics.checkNotNullParameter(thumbnailViewHolder, "this$0");
                 Intrinsics.checkNotNullParameter(editDefaults, "$item");
                 // Shows the defaults' id as a short toast; true again keeps the click from firing.
-                Toast.makeText(thumbnailViewHolder.binding.getRoot().getContext(), editDefaults.id, 0).show();
+                Toast.makeText(thumbnailViewHolder.binding.getRoot().getContext(), editDefaults.id, Toast.LENGTH_SHORT).show();
                 return true;
         }
     }

@@ -2,6 +2,7 @@ package app.blur.edit;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -13,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -113,7 +115,7 @@ public final class IrisActionListener implements View.OnClickListener {
                         Canvas maskCanvas = drawingView.maskCanvas;
                         if(maskCanvas != null) {
                             // Opaque black reset of the mask before the three areas are painted.
-                            maskCanvas.drawColor(-16777216);
+                            maskCanvas.drawColor(Color.BLACK);
                         }
 
                         Iterable pathIterable = (Iterable)paths;
@@ -157,23 +159,23 @@ public final class IrisActionListener implements View.OnClickListener {
                         // maskPaint.
                         DrawnPathData drawnPathData = new DrawnPathData(paths.get(0), paths.get(0), true, new StrokeStyle(drawingView.clearPaint.getStrokeWidth(), null, null), false, false, true, gradientStroke, false, null);
                         drawingView.getDrawingOriginator().addPath(drawnPathData, true);
-                        // Each gradient runs from transparent (0) at the first point to opaque
+                        // Each gradient runs from transparent at the first point to opaque
                         // black at the second. CLAMP holds the end colours beyond those points.
-                        LinearGradient gradientLeft = new LinearGradient(mapPoints[0], mapPoints[1], mapPoints[2], mapPoints[3], 0, -16777216, Shader.TileMode.CLAMP);
-                        LinearGradient gradientRight = new  LinearGradient(mapPoints[4], mapPoints[5], mapPoints[6], mapPoints[7], 0, -16777216, Shader.TileMode.CLAMP);
+                        LinearGradient gradientLeft = new LinearGradient(mapPoints[0], mapPoints[1], mapPoints[2], mapPoints[3], Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP);
+                        LinearGradient gradientRight = new LinearGradient(mapPoints[4], mapPoints[5], mapPoints[6], mapPoints[7], Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP);
                         Paint paint = drawingView.clearPaint;
-                        // The centre band is drawn with no shader and colour 0, fully transparent.
-                        paint.setShader((Shader)null);
-                        paint.setColor(0);
+                        // The centre band is drawn with no shader and a fully transparent colour.
+                        paint.setShader(null);
+                        paint.setColor(Color.TRANSPARENT);
                         Canvas pathCanvas = drawingView.maskCanvas;
                         if(pathCanvas != null) {
                             pathCanvas.drawPath((Path)paths1.get(0), paint);
                         }
 
                         // Paint alpha multiplies shader output, so opaque white is set first.
-                        // Colour 0 left in place would make both gradients invisible.
-                        paint.setColor(-1);
-                        paint.setShader((Shader)gradientLeft);
+                        // A transparent colour left in place would make both gradients invisible.
+                        paint.setColor(Color.WHITE);
+                        paint.setShader(gradientLeft);
                         pathCanvas = drawingView.maskCanvas;
                         if(pathCanvas != null) {
                             pathCanvas.drawPath((Path)paths1.get(1), paint);
@@ -351,8 +353,7 @@ public final class IrisActionListener implements View.OnClickListener {
                     button.setOnClickListener(v -> { popupWindow.dismiss(); apply.onClick(v); });
                 }
 
-                // 17 is Gravity.CENTER, with zero offset.
-                popupWindow.showAtLocation((View)this.fragment.getBinding().rootLayout, 17, 0, 0);
+                popupWindow.showAtLocation(this.fragment.getBinding().rootLayout, Gravity.CENTER, 0, 0);
                 break;
             case 0:
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");

@@ -2,6 +2,7 @@ package app.blur.edit;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -78,9 +79,8 @@ public final class IrisPathAdder implements Function4 {
         drawingView.getDrawingOriginator().addPath(drawnPathData, true);
         Canvas maskCanvas = drawingView.maskCanvas;
         if(maskCanvas != null) {
-            // -16777216 is opaque black, so the mask is reset before only this path is drawn on
-            // it.
-            maskCanvas.drawColor(-16777216);
+            // The mask is reset to opaque black before only this path is drawn on it.
+            maskCanvas.drawColor(Color.BLACK);
         }
 
         maskCanvas = drawingView.maskCanvas;

@@ -37,7 +37,7 @@ public final class SaveResultCallback implements ActivityResultCallback {
           return;
         } else {
           // 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(saveFragment.requireContext(), "Need permission!!", 0).show();
+          Toast.makeText(saveFragment.requireContext(), "Need permission!!", Toast.LENGTH_SHORT).show();
           return;
         }
       default:

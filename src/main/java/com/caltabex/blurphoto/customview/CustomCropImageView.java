@@ -68,8 +68,8 @@ public final class CustomCropImageView extends CropImageView {
         float f = this.maxScale;
         // On ACTION_POINTER_DOWN, the midpoint and distance of the first two pointers become the
         // baseline for the following moves.
-        if (actionMasked != 2) {
-            if (actionMasked == 5 && motionEvent.getPointerCount() >= 2) {
+        if (actionMasked != MotionEvent.ACTION_MOVE) {
+            if (actionMasked == MotionEvent.ACTION_POINTER_DOWN && motionEvent.getPointerCount() >= 2) {
                 pointF.set((motionEvent.getX(1) + motionEvent.getX(0)) / 2.0f, (motionEvent.getY(1) + motionEvent.getY(0)) / 2.0f);
                 double x = motionEvent.getX(0) - motionEvent.getX(1);
                 double y = motionEvent.getY(0) - motionEvent.getY(1);

@@ -1058,14 +1058,10 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
             if (isMask) {
                 // A mask item first makes the whole mask opaque, which discards everything
                 // replayed before it. Its own path is then cut out with maskPaint.
-                maskCanvas?.drawColor(
-                    /* color = */ 0xFF000000.toInt()
-                )
+                maskCanvas?.drawColor(Color.BLACK)
                 p.set(this.maskPaint)
             } else if (isGradient) {
-                maskCanvas?.drawColor(
-                    /* color = */ 0xFF000000.toInt()
-                )
+                maskCanvas?.drawColor(Color.BLACK)
                 p.set(bufferEraserPaint)
             } else if (item.isShape) {
                 p.set(shapePaint)
@@ -1169,7 +1165,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                     end.x,
                     end.y,
                     Color.TRANSPARENT,
-                    0xFF000000.toInt(),
+                    Color.BLACK,
                     Shader.TileMode.CLAMP
                 )
                 val start2 = g.start2
@@ -1180,7 +1176,7 @@ class DrawingView(context: Context, attrs: AttributeSet) : AppCompatImageView(co
                     end2.x,
                     end2.y,
                     Color.TRANSPARENT,
-                    0xFF000000.toInt(),
+                    Color.BLACK,
                     Shader.TileMode.CLAMP
                 )
                 // clearPaint is a shared field. Its color and shader are changed here and stay

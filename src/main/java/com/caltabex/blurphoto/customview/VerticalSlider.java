@@ -23,10 +23,10 @@ public final class VerticalSlider extends AppCompatSeekBar {
         Intrinsics.checkNotNullParameter(context, "context");
         setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.vertical_slider_background, context.getTheme()));
         setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
-        setProgressTintList(ColorStateList.valueOf(-1));
+        setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         setProgressBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#80FFFFFF")));
         setProgressBackgroundTintMode(PorterDuff.Mode.SCREEN);
-        setThumbTintList(ColorStateList.valueOf(-1));
+        setThumbTintList(ColorStateList.valueOf(Color.WHITE));
     }
 
     // The horizontal seek bar is drawn rotated so that it appears vertical

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -200,20 +201,20 @@ public final class IrisImagePreview extends AppCompatImageView {
         this.bezierCurvesPointPaint = new Paint();
         this.buttonBoundPaint = new Paint();
         this.ovalFilterMatrix = new Matrix();
-        // 2 is View.LAYER_TYPE_HARDWARE, so the view renders into an offscreen layer.
-        setLayerType(2, null);
+        // The view renders into an offscreen layer.
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
         Log.d("IrisImagePreview", "init: " + this.bitmapSize);
         this.ovalStrokePaint.setStrokeWidth(DimensionsKt.dp(2.0F, context));
         this.ovalStrokePaint.setARGB(128, 255, 255, 255);
-        this.ovalStrokePaint.setFlags(1);
+        this.ovalStrokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.ovalStrokePaint.setAntiAlias(true);
         this.ovalStrokePaint.setDither(true);
         this.ovalStrokePaint.setStrokeJoin(Paint.Join.ROUND);
         this.ovalStrokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.ovalStrokePaint.setStyle(Paint.Style.STROKE);
         this.ovalPaint.setStrokeWidth(2.0F);
-        this.ovalPaint.setColor(-16777216);
-        this.ovalPaint.setFlags(1);
+        this.ovalPaint.setColor(Color.BLACK);
+        this.ovalPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.ovalPaint.setAntiAlias(true);
         this.ovalPaint.setDither(true);
         this.ovalPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -221,8 +222,8 @@ public final class IrisImagePreview extends AppCompatImageView {
         this.ovalPaint.setStyle(Paint.Style.FILL);
         this.ovalPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         this.maskPaint.setStrokeWidth(2.0F);
-        this.maskPaint.setColor(-16777216);
-        this.maskPaint.setFlags(1);
+        this.maskPaint.setColor(Color.BLACK);
+        this.maskPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.maskPaint.setAntiAlias(true);
         this.maskPaint.setDither(true);
         this.maskPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -231,8 +232,8 @@ public final class IrisImagePreview extends AppCompatImageView {
         this.outerMaskPaint.setStrokeWidth(2.0F);
         // This paint fills the mask. Only its alpha matters for DST_IN, so it is opaque, and its
         // blur softens the oval edge.
-        this.outerMaskPaint.setColor(-16777216);
-        this.outerMaskPaint.setFlags(1);
+        this.outerMaskPaint.setColor(Color.BLACK);
+        this.outerMaskPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.outerMaskPaint.setAntiAlias(true);
         this.outerMaskPaint.setDither(true);
         this.outerMaskPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -242,7 +243,7 @@ public final class IrisImagePreview extends AppCompatImageView {
         this.outerMaskPaint.setMaskFilter(new BlurMaskFilter(125.0F, BlurMaskFilter.Blur.NORMAL));
         this.centerAnchorPaint.setStrokeWidth(2 * this.anchorRadiusPixel);
         this.centerAnchorPaint.setColor(Color.parseColor("#FFCC00"));
-        this.centerAnchorPaint.setFlags(1);
+        this.centerAnchorPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.centerAnchorPaint.setAntiAlias(true);
         this.centerAnchorPaint.setDither(true);
         this.centerAnchorPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -250,23 +251,23 @@ public final class IrisImagePreview extends AppCompatImageView {
         this.centerAnchorPaint.setStyle(Paint.Style.FILL);
         this.anchorPointPaint.setStrokeWidth(this.anchorRadiusPixel);
         this.anchorPointPaint.setColor(Color.parseColor("#FFCC00"));
-        this.anchorPointPaint.setFlags(1);
+        this.anchorPointPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.anchorPointPaint.setAntiAlias(true);
         this.anchorPointPaint.setDither(true);
         this.anchorPointPaint.setStrokeJoin(Paint.Join.ROUND);
         this.anchorPointPaint.setStrokeCap(Paint.Cap.ROUND);
         this.anchorPointPaint.setStyle(Paint.Style.FILL);
         this.bezierCurvesPointPaint.setStrokeWidth(this.anchorRadiusPixel / 2);
-        this.bezierCurvesPointPaint.setColor(-16711936);
-        this.bezierCurvesPointPaint.setFlags(1);
+        this.bezierCurvesPointPaint.setColor(Color.GREEN);
+        this.bezierCurvesPointPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.bezierCurvesPointPaint.setAntiAlias(true);
         this.bezierCurvesPointPaint.setDither(true);
         this.bezierCurvesPointPaint.setStrokeJoin(Paint.Join.ROUND);
         this.bezierCurvesPointPaint.setStrokeCap(Paint.Cap.ROUND);
         this.bezierCurvesPointPaint.setStyle(Paint.Style.FILL);
         this.buttonBoundPaint.setStrokeWidth(2.0F);
-        this.buttonBoundPaint.setColor(-65536);
-        this.buttonBoundPaint.setFlags(1);
+        this.buttonBoundPaint.setColor(Color.RED);
+        this.buttonBoundPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.buttonBoundPaint.setAntiAlias(true);
         this.buttonBoundPaint.setDither(true);
         this.buttonBoundPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -906,7 +907,7 @@ public final class IrisImagePreview extends AppCompatImageView {
         Canvas canvas = this.maskCanvas;
         if (canvas != null) {
             // CLEAR zeroes every pixel; the color argument has no effect in this mode.
-            canvas.drawColor(-65536, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.RED, PorterDuff.Mode.CLEAR);
         }
         // The mask oval is the drawn outline mapped through maskMatrix, so it is twice its size
         // about the center.

@@ -1,6 +1,7 @@
 package com.caltabex.blurphoto.ui.edit
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
@@ -33,7 +34,7 @@ internal suspend fun EditFragment.applyBitmapToDrawing(bitmap: Bitmap?) {
                     drawing.drawingCanvas!!.width.toFloat() / bitmap.width,
                     drawing.drawingCanvas!!.height.toFloat() / bitmap.height,
                 )
-                drawing.drawingCanvas?.drawColor(-1, PorterDuff.Mode.CLEAR)
+                drawing.drawingCanvas?.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR)
 
                 drawing.drawingCanvas?.drawBitmap(bitmap, matrix, Paint().apply {
                     xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)

@@ -2,6 +2,7 @@ package com.caltabex.blurphoto.ui.home;
 
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -51,7 +52,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                     homeFragment.handlePermissionDenied();
                     return;
                 }
-                homeFragment.permissionBinding.permissionButton.setVisibility(8);
+                homeFragment.permissionBinding.permissionButton.setVisibility(View.GONE);
                 Log.d(tag, "request result: " + bl);
                 homeFragment.getGalleryViewModel().loadImage();
                 GalleryViewModel galleryViewModel = homeFragment.getGalleryViewModel();
@@ -86,7 +87,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                         path = CommonUtils.INSTANCE.copyToCache(homeFragment.requireContext(), uri);
                     }
                     if (path == null) {
-                        Toast.makeText(homeFragment.requireContext(), "Error when reading image", 0).show();
+                        Toast.makeText(homeFragment.requireContext(), "Error when reading image", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Image image = new Image(-1L, uri, path, "null", null);
@@ -105,7 +106,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
         // Unlike the photo picker branch, this one needs a file path and stops with a short toast
         // when none can be resolved.
         if (path == null) {
-            Toast.makeText(homeFragment.requireContext(), "Error when reading image", 0).show();
+            Toast.makeText(homeFragment.requireContext(), "Error when reading image", Toast.LENGTH_SHORT).show();
             return;
         }
         // The Image here carries a Uri parsed from the file path, not the Uri the picker returned.

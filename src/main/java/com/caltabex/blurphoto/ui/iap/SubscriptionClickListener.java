@@ -61,7 +61,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     if (loadingGroup != null) {
                         // 0 is View.VISIBLE. The loading group stays up while the purchase
                         // coroutine runs.
-                        loadingGroup.setVisibility(0);
+                        loadingGroup.setVisibility(View.VISIBLE);
                     }
                     subscriptionFragment.setBillingHelper(BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(subscriptionFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> subscriptionFragment.purchase(plan, continuation)));
                 }
