@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * One style of the editor's style list (its name, its thumbnail, whether it is the picked one),
  * and the styles' default strengths: the ones a style slider at 50 gives (intensity 0.5).
  */
-data class EditDefaults(@JvmField val id: String, @JvmField val imageUrl: Bitmap?) {
+data class EditDefaults(@JvmField val id: String, @JvmField val thumbnail: Bitmap?) {
     @JvmField
     var selected: Boolean = false
 

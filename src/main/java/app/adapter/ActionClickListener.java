@@ -31,10 +31,10 @@ public final class ActionClickListener implements View.OnClickListener {
      * The argument order is type, target, data. In the default case the target is the PopupWindow
      * and the data is the fragment.
      */
-    public ActionClickListener(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.data = obj2;
+    public ActionClickListener(int type, Object target, Object data) {
+        this.type = type;
+        this.target = target;
+        this.data = data;
     }
 
     @Override

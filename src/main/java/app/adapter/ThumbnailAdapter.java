@@ -40,9 +40,8 @@ public final class ThumbnailAdapter extends ListAdapter {
         // All of the row state below is rewritten on each bind because holders are recycled across
         // items.
         FilterItemBinding filterItemBinding = thumbnailViewHolder.binding;
-        // The thumbnail comes from imageUrl, not from a locally rendered bitmap as in the filter
-        // list.
-        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(editDefaults.imageUrl).into(filterItemBinding.image);
+        // The thumbnail is the style's own, not a locally rendered bitmap as in the filter list.
+        com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(editDefaults.thumbnail).into(filterItemBinding.image);
         filterItemBinding.getRoot().setSelected(editDefaults.selected);
         filterItemBinding.getRoot().setOnClickListener(new ItemClickListener(thumbnailViewHolder.adapter, thumbnailViewHolder, 2, editDefaults));
         filterItemBinding.getRoot().setOnLongClickListener(new ToastLongClickListener(thumbnailViewHolder, editDefaults, 1));

@@ -24,12 +24,11 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z3) {
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         switch (this.sliderIndex) {
             case 0:
-                // By SeekBar's contract z3 is fromUser, so only programmatic progress changes
-                // reach the brush here.
-                if (z3) {
+                // Only programmatic progress changes reach the brush here.
+                if (fromUser) {
                     return;
                 }
                 // Progress 0 is clamped to 1, so neither the brush nor the label ever gets zero.
@@ -48,7 +47,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
                 BlurToolConfigLayout.getLayoutBinding(this.layout).textSizeNumber.setText(String.valueOf(i));
                 return;
             case 1:
-                if (z3) {
+                if (fromUser) {
                     return;
                 }
                 if (i == 0) {
@@ -62,7 +61,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
                 BlurToolConfigLayout.getLayoutBinding(this.layout).textHardnessNumber.setText(String.valueOf(i));
                 return;
             default:
-                if (z3) {
+                if (fromUser) {
                     return;
                 }
                 if (i == 0) {

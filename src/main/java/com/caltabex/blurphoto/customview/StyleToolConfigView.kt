@@ -34,7 +34,7 @@ class StyleToolConfigView(context: Context, attrs: AttributeSet?) : LinearLayout
         // The thumbnail goes out first as the style's immediate picture; the style change then
         // starts the full-size rendering, which replaces it when done.
         styleAdapter.listener = { style: EditDefaults ->
-            style.imageUrl?.let { onNewShader?.invoke(it, this) }
+            style.thumbnail?.let { onNewShader?.invoke(it, this) }
             onStyleChange?.invoke(style.id, style)
         }
         // The slider's 0..100 goes out on the 0..11 scale of the drawing view's style strength.
