@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -75,15 +76,13 @@ public final class IrisActionListener implements View.OnClickListener {
                     EditFragmentHolder holder = this.fragment.irisHelper;
                     // With no irisHelper nothing is committed, yet the sheet is still dismissed.
                     if(holder != null) {
-                        Number width = (Number) this.fragment.getBinding().tiltShiftView.getBitmapSize().x;
-                        Number height = (Number) this.fragment.getBinding().tiltShiftView.getBitmapSize().y;
+                        int width = this.fragment.getBinding().tiltShiftView.getBitmapSize().x;
+                        int height = this.fragment.getBinding().tiltShiftView.getBitmapSize().y;
                             PointF centerPoint = this.fragment.getBinding().tiltShiftView.getCenterAnchor();
                         PointF leftPoint = this.fragment.getBinding().tiltShiftView.getOvalLeftPoint();
                         PointF secondLeftPoint = this.fragment.getBinding().tiltShiftView.getSecondLeftPoint();
                         PointF rightPoint = this.fragment.getBinding().tiltShiftView.getOvalRightPoint();
                         PointF secondRightPoint = this.fragment.getBinding().tiltShiftView.getSecondRightPoint();
-                        int width1 = width.intValue();
-                        int height1 = height.intValue();
                         // These checks throw NullPointerException on a null argument before
                         // anything is drawn.
                         Intrinsics.checkNotNullParameter(paths, "paths");
@@ -98,12 +97,12 @@ public final class IrisActionListener implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("drawingImageView");
                         }
 
-                        String message = "addNewTiltPath: " + width1 + ", " + height1;
+                        String message = "addNewTiltPath: " + width + ", " + height;
                         String logTag = drawingView.logTag;
                         Log.d(logTag, message);
                         // This is the same mapping as for the iris. For example, 3000 / 1000 gives
                         // scale 3 around the centre anchor, which then moves to the bitmap centre.
-                        float scale = (float) drawingView.originalBitmap.getWidth() / (float) width1;
+                        float scale = (float) drawingView.originalBitmap.getWidth() / (float) width;
                         Log.d(logTag, "addNewTiltPath: " + scale);
                         Matrix tiltShiftMatrix = new Matrix();
                         RectF bound = new RectF();
@@ -118,10 +117,10 @@ public final class IrisActionListener implements View.OnClickListener {
                             maskCanvas.drawColor(Color.BLACK);
                         }
 
-                        Iterable pathIterable = (Iterable)paths;
+                        Iterable pathIterable = paths;
                         // The list is sized to the input, here 3. The 10 applies only to
                         // non-collection iterables.
-                        Collection transformedPaths = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(pathIterable, 10)));
+                        Collection transformedPaths = new ArrayList(CollectionsKt.collectionSizeOrDefault(pathIterable, 10));
                         Iterator iterator = pathIterable.iterator();
 
                         while(iterator.hasNext()) {
@@ -182,7 +181,7 @@ public final class IrisActionListener implements View.OnClickListener {
                         }
 
                         // clearPaint keeps this shader and white colour after the method returns.
-                        paint.setShader((Shader)gradientRight);
+                        paint.setShader(gradientRight);
                         pathCanvas = drawingView.maskCanvas;
                         if(pathCanvas != null) {
                             pathCanvas.drawPath((Path)paths1.get(2), paint);
@@ -253,7 +252,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 // that selection when applying.
                 this.fragment.clearSelection();
                 view.setSelected(true);
-                this.fragment.getBinding().titleText.setText((CharSequence)this.fragment.getString(R.string.iris_blur));
+                this.fragment.getBinding().titleText.setText(this.fragment.getString(R.string.iris_blur));
                 this.fragment.getBinding().irisView.setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the hidden editor laid out, unlike GONE.
                 this.fragment.getBinding().tiltShiftView.setVisibility(View.INVISIBLE);
@@ -262,7 +261,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this.fragment, "this$0");
                 this.fragment.clearSelection();
                 view.setSelected(true);
-                this.fragment.getBinding().titleText.setText((CharSequence)this.fragment.getString(R.string.tilt_shift_blur));
+                this.fragment.getBinding().titleText.setText(this.fragment.getString(R.string.tilt_shift_blur));
                 this.fragment.getBinding().irisView.setVisibility(View.INVISIBLE);
                 this.fragment.getBinding().tiltShiftView.setVisibility(View.VISIBLE);
                 break;
@@ -302,9 +301,8 @@ public final class IrisActionListener implements View.OnClickListener {
                     popupView = inflater.inflate(R.layout.popup_apply_iris, null);
                 }
 
-                // -1 is MATCH_PARENT for width and height. The popup is focusable, so it takes
-                // focus.
-                PopupWindow popupWindow = new PopupWindow(popupView, -1, -1, true);
+                // The popup is focusable, so it takes focus.
+                PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setTouchable(true);
                 // Only tilt-shift overrides the texts; iris keeps the layout's own text.
@@ -317,7 +315,7 @@ public final class IrisActionListener implements View.OnClickListener {
                     }
 
                     if(textView != null) {
-                        textView.setText((CharSequence)this.fragment.getResources().getString(R.string.applyTiltshiftBlur));
+                        textView.setText(this.fragment.getResources().getString(R.string.applyTiltshiftBlur));
                     }
 
                     if(popupView != null) {
@@ -327,11 +325,11 @@ public final class IrisActionListener implements View.OnClickListener {
                     }
 
                     if(textView != null) {
-                        textView.setText((CharSequence)this.fragment.getResources().getString(R.string.tilt_description));
+                        textView.setText(this.fragment.getResources().getString(R.string.tilt_description));
                     }
                 }
 
-                Button button = (Button)null;
+                Button button = null;
                 if(popupView != null) {
                     button = popupView.findViewById(R.id.button_cancel_popup);
                 }
@@ -343,7 +341,7 @@ public final class IrisActionListener implements View.OnClickListener {
                 if(popupView != null) {
                     button = popupView.findViewById(R.id.button_apply_popup);
                 } else {
-                    button = (Button)null;
+                    button = null;
                 }
 
                 if(button != null) {
