@@ -40,7 +40,7 @@ public final class ThumbnailAdapter extends ListAdapter {
         // All of the row state below is rewritten on each bind because holders are recycled across
         // items.
         FilterItemBinding filterItemBinding = thumbnailViewHolder.binding;
-        // The thumbnail is the style's own, not a locally rendered bitmap as in the filter list.
+        // The thumbnail comes with the style item; the filter list renders its own on bind.
         com.bumptech.glide.Glide.with(filterItemBinding.getRoot()).load(editDefaults.thumbnail).into(filterItemBinding.image);
         filterItemBinding.getRoot().setSelected(editDefaults.selected);
         filterItemBinding.getRoot().setOnClickListener(new ItemClickListener(thumbnailViewHolder.adapter, thumbnailViewHolder, 2, editDefaults));
