@@ -35,9 +35,9 @@ public final class CropLayoutChangeListener implements View.OnLayoutChangeListen
           if (binding4 != null) {
             int width = binding4.contentLayout.getWidth();
             Bitmap bitmap = saveFragment.originalBitmap;
-            boolean z = true;
+            boolean ready = true;
             if (bitmap == null) {
-              z = false;
+              ready = false;
             } else if (bitmap != null) {
               // Scale that fits the bitmap to the content width. For example, 1080 / 2160 = 0.5.
               float width2 = ((float) width) / ((float) bitmap.getWidth());
@@ -74,7 +74,7 @@ public final class CropLayoutChangeListener implements View.OnLayoutChangeListen
             }
             // layoutReady stays false when there is no original bitmap. Because the listener has
             // already removed itself, it does not retry on later layouts.
-            saveFragment.layoutReady = z;
+            saveFragment.layoutReady = ready;
             return;
           }
           Intrinsics.throwUninitializedPropertyAccessException("binding");

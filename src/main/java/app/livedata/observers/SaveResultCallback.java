@@ -30,9 +30,9 @@ public final class SaveResultCallback implements ActivityResultCallback {
     switch (intValue) {
       case 0:
         // Unboxing requires a non-null Boolean. Any other type fails the cast.
-        boolean z = (Boolean) obj;
+        boolean granted = (Boolean) obj;
         Intrinsics.checkNotNullParameter(saveFragment, "this$0");
-        if (z) {
+        if (granted) {
           saveFragment.onPermissionGranted();
           return;
         } else {

@@ -46,7 +46,7 @@ public final class StyleSelectionCallback implements Function1 {
     SaveFragment saveFragment = this.fragment;
     switch (intValue) {
       case 0:
-        boolean z;
+        boolean fixedAspectRatio;
         // The style must be non-null before it is used in the string switch.
         Intrinsics.checkNotNullParameter(str, "style");
         Pair pair = new Pair(1, 1);
@@ -54,48 +54,48 @@ public final class StyleSelectionCallback implements Function1 {
         switch (str) {
           case "Square":
             pair = new Pair(1, 1);
-            z = true;
+            fixedAspectRatio = true;
             break;
           case "2:3":
             pair = new Pair(2, 3);
-            z = true;
+            fixedAspectRatio = true;
             break;
           case "3:2":
             pair = new Pair(3, 2);
-            z = true;
+            fixedAspectRatio = true;
             break;
           case "4:5":
             pair = new Pair(4, 5);
-            z = true;
+            fixedAspectRatio = true;
             break;
           case "5:4":
             pair = new Pair(5, 4);
-            z = true;
+            fixedAspectRatio = true;
             break;
           case "16:9":
             pair = new Pair(16, 9);
-            z = true;
+            fixedAspectRatio = true;
             break;
           case "9:16":
             pair = new Pair(9, 16);
-            z = true;
+            fixedAspectRatio = true;
             break;
           // Custom starts from 1:1 but leaves the aspect ratio unlocked, so the crop can be
           // dragged freely.
           case "Custom":
             pair = new Pair(1, 1);
-            z = false;
+            fixedAspectRatio = false;
             break;
           // Unrecognised names fall back to a locked 1:1 ratio.
           default:
-            z = true;
+            fixedAspectRatio = true;
             break;
         }
         CropImageView cropImageView = saveFragment.getCropImageView();
         int intValue2 = ((Number) pair.getFirst()).intValue();
         int intValue3 = ((Number) pair.getSecond()).intValue();
         cropImageView.setAspectRatio(intValue2, intValue3);
-        saveFragment.getCropImageView().setFixedAspectRatio(z);
+        saveFragment.getCropImageView().setFixedAspectRatio(fixedAspectRatio);
         return;
       default:
         Intrinsics.checkNotNullParameter(str, "style");

@@ -83,12 +83,12 @@ public final class CustomCropImageView extends CropImageView {
             float y3 = (motionEvent.getY(1) + motionEvent.getY(0)) / 2.0f;
             Log.d(str2, "distStart: " + this.startDistance);
             Log.d(str2, "center: " + pointF);
-            boolean z = Math.abs(sqrt - this.startDistance) > 2.0f;
+            boolean distanceChanged = Math.abs(sqrt - this.startDistance) > 2.0f;
             double x4 = x3 - pointF.x;
             double y4 = y3 - pointF.y;
-            boolean z2 = ((float) Math.sqrt((y4 * y4) + (x4 * x4))) > 5.0f;
+            boolean centerMoved = ((float) Math.sqrt((y4 * y4) + (x4 * x4))) > 5.0f;
             // Pinch-zoom only once the fingers moved apart or shifted noticeably
-            if (z || z2) {
+            if (distanceChanged || centerMoved) {
                 // The ratio is clamped so the cumulative scale stays in range. Example: scale 2.5
                 // and ratio 1.5 give 3.75, so the ratio becomes 1.5 × 3/3.75 = 1.2 and scale
                 // becomes 3.0. At the low end, scale 0.5 and ratio 0.5 give 0.25, so the ratio

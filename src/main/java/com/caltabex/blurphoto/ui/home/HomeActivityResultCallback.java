@@ -42,10 +42,10 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
         switch (this.index) {
             default: {
                 // Result of the storage permission request
-                boolean bl = (Boolean) object;
+                boolean granted = (Boolean) object;
                 String tag = homeFragment.logTag;
-                Log.d(tag, "permission result: " + bl);
-                if (!bl) {
+                Log.d(tag, "permission result: " + granted);
+                if (!granted) {
                     // When a rationale should be shown, this callback does nothing more. Only a
                     // denial without rationale reaches handlePermissionDenied.
                     if (homeFragment.shouldShowRequestPermissionRationale(homeFragment.permission)) return;
@@ -53,7 +53,7 @@ public final class HomeActivityResultCallback implements ActivityResultCallback 
                     return;
                 }
                 homeFragment.permissionBinding.permissionButton.setVisibility(View.GONE);
-                Log.d(tag, "request result: " + bl);
+                Log.d(tag, "request result: " + granted);
                 homeFragment.getGalleryViewModel().loadImage();
                 GalleryViewModel galleryViewModel = homeFragment.getGalleryViewModel();
                 String album = (String) ((MutableLiveData) homeFragment.getGalleryViewModel().currentAlbum.getValue()).getValue();
