@@ -36,7 +36,6 @@ public final class SaveResultCallback implements ActivityResultCallback {
           saveFragment.onPermissionGranted();
           return;
         } else {
-          // 0 is Toast.LENGTH_SHORT.
           Toast.makeText(saveFragment.requireContext(), "Need permission!!", Toast.LENGTH_SHORT).show();
           return;
         }

@@ -59,8 +59,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     // view still exists.
                     ProgressBar loadingGroup = binding != null ? binding.loadingSubscription : null;
                     if (loadingGroup != null) {
-                        // 0 is View.VISIBLE. The loading group stays up while the purchase
-                        // coroutine runs.
+                        // The loading group stays up while the purchase coroutine runs.
                         loadingGroup.setVisibility(View.VISIBLE);
                     }
                     subscriptionFragment.setBillingHelper(BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(subscriptionFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> subscriptionFragment.purchase(plan, continuation)));
